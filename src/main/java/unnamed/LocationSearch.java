@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Result of a location search. names, types and ids are parallel arrays of length count.
+ */
+public final class LocationSearch extends NetworkItem {
+
+    public byte types[];
+    public String ids[];
+    public int count;
+    public String names[];
+
+    public final byte getType() {
+        return 14;
+    }
+
+    /**
+     * A null query calls the locate endpoint with no search term. Otherwise the query is trimmed
+     * and each BitmapFont.spaceChar becomes '+'.
+     */
+    public final void load(String s, ResultCallback resultcallback) {
+        HttpFetcher httpfetcher = new HttpFetcher();
+        try {
+            if (s != null) {
+                char chars[] = (s = s.trim()).toCharArray();
+                int i = chars.length;
+                StringBuffer stringbuffer = new StringBuffer();
+                for (int j = 0; j < i; j++) {
+                    if (chars[j] == BitmapFont.spaceChar) {
+                        stringbuffer.append('+');
+                    } else {
+                        stringbuffer.append(chars[j]);
+                    }
+                }
+
+                s = stringbuffer.toString();
+                httpfetcher.load(new StringBuffer(TextResources.getText(3)).append(
+                        "search/search?where=").append(s).append("&app=j2me40")
+                        .toString(), this, resultcallback);
+            } else {
+                httpfetcher.load((new StringBuffer(TextResources.getText(3))).append("search/locate?app=j2me40").
+                        toString(), this, resultcallback);
+            }
+        } catch (Exception exception) {
+            // Request failures go to the callback rather than being thrown.
+            resultcallback.onError(exception);
+        }
+    }
+
+    public final Object parse(InputStream inputstream, long l,
+            ResultCallback resultcallback, HttpConnection httpconnection,
+            HttpFetcher httpfetcher) {
+        if (ready) {
+            return this;
+        }
+        readFrom(inputstream, "search", httpfetcher);
+        if (view != null) {
+            view.setReturnAll(true);
+            Vector vector;
+            // No "loc" elements sets error and returns with ready still false and the arrays
+            // unset.
+            if ((vector = (Vector) view.get("loc")) == null || vector.isEmpty()) {
+                error = true;
+                return this;
+            }
+
+            count = vector.size();
+            names = new String[count];
+            types = new byte[count];
+            ids = new String[count];
+            for (int i = 0; i < count; i++) {
+                XmlTree xmltree = new XmlTree((XmlNode) vector.elementAt(i));
+                names[i] = xmltree.getString("");
+                // A missing or non-numeric type attribute makes parseByte throw
+                // NumberFormatException out of parse.
+                types[i] = Byte.parseByte((String) xmltree.get(".type"));
+                ids[i] = xmltree.getString(".id");
+            }
+
+            ready = true;
+            view = null;
+            reply = null;
+        }
+        return this;
+    }
+
+    public final void write(DataOutputStream dataoutputstream) {
+    }
+}
