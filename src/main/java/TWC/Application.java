@@ -300,6 +300,13 @@ public class Application extends MIDlet implements ResultCallback
     {
     	return false;
     }
+
+    /**
+     * Called just before a US-only alert is shown. Nothing needs preparing.
+     */
+    public static void prepareAlert()
+    {
+    }
     
     public static boolean restored = false;
     

@@ -10,8 +10,8 @@ import unnamed.ImageResources;
  */
 public abstract class BaseView {
 	private static Image cachedImage = null;
-	protected int offsetX = 0;
-	protected int offsetY = 0;
+	protected int mode = 0;
+	protected int subIndex = 0;
 	protected boolean finished = false;
 	
 	public abstract void render(Graphics g);
@@ -59,11 +59,11 @@ public abstract class BaseView {
 	}
 
 	public final int getOffsetX() {
-		return offsetX;
+		return mode;
 	}
 
 	public final int getOffsetY() {
-		return offsetY;
+		return subIndex;
 	}
 	
 	/**

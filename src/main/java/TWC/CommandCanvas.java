@@ -305,7 +305,7 @@ public final class CommandCanvas extends Canvas implements CommandListener {
 				// the cast throws.
 				if(Preferences.isEnabled()){
 					Application.currentPage.onEnter();
-					Application.currentPage.offsetX = 1;
+					Application.currentPage.mode = 1;
 					Application.currentPage.reset();
 				} else {
 					((MainMenuScreen)Application.currentPage).ensureLoggedIn();}

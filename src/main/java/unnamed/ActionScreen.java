@@ -147,10 +147,10 @@ public final class ActionScreen extends ScrollScreen
 								RecordStore startRecords = RecordStore.openRecordStore("TWC_StartPage", true); 
 								byte [] map = new byte [] {(byte) host.getSelection(), (byte) host.getOffsetX(), (byte)host.getOffsetY()}; 
 	
-								// saveMode is set before getSavedBytes reads the location.
-								Application.currentLocation.saveMode = 1;
+								// version is set before toBytes reads the location.
+								Application.currentLocation.version = 1;
 								
-								byte [] loc = Application.currentLocation.getSavedBytes(); 
+								byte [] loc = Application.currentLocation.toBytes(); 
 								int numRecords = startRecords.getNumRecords();
 								
 								if (numRecords == 0) 

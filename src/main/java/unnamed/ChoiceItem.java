@@ -62,7 +62,7 @@ public final class ChoiceItem extends Widget
         displayTexts = new String[count];
         heights = new int[count];
         labelWidth = 22;
-        bounds[2] = this.screen.getWidth();
+        bounds[2] = this.screen.getInnerWidth();
         bounds[3] = 0;
 
         if (super.label != null) {
@@ -111,8 +111,8 @@ public final class ChoiceItem extends Widget
             menuOffset += 28;
         }
         if (screen.showTicker) {
-            ticker += Application.tickerFont.getLineHeight() + 5;
-            menuOffset += Application.tickerFont.getLineHeight() + 5;
+            ticker += Application.messages.getHeight() + 5;
+            menuOffset += Application.messages.getHeight() + 5;
         }
         if (screen.infoText != null)
             ticker += screen.infoHeight;

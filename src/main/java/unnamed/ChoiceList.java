@@ -345,7 +345,7 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
     
     if (dirty) 
     {
-      layoutItems(screen.isScrollable() ? screen.getContentHeight() : screen.getInnerWidth());
+      layoutItems(screen.isScrollable() ? screen.getLayoutWidth() : screen.getInnerWidth());
     }
     
     // Leaves a 3-pixel margin on each side of the screen.

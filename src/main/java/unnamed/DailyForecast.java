@@ -112,7 +112,7 @@ public final class DailyForecast extends NetworkItem {
 	
 	/**
 	 * Always returns seven labels; slots at or past dayCount get "?/?". The date is split at the
-	 * first TextFont.spaceChar. For example, "Jan", that character and "5" give "01/5". A month
+	 * first BitmapFont.spaceChar. For example, "Jan", that character and "5" give "01/5". A month
 	 * missing from the table appends "null", and a date without the separator throws.
 	 */
 	public final String[] getDateLabels() {
@@ -135,9 +135,9 @@ public final class DailyForecast extends NetworkItem {
 		for (int i = 0; i < 7; i++) {
 			if (i < dayCount) {			
 				//Take the date and month only and concatenate them with "/"
-				String s = dates[i].substring(0, dates[i].indexOf(TextFont.spaceChar)).trim();
+				String s = dates[i].substring(0, dates[i].indexOf(BitmapFont.spaceChar)).trim();
 
-				r[i] = new StringBuffer().append((String) dtc.get(s)).append("/").append(dates[i].substring(dates[i].indexOf(TextFont.spaceChar)).trim()).toString();
+				r[i] = new StringBuffer().append((String) dtc.get(s)).append("/").append(dates[i].substring(dates[i].indexOf(BitmapFont.spaceChar)).trim()).toString();
 			} else {
 				r[i] = "?/?";
 			}
@@ -176,9 +176,9 @@ public final class DailyForecast extends NetworkItem {
 	 */
 	public final String[] getDetailRow(final int i) {
 		return new String[] {
-			formatValue(null, precipChances[i], "" + TextFont.markerChar),			// precip chance
-			formatValue(null, humidities[i], "" + TextFont.markerChar),				// humidity
-			formatValue(TextResources.getText(61) + TextFont.spaceChar + windDirections[i] + TextFont.spaceChar, windSpeeds[i], TextFont.spaceChar + TextResources.getText(60)),	// wind
+			formatValue(null, precipChances[i], "" + BitmapFont.markerChar),			// precip chance
+			formatValue(null, humidities[i], "" + BitmapFont.markerChar),				// humidity
+			formatValue(TextResources.getText(61) + BitmapFont.spaceChar + windDirections[i] + BitmapFont.spaceChar, windSpeeds[i], BitmapFont.spaceChar + TextResources.getText(60)),	// wind
 			formatLabel(sunrises[i], null),
 			formatLabel(sunsets[i], null)
         };

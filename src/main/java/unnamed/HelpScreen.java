@@ -39,7 +39,7 @@ public final class HelpScreen extends ProgressScreen
     }
 
     protected final int getBodyHeight() {
-        final int j = this.j();
+        final int j = this.getTopBarHeight();
         // The feedback list alone needs only the base height. Feedback text adds 5 px above and
         // below.
         if (this.isFeedbackScreen) {
@@ -143,7 +143,7 @@ public final class HelpScreen extends ProgressScreen
             }
         }
         if (append != null) {
-            this.title = append.toString();
+            this.caption = append.toString();
         }
         this.drawHeader();
         this.recalculateLayout();
@@ -192,13 +192,13 @@ public final class HelpScreen extends ProgressScreen
             case 0: {
                 this.topic = -1;
                 this.emailField = new TextInputItem(null, "", 30, 1, this);
-                this.title = new StringBuffer("Help - ").append(TextResources.getText(190)).toString();
+                this.caption = new StringBuffer("Help - ").append(TextResources.getText(190)).toString();
                 this.helpText = new MoreTextItem(null, null, TextResources.getText(202), -1, 0, this);
                 break;
             }
             case 1: {
                 this.topic = -2;
-                this.title = new StringBuffer("Help - ").append(TextResources.getText(191)).toString();
+                this.caption = new StringBuffer("Help - ").append(TextResources.getText(191)).toString();
                 this.helpText = new MoreTextItem(null, null, TextResources.getText(203), -1, 0, this);
                 CommandCanvas.showMainMenu();
                 break;

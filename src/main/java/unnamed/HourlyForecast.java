@@ -121,17 +121,17 @@ public final class HourlyForecast extends NetworkItem {
 	public final String[] getHourDetails(final int index) {
 
 		return new String[] {
-				formatValue(null, feelsLike[index], TextFont.spaceChar + Preferences.getPreference(0)),			// feels like
-				formatValue(null, humidities[index], TextFont.markerChar + ""),						// humidity
-				formatValue(null, dewPoints[index], TextFont.spaceChar + Preferences.getPreference(0)),			// dew point
-				formatValue(null, precipChances[index], TextFont.markerChar + ""),						// precip chance
-				formatValue(TextResources.getText(61) + TextFont.spaceChar + windDirections[index] + TextFont.spaceChar, windSpeeds[index], TextFont.spaceChar + TextResources.getText(60))		// wind info
+				formatValue(null, feelsLike[index], BitmapFont.spaceChar + Preferences.getPreference(0)),			// feels like
+				formatValue(null, humidities[index], BitmapFont.markerChar + ""),						// humidity
+				formatValue(null, dewPoints[index], BitmapFont.spaceChar + Preferences.getPreference(0)),			// dew point
+				formatValue(null, precipChances[index], BitmapFont.markerChar + ""),						// precip chance
+				formatValue(TextResources.getText(61) + BitmapFont.spaceChar + windDirections[index] + BitmapFont.spaceChar, windSpeeds[index], BitmapFont.spaceChar + TextResources.getText(60))		// wind info
 		};
 	}
 
     public final String[] getTemperatureRow(final int index) {
         return new String[] {
-                formatValue(TextFont.styleChar + "", temperatures[index], TextFont.spaceChar + Preferences.getPreference(0) + TextFont.styleChar),
+                formatValue(BitmapFont.styleChar + "", temperatures[index], BitmapFont.spaceChar + Preferences.getPreference(0) + BitmapFont.styleChar),
                 weekdays[index],
                 formatLabel(times[index], null)
         };

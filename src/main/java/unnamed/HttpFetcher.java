@@ -30,7 +30,7 @@ public final class HttpFetcher implements Runnable
 	 * only the request in flight.
 	 */
 	public static boolean cancelled = false;
-	private Timer timeoutTimer;
+	Timer timeoutTimer;
 	private String url;
 	private NetworkItem handler = null;
 	private ResultCallback listener;
@@ -74,7 +74,7 @@ public final class HttpFetcher implements Runnable
 	 * Each stream is nulled after closing, so a second call does nothing. This happens after
 	 * handleError, when finally closes again.
 	 */
-	private synchronized void closeConnections()
+	synchronized void closeConnections()
 	{
 		try
 		{
@@ -159,7 +159,7 @@ public final class HttpFetcher implements Runnable
 				localUrl = "";
 			}
 
-			String openUrl = postData + "?app=j2me40&code=4.1&site=examplecarrier&par=" + Application.deviceInfo;
+			String openUrl = postData + "?app=j2me40&code=4.1&site=examplecarrier&par=" + Application.carrierDeviceId;
 
 			setProgress(20);
 
@@ -174,7 +174,7 @@ public final class HttpFetcher implements Runnable
 				connection = (HttpConnection) Connector.open(openUrl, Connector.READ_WRITE);
 
 				// Once the connection is open, start the timeout timer.
-				new TimeoutTask(this, null).schedule();
+				new TimeoutTask(this, null).schedule2();
 			}
 
 			// Specify request method: POST
@@ -211,7 +211,7 @@ public final class HttpFetcher implements Runnable
 			// Secure connections start the timeout timer only once the response has arrived.
 			if (secure)
 			{
-				new TimeoutTask(this, null).schedule();
+				new TimeoutTask(this, null).schedule2();
 			}
 
 			Object item;
@@ -332,7 +332,7 @@ public final class HttpFetcher implements Runnable
 			else
 			{
 				// Queue it up!
-				Application.taskThread.enqueue(this);
+				Application.taskThread.post(this);
 			}
 		}
 		catch (Exception ex)

@@ -17,7 +17,7 @@ public final class LocationInfo extends NetworkItem {
 	public String county;
 	public String country;
 	private String metroId;
-	private String region;
+	public String region;
 	private String stateCode;
 	public String latitude;
 	public String longitude;

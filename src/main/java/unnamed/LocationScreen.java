@@ -46,7 +46,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
         this.resultListener = null;
         this.mode = 1;
         this.standalone = true;
-        this.variant = 0;
+        this.subIndex = 0;
         this.resultListener = resultListener;
     }
     
@@ -54,14 +54,14 @@ public final class LocationScreen extends TWC.ProgressScreen {
         super((byte)0);
         this.resultListener = null;
         this.mode = mode;
-        this.variant = 0;
+        this.subIndex = 0;
     }
     
     public LocationScreen(final int mode, final int variant) {
         super((byte)0);
         this.resultListener = null;
         this.mode = 0;
-        this.variant = variant;
+        this.subIndex = variant;
     }
     
     /**
@@ -72,7 +72,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
         super((byte)0);
         this.resultListener = null;
         this.mode = 0;
-        this.variant = 0;
+        this.subIndex = 0;
         Application.checkPending = true;
     }
     
@@ -109,7 +109,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
             }
         }
         catch (Throwable t) {}
-        return n + this.getChromeHeight();
+        return n + this.getTopBarHeight();
     }
     
     protected final int getContentWidth() {
@@ -201,11 +201,11 @@ public final class LocationScreen extends TWC.ProgressScreen {
         this.infoItem = null;
         Application.repaintIfStale();
         this.scrollOffset = 0;
-        this.dirty = false;
-        this.pageView = null;
+        this.scrollable = false;
+        Application.pageView = null;
         switch (this.mode) {
             case 0: {
-                if (this.variant == 0) {
+                if (this.subIndex == 0) {
                     if (Application.starting) {
                         this.infoItem = new MoreTextItem(null, null, "Please enter your location using the search fields below.  You can add or edit locations at any time by selecting New Location from the Menu.", 0, 0, this);
                     }
@@ -213,7 +213,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
                     this.choiceList = new NumberedList(TextResources.getText(24), false, array, this);
                     if (this.choiceList != null) {
                         this.items = new Widget[] { this.choiceList };
-                        this.updateItems();
+                        this.applyState();
                     }
                 }
                 else {
@@ -223,19 +223,19 @@ public final class LocationScreen extends TWC.ProgressScreen {
                     }
                     this.locationList = new ChoiceItem("Select a Location:", array2, this);
                     this.items = new Widget[] { this.locationList };
-                    this.updateItems();
+                    this.applyState();
                 }
                 CommandCanvas.showSearchMenu();
-                this.loaded = true;
+                this.showTitle = true;
                 break;
             }
             case 1: {
-                if (this.variant == 0) {
+                if (this.subIndex == 0) {
                     final String[] array3 = {TextResources.getText(29), TextResources.getText(25), TextResources.getText(26), TextResources.getText(27)};
                     this.choiceList = new NumberedList(TextResources.getText(24), false, array3, this);
                     if (this.choiceList != null) {
                         this.items = new Widget[] { this.choiceList };
-                        this.updateItems();
+                        this.applyState();
                     }
                 }
                 else {
@@ -245,38 +245,38 @@ public final class LocationScreen extends TWC.ProgressScreen {
                     }
                     this.locationList = new ChoiceItem("Select a Location:", array4, this);
                     this.items = new Widget[] { this.locationList };
-                    this.updateItems();
+                    this.applyState();
                 }
                 CommandCanvas.showDefaultMenu();
-                this.loaded = true;
+                this.showTitle = true;
                 break;
             }
             case 5: {
                 this.lookupType = -1;
-                this.setInputMode(0);
+                this.setState(0);
                 this.inputField = new TextInputItem(TextResources.getText(31), null, 30, 3, this);
                 this.choiceList = new NumberedList("Select City:", false, LocationScreen.cityNames, this);
                 this.items = new Widget[] { this.inputField, this.choiceList };
-                this.updateItems();
+                this.applyState();
                 CommandCanvas.showDefaultMenu();
                 break;
             }
             case 6: {
                 this.lookupType = 9;
-                this.setInputMode(0);
+                this.setState(0);
                 this.inputField = new TextInputItem(TextResources.getText(32), null, 3, 6, this);
                 this.choiceList = new NumberedList(TextResources.getText(34), false, LocationScreen.airportCodes, this);
                 this.items = new Widget[] { this.inputField, this.choiceList };
-                this.updateItems();
+                this.applyState();
                 CommandCanvas.showDefaultMenu();
                 break;
             }
             case 7: {
                 this.lookupType = -3;
-                this.setInputMode(0);
+                this.setState(0);
                 this.inputField = new TextInputItem("Enter team name:", null, 25, 3, this);
                 this.items = new Widget[] { this.inputField };
-                this.updateItems();
+                this.applyState();
                 CommandCanvas.showDefaultMenu();
                 break;
             }
@@ -289,7 +289,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
                     this.choiceList = ((this.lookupResult.names == null) ? null : new NumberedList(TextResources.getText(33), false, this.lookupResult.names, this));
                     if (this.choiceList != null) {
                         this.items = new Widget[] { this.choiceList };
-                        this.updateItems();
+                        this.applyState();
                     }
                 }
                 CommandCanvas.showDefaultMenu();
@@ -297,10 +297,10 @@ public final class LocationScreen extends TWC.ProgressScreen {
             }
             case 4: {
                 this.lookupType = 4;
-                this.setInputMode(0);
+                this.setState(0);
                 this.inputField = new TextInputItem(TextResources.getText(30), null, 5, 2, this);
                 this.items = new Widget[] { this.inputField };
-                this.updateItems();
+                this.applyState();
                 CommandCanvas.showDefaultMenu();
                 break;
             }
@@ -327,7 +327,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
                         default: {
                             SettingsScreen.lastSelection = -1;
                             this.mode = 0;
-                            this.variant = 0;
+                            this.subIndex = 0;
                             this.reset();
                             Application.currentPage = this;
                             break;
@@ -362,7 +362,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
         // last, so paintContent shows the dialog until the screen is complete.
         System.gc();
         Thread.yield();
-        this.refreshView();
+        this.recalculateLayout();
         this.finished = true;
     }
     
@@ -409,7 +409,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
             Application.setNextPage(new LocationScreen(0, 1));
             return false;
         }
-        if (this.variant != 1) {
+        if (this.subIndex != 1) {
             Application.switchToQueuedPage();
             this.onEnter();
             Application.setNextPage(new LocationScreen(0, 1));
@@ -421,7 +421,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
     public final synchronized void onSelect(int n) {
         switch (this.mode) {
             case 0: {
-                if (this.variant == 0) {
+                if (this.subIndex == 0) {
                     // The list index is shifted up by one. Positions 0, 1 and 2 open zip (mode 4),
                     // city (mode 5) and airport (mode 6) entry. Case 0, the device locate, is
                     // taken only for an incoming -1.
@@ -460,7 +460,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
                 return;
             }
             case 1: {
-                if (this.variant == 0) {
+                if (this.subIndex == 0) {
                     this.onEnter();
                     // Entry 0 keeps its index and later entries move up by one. For example, list
                     // positions 1, 2 and 3 become cases 2, 3 and 4 and open modes 4, 5 and 6,
@@ -637,13 +637,13 @@ public final class LocationScreen extends TWC.ProgressScreen {
                 break;
             }
             case 0: {
-                if (this.variant != 0) {
+                if (this.subIndex != 0) {
                     // Picking a slot here decides where the next found location is stored, because
                     // applyLocation writes into selectedIndex. The screen then returns to the
                     // search options (variant 0).
                     LocationScreen.selectedIndex = n;
                     this.onEnter();
-                    this.variant = 0;
+                    this.subIndex = 0;
                     this.reset();
                     return;
                 }
@@ -821,7 +821,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
     }
     
     public final synchronized void onObject(final Object o) {
-        this.loaded = true;
+        this.showTitle = true;
         // During the checkPending flow the page stack is kept, so the waiting listener page can
         // still be reached.
         if (!Application.checkPending) {
@@ -927,7 +927,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
                 break;
             }
         }
-        this.refreshView();
+        this.recalculateLayout();
         Application.repaintIfStale();
     }
     
@@ -953,7 +953,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
                 this.setLocked(false);
                 this.onEnter();
                 this.mode = 0;
-                this.variant = 0;
+                this.subIndex = 0;
                 this.reset();
                 Application.repaintIfStale();
             }

@@ -30,14 +30,14 @@ public final class LrsRecord extends NetworkItem {
      * callback.onError.
      */
     public final void requestUpdate(ResultCallback callback) {
-        String serverName = AppConfig.getString(3);
-        String serverAddr = new StringBuffer().append(serverName).append(AppConfig.getString(6)).toString();
+        String serverName = TextResources.getText(3);
+        String serverAddr = new StringBuffer().append(serverName).append(TextResources.getText(6)).toString();
         String url = new StringBuffer().append(serverAddr).append("/LRS.xml?app=j2me40").toString();
 
         try {
             new HttpFetcher().load(url, this, callback);
         } catch (java.lang.SecurityException ex) {
-            new LocationPrompt(
+            new ActionScreen(
                     Application.currentPage,
                     "You have selected to refuse network access.  This application will not work without network access.  Please change the network settings under phone’s option menu to allow network access for application to run.",
                     4);

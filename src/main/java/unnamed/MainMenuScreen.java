@@ -35,6 +35,7 @@ public final class MainMenuScreen extends ProgressScreen {
     private NumberedList preferencesMenu = null;
     private NumberedList helpMenu = null;
     public static AuthRecord weatherRequest;
+    public static boolean hasLocation = false;
 
     public MainMenuScreen() {
         super(3);
@@ -70,7 +71,7 @@ public final class MainMenuScreen extends ProgressScreen {
     protected final int computeContentHeight() {
         // The gaps here (5+2, 5+3, 15) must match the translate steps in paintContent. Change both
         // together or the scroll range will not match what is drawn.
-        int n = j() + 0;
+        int n = getTopBarHeight() + 0;
         switch (this.mode) {
         case 0:
         case 2:
@@ -150,9 +151,9 @@ public final class MainMenuScreen extends ProgressScreen {
 
     public final void reset() {
         this.scrollOffset = 0;
-        this.authorizing = false;
-        this.cachedView = null;
-        Application.messages.setEnabled(false);
+        this.scrollable = false;
+        Application.pageView = null;
+        Application.messages.setFocused(false);
         // The help tab keeps the page stack, while the other tabs start a fresh stack.
         if (this.subIndex != 4) {
             Application.clearPageStack();
@@ -210,7 +211,7 @@ public final class MainMenuScreen extends ProgressScreen {
         }
         // falls through: the menus are built while the location loads
         case 1: {
-            this.loading = true;
+            this.showTitle = true;
             this.setState(3);
             // Item arrays, titles and menus are built only once. Tab switches call reset again and
             // reuse them.
@@ -252,23 +253,23 @@ public final class MainMenuScreen extends ProgressScreen {
             }
             switch (this.subIndex) {
             case 0: {
-                this.title = "Weather Menu";
+                this.caption = "Weather Menu";
                 break;
             }
             case 1: {
-                this.title = "Map Menu";
+                this.caption = "Map Menu";
                 break;
             }
             case 2: {
-                this.title = "Lifestyle Menu";
+                this.caption = "Lifestyle Menu";
                 break;
             }
             case 3: {
-                this.title = "Preferences Menu";
+                this.caption = "Preferences Menu";
                 break;
             }
             case 4: {
-                this.title = "Help Menu";
+                this.caption = "Help Menu";
                 break;
             }
             }
@@ -321,7 +322,7 @@ public final class MainMenuScreen extends ProgressScreen {
             }
             if (this.focusIndex == 0) {
                 ((ChoiceList)this.activeMenu).setFocused(false);
-                Application.messages.setEnabled(true);
+                Application.messages.setFocused(true);
             }
             else {
                 this.applyState();
@@ -364,11 +365,11 @@ public final class MainMenuScreen extends ProgressScreen {
         this.weatherMenu = new NumberedList(this.weatherMenuTitle, true, this.weatherMenuItems, this);
         if (MainMenuScreen.hasLocation && Application.currentLocation.hasAlert) {
             this.weatherMenu.delete(7);
-            this.weatherMenu.insertItem(0, TextResources.getText(43), "#");
+            this.weatherMenu.insertWithHotkey(0, TextResources.getText(43), "#");
             this.extraItemCount = 1;
         }
         if (Application.commHandler.active && Application.currentLocation.country.substring(0, 2).equals("US")) {
-            this.weatherMenu.insertItem(this.extraItemCount, TextResources.getText(44), "*");
+            this.weatherMenu.insertWithHotkey(this.extraItemCount, TextResources.getText(44), "*");
             ++this.extraItemCount;
         }
     }
@@ -584,7 +585,7 @@ public final class MainMenuScreen extends ProgressScreen {
                 else {
                     super.onObject(o);
                     CommandCanvas.showMallMenu();
-                    this.loading = false;
+                    this.showTitle = false;
                     this.headerImage = ImageResources.getImage(1).toImage();
                     this.activeMenu = new NumberedList(null, false, new String[] { "Exit", "Download Shop" }, this);
                     this.authFailureItem = new MoreTextItem(null, null, "Authorization Failure", this.width, 1, this);
@@ -650,16 +651,16 @@ public final class MainMenuScreen extends ProgressScreen {
     public final boolean isKeyConsumed(final int n) {
         boolean b = false;
         if (this.savedMenuIndex == 4) {
-            if (this.activeMenu.acceptsKey(this, n)) {
+            if (this.activeMenu.fitsWithin(this, n)) {
                 if (this.activeMenu.handleKey(n)) {
                     b = true;
                 }
                 else {
-                    this.handleKey(ScrollScreen.translateKey(n));
+                    this.scrollByKey(ScrollScreen.translateKey(n));
                 }
             }
             else {
-                this.handleKey(ScrollScreen.translateKey(n));
+                this.scrollByKey(ScrollScreen.translateKey(n));
                 this.activeMenu.handleKey(n);
                 b = true;
             }
@@ -667,11 +668,11 @@ public final class MainMenuScreen extends ProgressScreen {
         else {
             // digit keys '1'..'9'
             if (n >= 49 && n <= 57) {
-                return this.activeMenu.acceptsKey(this, n) && this.activeMenu.handleKey(n);
+                return this.activeMenu.fitsWithin(this, n) && this.activeMenu.handleKey(n);
             }
             // '*' and '#'
             if (n == 42 || n == 35) {
-                return this.activeMenu.acceptsKey(this, n) && this.activeMenu.handleKey(n);
+                return this.activeMenu.fitsWithin(this, n) && this.activeMenu.handleKey(n);
             }
             switch (ScrollScreen.translateKey(n)) {
             case 2:
@@ -687,16 +688,16 @@ public final class MainMenuScreen extends ProgressScreen {
                 break;
             }
             default: {
-                if (this.activeMenu.acceptsKey(this, n)) {
+                if (this.activeMenu.fitsWithin(this, n)) {
                     if (this.activeMenu.handleKey(n)) {
                         b = true;
                         break;
                     }
-                    b = this.handleKey(ScrollScreen.translateKey(n));
+                    b = this.scrollByKey(ScrollScreen.translateKey(n));
                     break;
                 }
                 else {
-                    b = this.handleKey(ScrollScreen.translateKey(n));
+                    b = this.scrollByKey(ScrollScreen.translateKey(n));
                     this.activeMenu.handleKey(n);
                     break;
                 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * offsetX holds the page type (2, 3 or 4). offsetY holds a 1-based list choice to replay, or 0 for
+ * super.mode holds the page type (2, 3 or 4). subIndex holds a 1-based list choice to replay, or 0 for
  * none.
  */
 public final class MapPage extends ProgressScreen
@@ -73,14 +73,14 @@ public final class MapPage extends ProgressScreen
   public MapPage(int type)
   {
     super( 0 );
-    offsetX = type;
+    super.mode = type;
   }
 
   public MapPage(int type, int selectionState)
   {
     super( 0 );
-    offsetX = type;
-    offsetY = selectionState;
+    super.mode = type;
+    subIndex = selectionState;
   }
 
   public final int getSelection()
@@ -90,7 +90,7 @@ public final class MapPage extends ProgressScreen
 
   protected final int getBodyHeight()
   {
-    switch ( offsetX )
+    switch ( super.mode )
     {
       case 2 :
       case 3 :
@@ -122,7 +122,7 @@ public final class MapPage extends ProgressScreen
 
   protected final int computeContentHeight()
   {
-    switch ( offsetX )
+    switch ( super.mode )
     {
       case 2 :
       case 3 :
@@ -130,12 +130,12 @@ public final class MapPage extends ProgressScreen
 
         if ( selecting )
         {
-          switch ( offsetX )
+          switch ( super.mode )
           {
             case 2 :
-              return 2 + ( (Widget)todayList ).getHeight() + padding;
+              return 2 + ( (Widget)todayList ).getHeight() + getTopBarHeight();
             case 3 :
-              return 2 + ( (Widget)tomorrowList ).getHeight() + padding;
+              return 2 + ( (Widget)tomorrowList ).getHeight() + getTopBarHeight();
           }
         }
         else
@@ -163,7 +163,7 @@ public final class MapPage extends ProgressScreen
       return;
     }
 
-    switch ( offsetX )
+    switch ( super.mode )
     {
       case 2 :
       case 3 :
@@ -189,10 +189,10 @@ public final class MapPage extends ProgressScreen
               {
                 todayList
               };
-              pushState();
+              applyState();
               g.translate( 0, 2 );
               todayList.paint( g );
-              popState();
+              recalculateLayout();
               break;
             case 3 :
               if ( tomorrowList == null ) break;
@@ -200,10 +200,10 @@ public final class MapPage extends ProgressScreen
               {
                 tomorrowList
               };
-              pushState();
+              applyState();
               g.translate( 0, 2 );
               tomorrowList.paint( g );
-              popState();
+              recalculateLayout();
               break;
           }
         }
@@ -214,14 +214,14 @@ public final class MapPage extends ProgressScreen
           {
             mapList
           };
-          pushState();
+          applyState();
           g.translate( 0, 2 );
           headerItem.paint( g );
           g.translate( 0, 2 + headerItem.getHeight() );
-          data.data.draw( g, getWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP );
+          data.data.draw( g, getInnerWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP );
           g.translate( 0, data.data.getWidth() + 5 );
           mapList.paint( g );
-          popState();
+          recalculateLayout();
         }
         break;
     }
@@ -230,13 +230,13 @@ public final class MapPage extends ProgressScreen
   public final void reset()
   {
     scrollOffset = 0;
-    switch ( offsetX )
+    switch ( super.mode )
     {
       case 2 :
       case 3 :
       case 4 :
 
-        String state = Application.currentLocation.state;
+        String state = Application.currentLocation.region;
         // A null state never matches, so it falls through to the last region.
         if ( state != null ) state = state.toUpperCase();
 
@@ -251,9 +251,9 @@ public final class MapPage extends ProgressScreen
 
         if ( !found ) regionIndex = regionNames.length - 1;
 
-        // Picks the largest image that fits. For example, a content height of 200 gives h = 194
+        // Picks the largest image that fits. For example, a layout width of 200 gives h = 194
         // and selects "166x113".
-        final int h = getContentHeight() - 6;
+        final int h = getLayoutWidth() - 6;
         if ( h > 230 )
         {
           sizeSuffix = sizeNames[2];
@@ -268,13 +268,13 @@ public final class MapPage extends ProgressScreen
         }
 
         // Types 2 and 3 first ask for a layer. Type 4 loads its map at once.
-        mode = offsetX;
+        mode = super.mode;
         switch ( mode )
         {
           case 2 :
             todayList = new NumberedList( null, false, labels, this );
             selecting = true;
-            title = TextResources.getText( 82 ).toUpperCase();
+            caption = TextResources.getText( 82 ).toUpperCase();
             CommandCanvas.showSearchMenu();
             break;
           case 3 :
@@ -284,7 +284,7 @@ public final class MapPage extends ProgressScreen
               TextResources.getText( 90 ), TextResources.getText( 91 )
             }, this );
             selecting = true;
-            title = TextResources.getText( 83 ).toUpperCase();
+            caption = TextResources.getText( 83 ).toUpperCase();
             CommandCanvas.showSearchMenu();
             break;
           case 4 :
@@ -295,16 +295,16 @@ public final class MapPage extends ProgressScreen
         }
     }
     // Replays the remembered choice, stored 1-based, so that 0 means none.
-    if ( offsetY > 0 )
+    if ( subIndex > 0 )
     {
       switch ( mode )
       {
         case 2 :
-          todayList.setSelectedIndex( offsetY - 1, true );
+          todayList.setSelectedIndex( subIndex - 1, true );
           todayList.selectFocused();
           break;
         case 3 :
-          tomorrowList.setSelectedIndex( offsetY - 1, true );
+          tomorrowList.setSelectedIndex( subIndex - 1, true );
           tomorrowList.selectFocused();
           break;
       }
@@ -319,14 +319,14 @@ public final class MapPage extends ProgressScreen
   {
     // Clears the lists and the loader so that reset rebuilds them for the current location.
     finished = false;
-    switch ( offsetX )
+    switch ( super.mode )
     {
       case 2 :
       case 3 :
       case 4 :
 
         tomorrowList = null;
-        title = null;
+        caption = null;
         todayList = null;
         mapList = null;
         items = null;
@@ -357,8 +357,8 @@ public final class MapPage extends ProgressScreen
       // The first pick chooses the layer and is kept for replay. Later picks come from mapList and
       // change the region. Both reload the map.
       selecting = false;
-      title = null;
-      offsetY = index + 1;
+      caption = null;
+      subIndex = index + 1;
     }
     else
     {
@@ -371,12 +371,12 @@ public final class MapPage extends ProgressScreen
 
   /**
    * Type 4 always closes. Otherwise, leaving the map view returns to the layer list and keeps the
-   * page open. Clearing offsetY stops a replay on the next entry.
+   * page open. Clearing subIndex stops a replay on the next entry.
    */
   public final boolean isClosable()
   {
     scrollOffset = 0;
-    offsetY = 0;
+    subIndex = 0;
     if ( mode == 4 )
     {
       Application.repaintIfStale();
@@ -394,10 +394,10 @@ public final class MapPage extends ProgressScreen
       switch ( mode )
       {
         case 2 :
-          title = TextResources.getText( 82 ).toUpperCase();
+          caption = TextResources.getText( 82 ).toUpperCase();
           break;
         case 3 :
-          title = TextResources.getText( 83 ).toUpperCase();
+          caption = TextResources.getText( 83 ).toUpperCase();
           break;
       }
       Application.repaintIfStale();

@@ -65,7 +65,7 @@ public final class MonthlyAverages extends NetworkItem {
                 super.ready = true;
                 // The tree is released after copying, so the arrays hold all data from here on.
                 view = null;
-                super.root = null;
+                reply = null;
             }
             return this;
         } else {
@@ -140,7 +140,7 @@ public final class MonthlyAverages extends NetworkItem {
             months[i] = "\b" + names[i] + "\b";
             temp[i] = NetworkItem.formatPair(this.highs[i], this.lows[i]);
             // Precipitation "N/A" is shown as "-".
-            rain[i] = (precipitation[i].equals("N/A")) ? "-" : precipitation[i] + sp +
+            rain[i] = (precipitation[i].equals("N/A")) ? "-" : precipitation[i] + BitmapFont.spaceChar +
                     TextResources.getText(59);
             // -32768 means no record and is shown as "-". Otherwise the cell reads value, unit
             // preference, " in ", year.

@@ -38,7 +38,7 @@ public final class MoreTextItem extends Widget {
         font3 = (font == null ? BitmapFont.getPlainFont() : font);
         this.text = text;
         this.alignment = alignment;
-        bounds[2] = (width > 0 ? width : screen.getContentHeight());
+        bounds[2] = (width > 0 ? width : screen.getLayoutWidth());
         BitmapFont.getInstance(11, 1).wrapText(this.label, bounds[2]);
         StringBuffer buffer = new StringBuffer();
         if (this.label != null) {
@@ -57,13 +57,13 @@ public final class MoreTextItem extends Widget {
         switch(code) {
             // Key 8, and codes 20, -20 and -5, all dismiss the screen.
             case 8:
-                screen.dismiss();
+                screen.onStart();
                 ret = true;
                 break;
             case -20:
             case 20:
             case -5:
-                screen.dismiss();
+                screen.onStart();
                 ret = true;
                 break;
             default:
@@ -159,8 +159,8 @@ public final class MoreTextItem extends Widget {
             h += 28;
         }
         if (scrollScreen.showTicker) {
-            y += Application.messages.getLineHeight()+5;
-            h += Application.messages.getLineHeight()+5;
+            y += Application.messages.getHeight()+5;
+            h += Application.messages.getHeight()+5;
         }
         if (scrollScreen.infoText != null) {
             y += scrollScreen.infoHeight;

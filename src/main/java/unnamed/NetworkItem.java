@@ -59,7 +59,7 @@ public abstract class NetworkItem
   {
     // Parse first, because both the error flag and the tree view read the parsed reply.
     reply = XmlDocument.parse( input, http );
-    error = reply.root.name.equals("error");
+    error = reply.root.tag.equals("error");
     view = new XmlTree( reply, rootNodeName );
   }
 

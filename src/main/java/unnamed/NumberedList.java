@@ -117,8 +117,8 @@ public final class NumberedList extends ChoiceList
 				bottomPadding += 28;
 		}
 		if(s.showTicker) {
-			topPadding += Application.messages.getLineHeight() + 5;
-			bottomPadding += Application.messages.getLineHeight() + 5;
+			topPadding += Application.messages.getHeight() + 5;
+			bottomPadding += Application.messages.getHeight() + 5;
 		}
 		if(s.infoText != null) {
 			topPadding += s.infoHeight;
@@ -266,7 +266,7 @@ public final class NumberedList extends ChoiceList
 					int itemX = 1 + this.textOffset;
 					int itemY = btnY - 1;
 									
-					this.drawItem(g,font,i,itemX,itemY,itemFocused);
+					this.drawItemAt(g,font,i,itemX,itemY,itemFocused);
 				}
 				
 			} catch(Throwable t) {

@@ -52,6 +52,8 @@ public abstract class ScrollScreen extends BaseView
       header = ImageResources.getImage(9);
     }
     state = s;
+    // States 2 and 3 hand focus to the ticker, so those pages show it.
+    showTicker = s > 1;
 
     width = screenWidth = getScreenWidth();
     height = getScreenHeight();
@@ -61,7 +63,7 @@ public abstract class ScrollScreen extends BaseView
     contentWidth = innerWidth;
     contentHeight = innerHeight;
     scrollBar = new FillPanel(this);
-    LocationScreen.onScreenCreated();
+    LocationScreen.getSelectedHash();
   }
 
   protected int getBodyHeight() {
@@ -113,6 +115,8 @@ public abstract class ScrollScreen extends BaseView
 
   protected final void setState(int s) {
     state = s;
+    // States 2 and 3 hand focus to the ticker, so those pages show it.
+    showTicker = s > 1;
   }
 
   public final int getInnerWidth() {
@@ -170,7 +174,7 @@ public abstract class ScrollScreen extends BaseView
 
       case 2:
         focus = 0;
-        Application.messages.setActive(true);
+        Application.messages.setFocused(true);
         return;
 
       case 3:
@@ -277,9 +281,9 @@ public abstract class ScrollScreen extends BaseView
         if (contentHeight != 0) {
           // E.g. screen 320, padding 10, content 640 gives a thumb of 310*320/640 = 155. At offset
           // 160 the thumb sits at 160*310/640 = 77.
-          FillPanel.setThumbSize((Application.canvas.getHeight() - scrollBar.padding)
+          FillPanel.setFillHeight((Application.canvas.getHeight() - scrollBar.topInset)
               * Application.canvas.getHeight() / contentHeight);
-          FillPanel.setThumbPosition(scrollOffset * (Application.canvas.getHeight() - scrollBar.padding)
+          FillPanel.setFillOffset(scrollOffset * (Application.canvas.getHeight() - scrollBar.topInset)
               / contentHeight);
           scrollBar.paint(graphics);
         }
@@ -419,13 +423,13 @@ public abstract class ScrollScreen extends BaseView
           // UP near the top (offset under 10) hands focus back to the ticker.
           if (keyCode == Canvas.UP && scrollOffset < 10) {
             focus = 0;
-            Application.messages.setActive(true);
+            Application.messages.setFocused(true);
             Application.repaintIfStale();
             return;
           }
           if (keyCode == Canvas.DOWN && focus == 0) {
             focus = 1;
-            Application.messages.setActive(false);
+            Application.messages.setFocused(false);
             Application.repaintIfStale();
             return;
           }
@@ -451,7 +455,7 @@ public abstract class ScrollScreen extends BaseView
                 focusIndex = 0;
               }
               items[focusIndex].setFocused(true);
-              Application.messages.setActive(false);
+              Application.messages.setFocused(false);
               isKeyConsumed(raw);
               return;
             }
@@ -462,7 +466,7 @@ public abstract class ScrollScreen extends BaseView
               switch (keyCode) {
                 case Canvas.UP:
                   focus = 0;
-                  Application.messages.setActive(true);
+                  Application.messages.setFocused(true);
                   items[focusIndex].setFocused(false);
                   focusIndex = -1;
                   return;
@@ -501,7 +505,7 @@ public abstract class ScrollScreen extends BaseView
       case Canvas.LEFT:
       case Canvas.RIGHT:
       case Canvas.FIRE:
-        int code = Application.messages.getSoftKeyAction(key);
+        int code = Application.messages.mapKeyToState(key);
         switch (code) {
           case 0:
             if (Application.currentPage.getSelection() != 0) {
@@ -527,7 +531,7 @@ public abstract class ScrollScreen extends BaseView
                   break;
               }
               Application.setNextPage(ms);
-              Application.messages.setActive(true);
+              Application.messages.setFocused(true);
               LocationScreen.handleSoftKey(5);
               Application.repaintIfStale();
               return;
@@ -543,8 +547,8 @@ public abstract class ScrollScreen extends BaseView
             return;
 
           case 3:
-            Application.messages.setActive(false);
-            if (Application.currentLocation.dirty) {
+            Application.messages.setFocused(false);
+            if (Application.currentLocation.hasAlert) {
               exitRequested = true;
             }
 
@@ -636,7 +640,7 @@ public abstract class ScrollScreen extends BaseView
         focusIndex = 0;
       }
       items[focusIndex].setFocused(true);
-      Application.messages.setActive(false);
+      Application.messages.setFocused(false);
 
       return;
     }
@@ -647,7 +651,7 @@ public abstract class ScrollScreen extends BaseView
       if (items.length == 1 && scrollOffset == 0 && key == Canvas.UP && showTicker) {
         focus = 0;
         focusIndex = -1;
-        Application.messages.setActive(true);
+        Application.messages.setFocused(true);
         Application.repaintIfStale();
         return;
       }
@@ -689,7 +693,7 @@ public abstract class ScrollScreen extends BaseView
           if (focus == 0) {
             focus = 1;
             focusIndex = index;
-            Application.messages.setActive(false);
+            Application.messages.setFocused(false);
           } else if (index != focusIndex) {
             items[focusIndex].setFocused(false);
             focusIndex = index;
@@ -703,7 +707,7 @@ public abstract class ScrollScreen extends BaseView
             items[focusIndex].setFocused(false);
           }
           focusIndex = -1;
-          Application.messages.setActive(true);
+          Application.messages.setFocused(true);
           Application.repaintIfStale();
         } else if (focusIndex > 0 && key == Canvas.UP) {
           items[focusIndex].setFocused(false);

@@ -20,8 +20,8 @@ public final class SettingsScreen extends ProgressScreen
 
 	// items for most displays:
 	private RadioList menu;
-	private ChoiceForm choiceList;
-	private MessageItem infoBox;
+	private NumberedList choiceList;
+	private MoreTextItem infoBox;
 
 	public SettingsScreen(int mode)
 	{
@@ -41,7 +41,7 @@ public final class SettingsScreen extends ProgressScreen
 		if(infoBox != null) y += infoBox.getHeight() + 8;
 		if(menu != null) y += menu.getHeight();
 		if(choiceList != null) y += choiceList.getHeight();
-		return y + getInfoBarHeight();
+		return y + getTopBarHeight();
 	}
 	public final void paintContent(Graphics g)
 	{
@@ -49,7 +49,7 @@ public final class SettingsScreen extends ProgressScreen
 		{
 			if(infoBox != null)
 			{
-				updateLayout();
+				recalculateLayout();
 				g.translate(0, 5);
 				infoBox.paint(g);
 				g.translate(0, infoBox.getHeight() + 3);
@@ -79,26 +79,26 @@ public final class SettingsScreen extends ProgressScreen
 		switch(mode)
 		{
 			case 0: // wx
-				title = StringTable.getString(157);
+				caption = TextResources.getText(157);
 				menu = new RadioList(new String[] {
-						StringTable.getString(162),
-						StringTable.getString(163)}, this);
+						TextResources.getText(162),
+						TextResources.getText(163)}, this);
 				// The stored unit preference picks the radio entry. Any value other than string
 				// 166 selects the second entry.
-				if(Preferences.getPreference(0).equals(StringTable.getString(166)))
+				if(Preferences.getPreference(0).equals(TextResources.getText(166)))
 					menu.setSelectedIndex(0, true);
 				else
 					menu.setSelectedIndex(1, true);
-				items = new Drawable[] { menu };
+				items = new Widget[] { menu };
 				CommandCanvas.showDefaultMenu();
-				refreshLayout();
+				recalculateLayout();
 				Application.repaintIfStale();
 				break;
 
 			case 1: // start page
 				RecordStore store;
 				byte[] data = null;
-				GeoPoint location = null;
+				LocationInfo location = null;
 				try
 				{
 					// Record 1 holds the page data and record 2 the location. Opening without
@@ -107,7 +107,7 @@ public final class SettingsScreen extends ProgressScreen
 					if(Preferences.isEnabled() && (store = RecordStore.openRecordStore("TWC_StartPage", false)) != null && store.getNumRecords() > 0)
 					{
 						data = store.getRecord(1);
-						location = new GeoPoint(store.getRecord(2));
+						location = new LocationInfo(store.getRecord(2));
 						store.closeRecordStore();
 					}
 				}
@@ -117,23 +117,23 @@ public final class SettingsScreen extends ProgressScreen
 				if(data != null)
 				{
 					locationName = Application.pageTitle(data, location);
-					new LocationPrompt(this, "Are you sure you want to disable your Start Page of " + locationName + "?", 2);
+					new ActionScreen(this, "Are you sure you want to disable your Start Page of " + locationName + "?", 2);
 				}
 				else
 				{
-					title = "Disable Start Page";
+					caption = "Disable Start Page";
 
-					infoBox = new MessageItem(null, null, "No explicit Start Page has been set. The default Start Page is the Select Location Page. Press OK to continue.", -1, 0, this);
-					choiceList = new ChoiceForm(null, false, new String[] { "OK" }, this);
+					infoBox = new MoreTextItem(null, null, "No explicit Start Page has been set. The default Start Page is the Select Location Page. Press OK to continue.", -1, 0, this);
+					choiceList = new NumberedList(null, false, new String[] { "OK" }, this);
 
-					items = new Drawable[] { choiceList };
-					refreshLayout();
+					items = new Widget[] { choiceList };
+					recalculateLayout();
 				}
 				break;
 
 			case 2: // lbs
-				title = "LBS Settings";
-				new LocationPrompt(this, "This feature allows you to automatically retrieve weather data for your location at the moment.  You may set or change your \"Find Me\" permission setting here.", 3);
+				caption = "LBS Settings";
+				new ActionScreen(this, "This feature allows you to automatically retrieve weather data for your location at the moment.  You may set or change your \"Find Me\" permission setting here.", 3);
 				break;
 
 			case 3: // upgrade:
@@ -160,15 +160,15 @@ public final class SettingsScreen extends ProgressScreen
 			// A release string equal to the running version counts as no upgrade.
 			if(info.unavailable || Application.version.compareTo(info.release) == 0)
 			{
-				new LocationPrompt(this, "No Upgrade is Currently Available", 8); // don't go any further
+				new ActionScreen(this, "No Upgrade is Currently Available", 8); // don't go any further
 				return;
 			}
 			String message = "An Upgrade is Currently Available" + "\n\n" + info.message;
 			// Without a link, only the message is shown and there is nothing to navigate to.
 			if(info.url == null || info.url.length() == 0)
-				new LocationPrompt(this, message, 8); // don't go any further
+				new ActionScreen(this, message, 8); // don't go any further
 			else // upgrade is available, please navigate to the link
-				new LocationPrompt(this, message + "\nChoose yes to leave the application and get upgrade", info.url);
+				new ActionScreen(this, message + "\nChoose yes to leave the application and get upgrade", info.url);
 		}
 	}
 
@@ -192,15 +192,15 @@ public final class SettingsScreen extends ProgressScreen
 				switch(selection)
 				{
 					case 0: // english
-						Preferences.setPreference(0, StringTable.getString(166));
+						Preferences.setPreference(0, TextResources.getText(166));
 						Application.advancePages();
-						message = StringTable.getString(162);
+						message = TextResources.getText(162);
 						break;
 
 					case 1: // metric
-						Preferences.setPreference(0, StringTable.getString(167));
+						Preferences.setPreference(0, TextResources.getText(167));
 						Application.advancePages();
-						message = StringTable.getString(163);
+						message = TextResources.getText(163);
 						break;
 				}
 				if(message != null)
@@ -253,7 +253,7 @@ public final class SettingsScreen extends ProgressScreen
 		{
 			// Selection 3 asks for location permission first instead of storing the choice.
 			case 3:
-				Application.showAlert(new LocationPrompt(this, "With your permission, this application may obtain your handset location when you use it.", 5));
+				new ActionScreen(this, "With your permission, this application may obtain your handset location when you use it.", 5);
 				break;
 
 			default:

@@ -25,11 +25,11 @@ public final class StoryData extends NetworkItem
         // The type selects the endpoint. Any other value leaves addr empty.
         switch(type)
         {
-            case 0: addr = StringTable.getString(10); break;
-            case 1: addr = StringTable.getString(11); break;
-            case 2: addr = StringTable.getString(12); break;
+            case 0: addr = TextResources.getText(10); break;
+            case 1: addr = TextResources.getText(11); break;
+            case 2: addr = TextResources.getText(12); break;
         }
-		load(new StringBuffer(StringTable.getString(3)).append(addr).append("?app=j2me40").toString(), callback);
+		load(new StringBuffer(TextResources.getText(3)).append(addr).append("?app=j2me40").toString(), callback);
     }
 	public final Object parse(InputStream stream, long streamLength, ResultCallback connection, HttpConnection connection1, HttpFetcher progressListener)
 	{

@@ -129,7 +129,7 @@ public final class TextInputItem extends Widget
 
         // Adds 15px for each line of the hint text and 18px for the caption, matching the offsets
         // paint applies.
-        bounds[3] += height + f.getLineCount("(Enter * or press <- to delete)", this.screen.getWidth()) * 15;
+        bounds[3] += height + f.getLineCount("(Enter * or press <- to delete)", this.screen.getInnerWidth()) * 15;
 
         if (super.label != null) {
             bounds[3] += 18;
@@ -237,7 +237,7 @@ public final class TextInputItem extends Widget
         }
 
         g.translate(0, 24);
-        bitmapfont.drawString(g, "(Enter * or press <- to delete)", 3, 0, screen.getWidth(), 0);
+        bitmapfont.drawString(g, "(Enter * or press <- to delete)", 3, 0, screen.getInnerWidth(), 0);
         // Moves back by the total translation added since y was saved.
         g.translate(0, -(g.getTranslateY() - y));
         g.setClip(saveClip[0], saveClip[1], saveClip[2], saveClip[3]);

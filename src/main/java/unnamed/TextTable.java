@@ -22,7 +22,7 @@ public final class TextTable extends Widget {
     public TextTable(int rowCount, String[] labels, String[][] values, ScrollScreen page) {
         super(null, page);
         this.rowCount = rowCount;
-        bounds[2] = screen.getContentHeight();
+        bounds[2] = screen.getLayoutWidth();
         if (values != null) {
             // The group count comes from values[0].length. values needs at least rowCount arrays,
             // each at least that long.

@@ -19,7 +19,7 @@ final class TimeoutTask extends TimerTask {
     }
 
     public final void run() {
-        HttpFetcher.abort(owner);
+        owner.closeConnections();
         Application.advancePages();
         Application.showAlert(new Alert(null, "Network not available.  Please try again.", null, AlertType.INFO));
     }
@@ -29,16 +29,16 @@ final class TimeoutTask extends TimerTask {
      * IllegalStateException.
      */
     public final void schedule2() {
-        if (HttpFetcher.getTimer(owner) == null) {
-          HttpFetcher.setTimer(owner, new Timer());
+        if (owner.timeoutTimer == null) {
+          owner.timeoutTimer = new Timer();
         }
-    HttpFetcher.getTimer(owner).schedule(this, 40000);
+    owner.timeoutTimer.schedule(this, 40000);
     }
 
     /**
      * callback is not used.
      */
-    TimeoutTask(HttpFetcher owner, NetworkCallback callback) {
+    TimeoutTask(HttpFetcher owner, ResultCallback callback) {
         this(owner);
     }
 }

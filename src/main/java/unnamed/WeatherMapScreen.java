@@ -65,17 +65,18 @@ public final class WeatherMapScreen extends ProgressScreen {
     private FixedPoint latStep = new FixedPoint();
     private FixedPoint lonStep = new FixedPoint();
     private boolean animating = false;
+    private boolean dirty;
     private GeoLocation pendingRequest;
 
     public WeatherMapScreen(int type) {
         super(0);
-        this.type = type;
+        this.mode = type;
     }
 
     public WeatherMapScreen(int type, int zoom) {
         super(0);
-        this.type = type;
-        initialZoom = zoom;
+        this.mode = type;
+        subIndex = zoom;
     }
 
     public final int getSelection() {
@@ -83,16 +84,16 @@ public final class WeatherMapScreen extends ProgressScreen {
     }
 
     protected final int getBodyHeight() {
-        switch (type) {
+        switch (mode) {
             case 0:
             case 1:
             case 5:
                 if (singleFrame) {
                     switch (mapType) {
                         case 2:
-                            return infoBarHeight;
+                            return getTopBarHeight();
                         case 3:
-                            return infoBarHeight;
+                            return getTopBarHeight();
                         default:
                             break;
                     }
@@ -107,21 +108,21 @@ public final class WeatherMapScreen extends ProgressScreen {
     }
 
     protected final int computeContentHeight() {
-        switch (type) {
+        switch (mode) {
             case 0:
             case 1:
             case 5:
                 if (singleFrame) {
-                    switch (type) {
+                    switch (mode) {
                         case 0:
-                            return ((radarMap != null) ? radarMap.getHeight() : 0) + getTopPadding();
+                            return ((radarMap != null) ? radarMap.getHeight() : 0) + getTopBarHeight();
                         case 1:
-                            return ((satelliteMap != null) ? satelliteMap.getHeight() : 0) + getTopPadding();
+                            return ((satelliteMap != null) ? satelliteMap.getHeight() : 0) + getTopBarHeight();
                         default:
                             return 0;
                     }
                 } else {
-                    return TextScreen.getScreenHeight() - infoBarHeight;
+                    return ScrollScreen.getScreenHeight() - getTopBarHeight();
                 }
             case 2:
             case 3:
@@ -139,7 +140,7 @@ public final class WeatherMapScreen extends ProgressScreen {
         // countryCode must have at least two characters, or substring throws. Radar outside the US
         // leaves the page with an alert instead of painting.
         if ((mapType == 0) &&
-                !Application.currentLocation.countryCode.substring(0, 2).equals("US")) {
+                !Application.currentLocation.country.substring(0, 2).equals("US")) {
             Application.advancePages();
             Alert alert = new Alert("MAP", "This information is available for US locations only.  Please try another search.", null, AlertType.INFO);
             alert.setTimeout(3000);
@@ -151,13 +152,13 @@ public final class WeatherMapScreen extends ProgressScreen {
                 case 0:
                     if (radarMap != null) {
                         radarMap.paint(graphics);
-                        drawControls();
+                        recalculateLayout();
                     }
                     return;
                 case 1:
                     if (satelliteMap != null) {
                         satelliteMap.paint(graphics);
-                        drawControls();
+                        recalculateLayout();
                     }
                     return;
             } //switch
@@ -175,7 +176,7 @@ public final class WeatherMapScreen extends ProgressScreen {
             if (frameIndex > 5) {
                 frameIndex = 0;
             }
-            currentFrame = frames[frameIndex].image;
+            currentFrame = frames[frameIndex].data;
             int pollCount = 0;
             // Skips frames that have not arrived. If all six slots are empty, currentFrame stays
             // null and nothing is drawn.
@@ -185,13 +186,13 @@ public final class WeatherMapScreen extends ProgressScreen {
                 if (frameIndex > 5) {
                     frameIndex = 0;
                 } //if
-                currentFrame = frames[frameIndex].image;
+                currentFrame = frames[frameIndex].data;
             } //while
         } //if
         if (currentFrame == null) {
             return;
         }
-        int vmid = TextScreen.getScreenWidth() / 2;
+        int vmid = ScrollScreen.getScreenWidth() / 2;
         int half_h = currentFrame.getHeight() / 2;
         int half_v = currentFrame.getWidth() / 2;
         int x = vmid - half_h;
@@ -250,7 +251,7 @@ public final class WeatherMapScreen extends ProgressScreen {
             graphics.drawImage(TextTicker.arrowImage, x0 - 15, y0, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-        drawControls();
+        recalculateLayout();
     }
 
     public final void reset() {
@@ -261,7 +262,7 @@ public final class WeatherMapScreen extends ProgressScreen {
         currentFrame = null;
         animating = false;
         frames = null;
-        mapType = type;
+        mapType = mode;
         switch (mapType) {
             case 0:
                 radarMap = new NumberedList(TextResources.getText(74), true,
@@ -274,11 +275,11 @@ public final class WeatherMapScreen extends ProgressScreen {
                         }, this);
                 items = new Widget[]{radarMap};
                 CommandCanvas.showSearchMenu();
-                applyMenu();
+                applyState();
                 break;
             case 1:
                 String[] radarImages;
-                if (Application.currentLocation.countryCode.compareTo("US") != 0) {
+                if (Application.currentLocation.country.compareTo("US") != 0) {
                     radarImages = new String[]{"1500 Mile Map",
                             "3500 Mile Map",
                             "9000 Mile Map",
@@ -293,13 +294,13 @@ public final class WeatherMapScreen extends ProgressScreen {
                         radarImages, this);
                 items = new Widget[]{satelliteMap};
                 CommandCanvas.showSearchMenu();
-                applyMenu();
+                applyState();
                 break;
         } // switch
         // Map request width is screen width minus 16, so a 240-pixel screen requests 224.
-        mapWidth = TextScreen.getScreenWidth() - 18 + 2;
+        mapWidth = ScrollScreen.getScreenWidth() - 18 + 2;
         // Height leaves room for the header, the slider row and the arrow row.
-        mapHeight = (TextScreen.getScreenHeight() - TextScreen.header.getHeight() - sliderImage.getHeight()) - TextTicker.arrowImage.getHeight();
+        mapHeight = (ScrollScreen.getScreenHeight() - ScrollScreen.header.getHeight() - sliderImage.getHeight()) - TextTicker.arrowImage.getHeight();
         dirty = true;
         // Type 5 has no zoom list. It starts in map view at zoom "0.4" and requests at once.
         if (mapType == 5) {
@@ -311,14 +312,14 @@ public final class WeatherMapScreen extends ProgressScreen {
             latitude = Application.currentLocation.latitude;
             longitude = Application.currentLocation.longitude;
         }
-        // A positive initialZoom skips the list and requests a map at that zoom index directly.
-        if (initialZoom > 0) {
-            switch (type) {
+        // A positive subIndex skips the list and requests a map at that zoom index directly.
+        if (subIndex > 0) {
+            switch (mode) {
                 case 0:
                 case 1:
                     if (singleFrame) {
                         singleFrame = false;
-                        zoomIndex = initialZoom;
+                        zoomIndex = subIndex - 1;
                     }
                     drawHeader();
                     Application.repaintIfStale();
@@ -367,7 +368,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                     showCrosshair = false;
                     showPrevArrow = true;
                     showNextArrow = false;
-                } else if ((zoomIndex == 2) && (Application.currentLocation.countryCode.compareTo("US") != 0)) {
+                } else if ((zoomIndex == 2) && (Application.currentLocation.country.compareTo("US") != 0)) {
                     showPrevArrow = true;
                     showNextArrow = false;
                 } else {
@@ -406,7 +407,7 @@ public final class WeatherMapScreen extends ProgressScreen {
     }
 
     public final void onEnter() {
-        switch (type) {
+        switch (mode) {
             case 0:
             case 1:
             case 5:
@@ -439,7 +440,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                 lonStep = loc.longitude;
             }
         }
-        currentFrame = loc.image;
+        currentFrame = loc.data;
         if (animating) {
             frames[frameIndex - 1] = loc;
             if (frameIndex > 1) {
@@ -466,17 +467,17 @@ public final class WeatherMapScreen extends ProgressScreen {
     }
 
     /**
-     * A list choice switches to map view at that zoom. initialZoom is set to index + 1 so it stays
+     * A list choice switches to map view at that zoom. subIndex is set to index + 1 so it stays
      * positive.
      */
     public final void onSelect(int index) {
-        switch (type) {
+        switch (mode) {
             case 0:
             case 1:
                 if (singleFrame) {
                     singleFrame = false;
                     zoomIndex = index;
-                    initialZoom = index + 1;
+                    subIndex = index + 1;
                 }
                 setText("Load " + getLabel());
                 drawHeader();
@@ -500,7 +501,7 @@ public final class WeatherMapScreen extends ProgressScreen {
             CommandCanvas.showMainMenu();
         }
         scrollOffset = 0;
-        initialZoom = 0;
+        subIndex = 0;
         frameIndex = 6;
         currentFrame = null;
         animating = false;
@@ -517,7 +518,7 @@ public final class WeatherMapScreen extends ProgressScreen {
     }
 
     /**
-     * In list view, keys go to the list, and keys the list does not take go to navigate. In map
+     * In list view, keys go to the list, and keys the list does not take go to scrollBy. In map
      * view, digits 2, 4, 6 and 8 are ignored, so they neither pan nor zoom.
      */
     public final synchronized void handleKey(int keyCode) {
@@ -528,24 +529,24 @@ public final class WeatherMapScreen extends ProgressScreen {
         if (singleFrame) {
             switch (mapType) {
                 case 0:
-                    if (radarMap.handleScreenKey(this, keyCode)) {
+                    if (radarMap.fitsWithin(this, keyCode)) {
                         if (!radarMap.handleKey(keyCode)) {
-                            navigate(TextScreen.translateKey(keyCode));
+                            scrollBy(ScrollScreen.translateKey(keyCode));
                             return;
                         }
                     } else {
-                        navigate(TextScreen.translateKey(keyCode));
+                        scrollBy(ScrollScreen.translateKey(keyCode));
                         return;
                     }
                     break;
                 case 1:
-                    if (satelliteMap.handleScreenKey(this, keyCode)) {
+                    if (satelliteMap.fitsWithin(this, keyCode)) {
                         if (!satelliteMap.handleKey(keyCode)) {
-                            navigate(TextScreen.translateKey(keyCode));
+                            scrollBy(ScrollScreen.translateKey(keyCode));
                             return;
                         }
                     } else {
-                        navigate(TextScreen.translateKey(keyCode));
+                        scrollBy(ScrollScreen.translateKey(keyCode));
                         return;
                     }
                     break;
@@ -554,7 +555,7 @@ public final class WeatherMapScreen extends ProgressScreen {
         } // if
         update = false;
         if (!((keyCode == Canvas.KEY_NUM2) || (keyCode == Canvas.KEY_NUM4) || (keyCode == Canvas.KEY_NUM6) || (keyCode == Canvas.KEY_NUM8))) {
-            int key = TextScreen.translateKey(keyCode);
+            int key = ScrollScreen.translateKey(keyCode);
             switch (key) {
                 case Canvas.UP:
                     // natsat and type 5 do not pan, but the key still counts as an update and
@@ -661,7 +662,7 @@ public final class WeatherMapScreen extends ProgressScreen {
     private String getLabel() {
         String s;
         s = "";
-        switch (type) {
+        switch (mode) {
             case 0:
                 switch (zoomIndex) {
                     case 0:
@@ -685,21 +686,21 @@ public final class WeatherMapScreen extends ProgressScreen {
             case 1:
                 switch (zoomIndex) {
                     case 0:
-                        if (Application.currentLocation.countryCode.compareTo("US") != 0) {
+                        if (Application.currentLocation.country.compareTo("US") != 0) {
                             s = "1500 Mile Map";
                         } else {
                             s = TextResources.getText(78);
                         }
                         break;
                     case 1:
-                        if (Application.currentLocation.countryCode.compareTo("US") != 0) {
+                        if (Application.currentLocation.country.compareTo("US") != 0) {
                             s = "3500 Mile Map";
                         } else {
                             s = TextResources.getText(79);
                         }
                         break;
                     case 2:
-                        if (Application.currentLocation.countryCode.compareTo("US") != 0) {
+                        if (Application.currentLocation.country.compareTo("US") != 0) {
                             s = "9000 Mile Map";
                         } else {
                             s = TextResources.getText(80);

@@ -160,7 +160,7 @@ public final class WeatherScreen extends ProgressScreen
 		}
     }
 	
-	protected final int getContentWidth(){ return ScreenInfo.getScreenWidth(); }
+	protected final int getContentWidth(){ return ScrollScreen.getScreenWidth(); }
 	protected final int getBodyHeight(){
 		switch(mode){
 			case 0: return 0;
@@ -438,14 +438,14 @@ public final class WeatherScreen extends ProgressScreen
 				setLocked(true);
 				alertRequest=new AlertMessage(); 
 				int alertId=Application.currentLocation.alertId;
-				DataListener listener=this;
+				ResultCallback listener=this;
 				String base=new StringBuffer().append(TextResources.getText(3)).append(TextResources.getText(7)).toString();
 				String url=new StringBuffer().append(base).append("?alertId=").append(alertId).append("&app=j2me40").toString();
 				try{
-					Connection connection=new Connection();
-					connection.request(url,alertRequest,listener);
+					HttpFetcher connection=new HttpFetcher();
+					connection.load(url,alertRequest,listener);
 				} catch(SecurityException e){
-					new MessageDialog(Application.display,"You have selected to refuse network access.  This application will not work without network access.  Please change the network settings under phone\u2019s option menu to allow network access for application to run.",4);
+					new ActionScreen(Application.currentPage,"You have selected to refuse network access.  This application will not work without network access.  Please change the network settings under phone\u2019s option menu to allow network access for application to run.",4);
 				} catch(Exception e){
 					listener.onObject(e);
 				}
@@ -731,7 +731,7 @@ public final class WeatherScreen extends ProgressScreen
             
 			case 7:                 //## Severe weather.
                         	    setState(0);
-								refreshed=true;
+								showTitle=true;
 								scrollable=true;
                                 caption=TextResources.getText(52);
 			
@@ -770,10 +770,10 @@ public final class WeatherScreen extends ProgressScreen
                                     break;
 
                                 } else {
-                                if(Application.commHandler.hasTarget && Application.commHandler.target!=null){
+                                if(Application.commHandler.active && Application.commHandler.alertType!=null){
                                     // Only the target "tropical" loads the tropical feed; any
                                     // other non-null target loads the alert feed.
-                                    if(Application.commHandler.target.equals("tropical")){
+                                    if(Application.commHandler.alertType.equals("tropical")){
 										loadTropicalFeed(true);
 									} else {
                                         loadAlertFeed();
@@ -1134,7 +1134,7 @@ public final class WeatherScreen extends ProgressScreen
 								break;
 						}
 						
-                        refreshed=true;
+                        showTitle=true;
 						scrollable=true;
                         
                         TWC.CommandCanvas.showSearchMenu();
@@ -1158,7 +1158,7 @@ public final class WeatherScreen extends ProgressScreen
     }
 	
     private void drawCaption(){
-		canRepaint=false;
+		scrollable=false;
         
         scrollOffset=0;
 		// pageItem is not placed in items. Paint draws it by hand above the list in states 2 to 5,

@@ -261,7 +261,7 @@ public final class WeatherScreen2 extends ProgressScreen {
     public final void paintContent(Graphics g) {
         g.getTranslateX();
         // While locked or still loading, the progress dialog is shown instead of any content.
-        if (isLocked() || !isReady()) {
+        if (isLocked() || !isFinished()) {
             paintDialog(g);
             return;
         }
@@ -856,11 +856,11 @@ public final class WeatherScreen2 extends ProgressScreen {
                         do {
                             if (mainList.fitsWithin(this,key)) {
                                 if (!mainList.handleKey(key)) {
-                                    scrollBy(KeyTranslator.translateKey(key));
+                                    scrollBy(ScrollScreen.translateKey(key));
                                     mainList.handleKey(key); return;
                                 } break;
                             }
-                            scrollBy(KeyTranslator.translateKey(key));
+                            scrollBy(ScrollScreen.translateKey(key));
                             // Moves the recorded list position by the scroll amount, so fitsWithin
                             // sees where the list now is before the next paint.
                             contentHeight2-=scrollDelta;
@@ -873,11 +873,11 @@ public final class WeatherScreen2 extends ProgressScreen {
                         do {
                             if (eventQueryList.fitsWithin(this,key)) {
                                 if (!eventQueryList.handleKey(key)) {
-                                    scrollBy(KeyTranslator.translateKey(key));
+                                    scrollBy(ScrollScreen.translateKey(key));
                                     eventQueryList.handleKey(key); return;
                                 } break;
                             }
-                            scrollBy(KeyTranslator.translateKey(key));
+                            scrollBy(ScrollScreen.translateKey(key));
                             contentHeight2-=scrollDelta;
                             if (eventQueryList.fitsWithin(this,key)) {
                                 eventQueryList.handleKey(key); return;
@@ -888,11 +888,11 @@ public final class WeatherScreen2 extends ProgressScreen {
                         do {
                             if (eventCategoryList.fitsWithin(this,key)) {
                                 if (!eventCategoryList.handleKey(key)) {
-                                    scrollBy(KeyTranslator.translateKey(key));
+                                    scrollBy(ScrollScreen.translateKey(key));
                                     eventCategoryList.handleKey(key); return;
                                 } break;
                             }
-                            scrollBy(KeyTranslator.translateKey(key));
+                            scrollBy(ScrollScreen.translateKey(key));
                             contentHeight2-=scrollDelta;
                             if (eventCategoryList.fitsWithin(this,key)) {
                                 eventCategoryList.handleKey(key); return;
@@ -905,11 +905,11 @@ public final class WeatherScreen2 extends ProgressScreen {
                         do {
                             if (eventDetailList.fitsWithin(this,key)) {
                                 if (!eventDetailList.handleKey(key)) {
-                                    scrollBy(KeyTranslator.translateKey(key));
+                                    scrollBy(ScrollScreen.translateKey(key));
                                     eventDetailList.handleKey(key);
                                 } break;
                             }
-                            scrollBy(KeyTranslator.translateKey(key));
+                            scrollBy(ScrollScreen.translateKey(key));
                             contentHeight2-=scrollDelta;
                             if (eventDetailList.fitsWithin(this,key)) {
                                 eventDetailList.handleKey(key);
@@ -1050,9 +1050,9 @@ public final class WeatherScreen2 extends ProgressScreen {
     }
 
     public final void onSelect(int id) {
-        // id is the index of the chosen item in the list now shown; hintIndex is one-based.
+        // id is the index of the chosen item in the list now shown; subIndex is one-based.
         scrollOffset = 0;
-        hintIndex = id + 1;
+        subIndex = id + 1;
         switch (mode) {
             case 0:
                 if (showingInitialList) {

@@ -76,8 +76,8 @@ public abstract class Widget
 				bottomPadding += 28;
 		}
 		if(s.showTicker) {
-			topPadding += Application.messages.getLineHeight() + 5;
-			bottomPadding += Application.messages.getLineHeight() + 5;
+			topPadding += Application.messages.getHeight() + 5;
+			bottomPadding += Application.messages.getHeight() + 5;
 		}
 		if(s.infoText != null) {
 			topPadding += s.infoHeight;

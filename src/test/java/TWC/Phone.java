@@ -1,0 +1,96 @@
+package TWC;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the real MIDlet in MicroEmulator's headless host inside the test JVM and
+ * works it through the display, as keys and soft-key commands.
+ */
+public final class Phone {
+    private Phone() {
+    }
+
+    public static void start() throws Exception {
+        Headless.main(new String[] {"--device", "device/phone-240x320.xml", "--appclassloader", "system",
+                "--rms", "memory", "TWC.Application", "--propertiesjad", "target/twc.jad"});
+        waitFor(() -> Application.canvas != null && Application.currentPage != null);
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; page " + Application.currentPage);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits until the shown page is of the given class and has finished loading. */
+    public static <T extends BaseView> T waitForPage(Class<T> type) throws Exception {
+        waitFor(() -> type.isInstance(Application.currentPage) && !Application.currentPage.isLocked());
+        return type.cast(Application.currentPage);
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static void key(int keyCode) throws Exception {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+        Thread.sleep(100);
+    }
+
+    /** Presses the key of a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE). */
+    public static void action(int gameAction) throws Exception {
+        key(Application.canvas.getKeyCode(gameAction));
+    }
+
+    /** Types text with the phone keypad; a letter on the key just used is committed first. */
+    public static void type(String text) throws Exception {
+        String[] keys = {" 0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+        int last = -1;
+        for (char c : text.toLowerCase().toCharArray()) {
+            for (int k = 0; k < keys.length; k++) {
+                int taps = keys[k].indexOf(c);
+                if (taps >= 0) {
+                    if (k == last) {
+                        action(Canvas.RIGHT);
+                    }
+                    for (int i = 0; i <= taps; i++) {
+                        key(Canvas.KEY_NUM0 + k);
+                    }
+                    last = k;
+                }
+            }
+        }
+    }
+
+    /** Chooses the soft-key command with this label on the current screen. */
+    public static void command(String label) throws Exception {
+        Displayable current = Application.canvas;
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        Vector<?> commands = (Vector<?>) m.invoke(current);
+        for (Object o : commands) {
+            Command c = (Command) o;
+            if (c.getLabel().equals(label)) {
+                display().commandAction(c, current);
+                Thread.sleep(100);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + Application.currentPage);
+    }
+}
