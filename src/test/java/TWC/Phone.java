@@ -20,6 +20,23 @@ public final class Phone {
     private Phone() {
     }
 
+    /** Starts the replacement weather server (stubs/) with feed overrides such as "lrs.mode=alert". */
+    public static void startServer(String... overrides) throws Exception {
+        java.util.List<String> cmd = new java.util.ArrayList<>();
+        cmd.add(System.getProperty("java.home") + "/bin/java");
+        for (String o : overrides) {
+            cmd.add("-D" + o);
+        }
+        cmd.add("stubs/WeatherServer.java");
+        Process server = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(server.getInputStream()));
+        for (String line = out.readLine(); !line.contains("ready"); line = out.readLine()) {
+            System.out.println(line);
+        }
+        new Thread(() -> out.lines().forEach(System.out::println)).start();
+    }
+
     public static void start() throws Exception {
         Headless.main(new String[] {"--device", "device/phone-240x320.xml", "--appclassloader", "system",
                 "--rms", "memory", "TWC.Application", "--propertiesjad", "target/twc.jad"});
@@ -57,11 +74,18 @@ public final class Phone {
         key(Application.canvas.getKeyCode(gameAction));
     }
 
-    /** Types text with the phone keypad; a letter on the key just used is committed first. */
+    /**
+     * Types text with the phone keypad: a digit is its key once (the numeric fields), a letter
+     * or space is tapped on its key, and a letter on the key just used is committed first.
+     */
     public static void type(String text) throws Exception {
         String[] keys = {" 0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
         int last = -1;
         for (char c : text.toLowerCase().toCharArray()) {
+            if (Character.isDigit(c)) {
+                key(c);
+                continue;
+            }
             for (int k = 0; k < keys.length; k++) {
                 int taps = keys[k].indexOf(c);
                 if (taps >= 0) {
