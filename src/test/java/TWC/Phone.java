@@ -101,6 +101,15 @@ public final class Phone {
         }
     }
 
+    /** Waits for an alert, dismisses it and returns its text. */
+    public static String alert() throws Exception {
+        waitFor(() -> display().getCurrent() instanceof javax.microedition.lcdui.Alert);
+        javax.microedition.lcdui.Alert alert = (javax.microedition.lcdui.Alert) display().getCurrent();
+        display().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, alert);
+        waitFor(() -> display().getCurrent() == Application.canvas);
+        return alert.getString();
+    }
+
     /** Chooses the soft-key command with this label on the current screen. */
     public static void command(String label) throws Exception {
         Displayable current = Application.canvas;
