@@ -12,8 +12,9 @@ public final class EncodedImage {
     }
 
     /**
-     * Reads the size from the stored bytes without decoding them; width is at offset 20, height at
-     * 16.
+     * Reads the size from the stored PNG header without decoding it. Offset 20 holds the PNG's
+     * height and offset 16 its width, so getWidth gives the height and getHeight the width;
+     * callers use them that way round.
      */
     public final int getWidth() {
         return CacheManager.readInt(data, 20);

@@ -99,11 +99,11 @@ public final class InfoCard extends Widget
 			g.translate(0,this.numLines3 * this.font.getLineHeight() + 2); //footprint #3 (bottom right)
 			//only an image wider than the card is drawn, cropped around its center
 			Image image = Image.createImage(this.icon.data, 0, this.icon.data.length);
-			int imageWidth = this.icon.getWidth();
+			int imageWidth = this.icon.getHeight();
 			// Source x centres the crop: a 200 px image on a 160 px card starts at 100 - 80 = 20.
 			if(imageWidth > this.bounds[2]) {
 				g.drawImage(Image.createImage(image, imageWidth / 2 - this.bounds[2] / 2, 0,
-						this.bounds[2], this.icon.getHeight(), 0),
+						this.bounds[2], this.icon.getWidth(), 0),
 					width1/2,
 					0,
 					Graphics.TOP | Graphics.HCENTER);
@@ -154,6 +154,6 @@ public final class InfoCard extends Widget
 		
 		// Room for the icon is reserved whenever one is set.
 		if(this.icon != null)
-			this.bounds[3] += icon.getHeight() + 4;
+			this.bounds[3] += icon.getWidth() + 4;
 	}
 }

@@ -300,7 +300,7 @@ public final class WeatherMapScreen extends ProgressScreen {
         // Map request width is screen width minus 16, so a 240-pixel screen requests 224.
         mapWidth = ScrollScreen.getScreenWidth() - 18 + 2;
         // Height leaves room for the header, the slider row and the arrow row.
-        mapHeight = (ScrollScreen.getScreenHeight() - ScrollScreen.header.getHeight() - sliderImage.getHeight()) - TextTicker.arrowImage.getHeight();
+        mapHeight = (ScrollScreen.getScreenHeight() - ScrollScreen.header.getWidth() - sliderImage.getHeight()) - TextTicker.arrowImage.getHeight();
         dirty = true;
         // Type 5 has no zoom list. It starts in map view at zoom "0.4" and requests at once.
         if (mapType == 5) {

@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import TWC.Application;
+import TWC.Fields;
+import TWC.Phone;
+
+/** The weather menu jobs for Boston (no alert), each opened from the Weather menu. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WeatherTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startServer();
+        Phone.start();
+        chooseZip("02108", "Boston, MA");
+    }
+
+    static void chooseZip(String zip, String name) throws Exception {
+        Phone.waitFor(() -> Application.currentPage instanceof LocationScreen && Fields.get(Application.currentPage, "choiceList") != null);
+        Phone.key('1');
+        Phone.waitFor(() -> Fields.get(Application.currentPage, "inputField") != null);
+        Phone.type(zip);
+        Phone.action(Canvas.FIRE);
+        Phone.waitFor(() -> Application.currentPage instanceof MainMenuScreen && Application.currentPage.isFinished()
+                && !Application.currentPage.isLocked() && name.equals(Application.currentLocation.displayName));
+    }
+
+    /** Picks a Weather menu entry by its key and waits for the loaded page. */
+    static WeatherScreen open(char key, int mode, String field) throws Exception {
+        Phone.command("Weather");
+        Phone.waitFor(() -> Application.currentPage instanceof MainMenuScreen && Application.currentPage.isFinished());
+        Phone.key(key);
+        Phone.waitFor(() -> Application.currentPage instanceof WeatherScreen && Application.currentPage.getOffsetX() == mode
+                && Application.currentPage.isFinished() && !Application.currentPage.isLocked()
+                && Fields.get(Application.currentPage, field) != null);
+        return (WeatherScreen) Application.currentPage;
+    }
+
+    @Test
+    public void currentConditionsShowTheCardAndSevenRows() throws Exception {
+        WeatherScreen page = open('1', 0, "cityTextPanel");
+        assertTrue(page.caption.startsWith("Current Conditions "));
+        InfoCard card = (InfoCard) Fields.get(page, "cityTextPanel");
+        assertNotNull("city image", Fields.get(card, "icon"));
+        CurrentConditions cc = (CurrentConditions) Fields.get(page, "cityRequest");
+        assertEquals(7, cc.getDetails().length);
+        assertTrue(cc.getDetails()[1].endsWith(" F"));
+    }
+
+    @Test
+    public void hourlyForecastHasTwelveHourTabs() throws Exception {
+        WeatherScreen page = open('2', 1, "cityTextPanel");
+        assertEquals("Hourly Forecast", page.caption);
+        HourlyForecast hours = (HourlyForecast) Fields.get(page, "todayForecast");
+        String[] labels = hours.getHourLabels();
+        assertEquals(12, labels.length);
+        assertTrue(labels[0], labels[0].matches("\\d{1,2}(am|pm)"));
+    }
+
+    @Test
+    public void thirtySixHourForecastHasThreeTexts() throws Exception {
+        WeatherScreen page = open('3', 2, "choiceMenu");
+        assertEquals("36-Hour Forecast", page.caption);
+        DayForecastRecord days = (DayForecastRecord) Fields.get(page, "hourlyForecast");
+        assertEquals(3, days.temperatures.length);
+        // After 3 PM the service starts with tonight, and the tabs follow.
+        String[] tabs = days.dayOnly ? new String[] {"Tonight", "Tom.", "Tom. Night"} : new String[] {"Today", "Tonight", "Tom."};
+        assertArrayEquals(tabs, (Object[]) Fields.get(Fields.get(page, "choiceMenu"), "items"));
+        assertEquals(java.time.LocalTime.now().getHour() >= 15, days.dayOnly);
+    }
+
+    @Test
+    public void sevenDayForecastHasDateTabs() throws Exception {
+        WeatherScreen page = open('4', 3, "cityTextPanel");
+        assertEquals("7-Day Forecast", page.caption);
+        String[] labels = ((DailyForecast) Fields.get(page, "dailyForecast")).getDateLabels();
+        assertEquals(7, labels.length);
+        assertTrue(labels[0], labels[0].matches("\\d\\d/\\d\\d"));
+    }
+
+    @Test
+    public void sevenDaySummaryIsATable() throws Exception {
+        WeatherScreen page = open('5', 4, "detailGrid");
+        assertEquals("7-Day Summary", page.caption);
+        String[][] rows = ((DailyForecast) Fields.get(page, "dailyForecast")).getDayHeaders();
+        assertEquals(7, rows[0].length);
+    }
+
+    @Test
+    public void weatherNewsListsRegionsAndTheirText() throws Exception {
+        WeatherScreen page = open('6', 5, "tropicalList");
+        assertEquals("Weather News", page.caption);
+        assertArrayEquals(new String[] {"Southeast", "Northeast", "West"},
+                ((RegionSummary) Fields.get(page, "forecastSummary")).regionNames);
+        Phone.key('2');
+        Phone.waitFor(() -> Fields.get(page, "detailBlock") != null);
+        Phone.command("Back");
+        Phone.waitFor(() -> Boolean.TRUE.equals(Fields.get(page, "showTropicalList")));
+    }
+
+    @Test
+    public void averagesHaveTwelveMonths() throws Exception {
+        WeatherScreen page = open('7', 6, "detailGrid");
+        assertEquals("Averages/Records", page.caption);
+        String[][] rows = ((MonthlyAverages) Fields.get(page, "observationFeed")).getRows();
+        assertEquals(12, rows[0].length);
+        assertEquals("\bJan\b", rows[0][0]);
+    }
+}
