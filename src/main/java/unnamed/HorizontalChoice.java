@@ -89,8 +89,9 @@ public final class HorizontalChoice extends ScrollMenu {
         lineSpacing = rowHeight+5;
         int width = bounds[2] - 12;
         // For example, screen width 240 leaves 219 pixels. With a widest item of 40, the spacing
-        // is 45, four items fit, and marginX is (219 - 180) / 2 + 10 = 29.
-        pageSize = width/lineSpacing;
+        // is 45, four items fit, and marginX is (219 - 180) / 2 + 10 = 29. Fewer items than fit
+        // make a shorter page.
+        pageSize = Math.min(width/lineSpacing, items.length);
         marginX = (width - pageSize*lineSpacing)/2+10;
     }
 

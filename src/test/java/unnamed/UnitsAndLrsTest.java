@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import TWC.Application;
+import TWC.Fields;
+import TWC.Phone;
+
+/** LRS at start with the service in alert mode, and the Units of Measure preference. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class UnitsAndLrsTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startServer("lrs.mode=alert", "lrs.type=tropical");
+        Phone.start();
+        WeatherTest.chooseZip("02108", "Boston, MA");
+    }
+
+    @Test
+    public void a_activeLrsAddsTheStarEntryAndOpensItsFeed() throws Exception {
+        assertTrue(Application.commHandler.active);
+        NumberedList menu = (NumberedList) Fields.get(Application.currentPage, "activeMenu");
+        assertEquals("Breaking Weather", ((String[]) Fields.get(menu, "items"))[0]);
+        Phone.key('*');
+        Phone.waitFor(() -> Application.currentPage instanceof WeatherScreen && !Application.currentPage.isLocked()
+                && Fields.get(Application.currentPage, "detailList") != null);
+        assertEquals("HURRICANE CENTRAL", ((WeatherScreen) Application.currentPage).caption);
+    }
+
+    @Test
+    public void b_metricUnitsAreStoredSentAndShown() throws Exception {
+        Phone.command("Preferences");
+        Phone.waitFor(() -> Application.currentPage instanceof MainMenuScreen && Application.currentPage.isFinished());
+        Phone.key('1');
+        SettingsScreen settings = Phone.waitForPage(SettingsScreen.class);
+        assertEquals("Units of Measure", settings.caption);
+        Phone.action(Canvas.DOWN);
+        Phone.action(Canvas.DOWN);
+        Phone.action(Canvas.FIRE);
+        assertEquals("Temperature unit has been set as: Metric (C)", Phone.alert());
+        assertEquals("C", Preferences.getPreference(0));
+        WeatherScreen page = WeatherTest.open('1', 0, "cityTextPanel");
+        CurrentConditions cc = (CurrentConditions) Fields.get(page, "cityRequest");
+        assertTrue(cc.getDetails()[1], cc.getDetails()[1].endsWith(" C"));
+    }
+}
