@@ -59,6 +59,20 @@ public class WeatherTest {
     }
 
     @Test
+    public void shortTabRowsAndWideCityImagesFitTheCard() throws Exception {
+        ScrollScreen page = (ScrollScreen) Application.currentPage;
+        HorizontalChoice tabs = new HorizontalChoice(new String[] {"Today", "Tom."}, page);
+        assertEquals(2, Fields.get(tabs, "pageSize"));
+        tabs.paint(javax.microedition.lcdui.Image.createImage(240, 40).getGraphics());
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        InfoCard card = new InfoCard(new EncodedImage(png.toByteArray()), null, new String[] {"a", "b", "c"}, page);
+        int textOnly = new InfoCard(null, null, new String[] {"a", "b", "c"}, page).getHeight();
+        assertEquals(textOnly + 204, card.getHeight());
+        card.paint(javax.microedition.lcdui.Image.createImage(240, 400).getGraphics());
+    }
+
+    @Test
     public void hourlyForecastHasTwelveHourTabs() throws Exception {
         WeatherScreen page = open('2', 1, "cityTextPanel");
         assertEquals("Hourly Forecast", page.caption);
