@@ -137,7 +137,7 @@ public final class WeatherMapScreen extends ProgressScreen {
             paintDialog(graphics);
             return;
         }
-        // countryCode must have at least two characters, or substring throws. Radar outside the US
+        // country must have at least two characters, or substring throws. Radar outside the US
         // leaves the page with an alert instead of painting.
         if ((mapType == 0) &&
                 !Application.currentLocation.country.substring(0, 2).equals("US")) {

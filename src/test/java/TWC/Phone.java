@@ -34,7 +34,21 @@ public final class Phone {
         for (String line = out.readLine(); !line.contains("ready"); line = out.readLine()) {
             System.out.println(line);
         }
-        new Thread(() -> out.lines().forEach(System.out::println)).start();
+        new Thread(() -> out.lines().forEach(line -> {
+            System.out.println(line);
+            if (line.startsWith("POST ")) {
+                requests.add(line);
+            }
+        })).start();
+    }
+
+    /** The requests the server has answered, as it logs them: "POST host/path {parameters}". */
+    public static final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Waits for a request to a path containing this text, and returns its log line. */
+    public static String request(String path) throws Exception {
+        waitFor(() -> requests.stream().anyMatch(r -> r.contains(path)));
+        return requests.stream().filter(r -> r.contains(path)).reduce((a, b) -> b).get();
     }
 
     public static void start() throws Exception {

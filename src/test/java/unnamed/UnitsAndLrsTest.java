@@ -37,8 +37,7 @@ public class UnitsAndLrsTest {
 
     @Test
     public void b_metricUnitsAreStoredSentAndShown() throws Exception {
-        Phone.command("Preferences");
-        Phone.waitFor(() -> Application.currentPage instanceof MainMenuScreen && Application.currentPage.isFinished());
+        WeatherTest.menu("Preferences", 3);
         Phone.key('1');
         SettingsScreen settings = Phone.waitForPage(SettingsScreen.class);
         assertEquals("Units of Measure", settings.caption);

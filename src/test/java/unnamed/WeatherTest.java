@@ -36,10 +36,17 @@ public class WeatherTest {
                 && !Application.currentPage.isLocked() && name.equals(Application.currentLocation.displayName));
     }
 
+    /** Opens a tab of the main menu through its command (e.g. "Maps", tab 1). */
+    static void menu(String command, int tab) throws Exception {
+        TWC.BaseView before = Application.currentPage;
+        Phone.command(command);
+        Phone.waitFor(() -> Application.currentPage != before && Application.currentPage instanceof MainMenuScreen
+                && Application.currentPage.isFinished() && Application.currentPage.getOffsetY() == tab);
+    }
+
     /** Picks a Weather menu entry by its key and waits for the loaded page. */
     static WeatherScreen open(char key, int mode, String field) throws Exception {
-        Phone.command("Weather");
-        Phone.waitFor(() -> Application.currentPage instanceof MainMenuScreen && Application.currentPage.isFinished());
+        menu("Weather", 0);
         Phone.key(key);
         Phone.waitFor(() -> Application.currentPage instanceof WeatherScreen && Application.currentPage.getOffsetX() == mode
                 && Application.currentPage.isFinished() && !Application.currentPage.isLocked()
