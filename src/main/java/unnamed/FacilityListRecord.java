@@ -54,7 +54,7 @@ public final class FacilityListRecord extends NetworkItem {
             Vector facilities = (Vector) this.view.get("fd");
             // An empty list gives count 0 and zero-length arrays, so write then stores only the
             // count.
-            this.count = facilities.size();
+            this.count = (facilities == null) ? 0 : facilities.size();
             this.names = new String[count];
             this.addresses = new String[count];
             this.airDelays = new String[count];

@@ -712,9 +712,9 @@ public final class WeatherScreen2 extends ProgressScreen {
                     case 3:
                         eventDetail = (EventRecord) O;
                         if ((eventDetail == null) || (eventDetail.ready==false)) return;
-                        // An eventId of Short.MIN_VALUE marks a record that holds no usable
+                        // An eventId of Integer.MIN_VALUE marks a record that holds no usable
                         // detail.
-                        if (eventDetail.eventId!=Short.MIN_VALUE) {
+                        if (eventDetail.eventId!=Integer.MIN_VALUE) {
                             updateTitle(); CommandCanvas.showSearchMenu(); Application.repaintIfStale();
                         } else {
                             //display a dialog with a message saying that they can't continue at this time
@@ -751,7 +751,8 @@ public final class WeatherScreen2 extends ProgressScreen {
                     switch (airportResult.count) {
                         case 0:
                             setLocked(false);
-                            showTitle=true; Application.advancePages();
+                            // finished is cleared so that the advance closes the page, as for events.
+                            showTitle=true; finished = false; Application.advancePages();
                             
                             Alert a = new Alert(null, "No airports matched. Please try another search.", null, AlertType.INFO);
                             a.setTimeout(3000); 
@@ -776,7 +777,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                     } caption = TextResources.getText(120);
                 } else {
                     airportLookup = (CurrentConditions) O;
-                    if ((airportResult==null) || (airportResult.ready==false)) {
+                    if ((airportLookup==null) || (airportLookup.ready==false)) {
                         setLocked(false);
                         return;
                     }
