@@ -28,7 +28,8 @@ public final class Phone {
             cmd.add("-D" + o);
         }
         cmd.add("stubs/WeatherServer.java");
-        Process server = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        server = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        Process server = Phone.server;
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(server.getInputStream()));
         for (String line = out.readLine(); !line.contains("ready"); line = out.readLine()) {
@@ -42,6 +43,14 @@ public final class Phone {
         })).start();
     }
 
+    private static Process server;
+
+    /** Stops the server, so that it can be started again with other overrides. */
+    public static void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
+    }
+
     /** The requests the server has answered, as it logs them: "POST host/path {parameters}". */
     public static final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -52,9 +61,25 @@ public final class Phone {
     }
 
     public static void start() throws Exception {
+        start("target/twc.jad");
+    }
+
+    /** Starts the MIDlet with the properties of this JAD. */
+    public static void start(String jad) throws Exception {
+        org.microemu.app.ui.Message.addListener((level, title, text, e) -> hostMessages.add(text));
         Headless.main(new String[] {"--device", "device/phone-240x320.xml", "--appclassloader", "system",
-                "--rms", "memory", "TWC.Application", "--propertiesjad", "target/twc.jad"});
+                "--rms", "memory", "TWC.Application", "--propertiesjad", jad});
         waitFor(() -> Application.canvas != null && Application.currentPage != null);
+    }
+
+    /** What the emulator told its user, such as the URLs the MIDlet asked the phone to open. */
+    public static final java.util.List<String> hostMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Waits for the MIDlet to ask the phone to open a URL, and returns it. */
+    public static String platformRequest() throws Exception {
+        String prefix = "MIDlet requests that the device handle the following URL: ";
+        waitFor(() -> hostMessages.stream().anyMatch(m -> m.startsWith(prefix)));
+        return hostMessages.stream().filter(m -> m.startsWith(prefix)).findFirst().get().substring(prefix.length());
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -93,7 +118,7 @@ public final class Phone {
      * or space is tapped on its key, and a letter on the key just used is committed first.
      */
     public static void type(String text) throws Exception {
-        String[] keys = {" 0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+        String[] keys = {" 0", "1@.", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
         int last = -1;
         for (char c : text.toLowerCase().toCharArray()) {
             if (Character.isDigit(c)) {
