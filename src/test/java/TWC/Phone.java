@@ -82,11 +82,47 @@ public final class Phone {
         return hostMessages.stream().filter(m -> m.startsWith(prefix)).findFirst().get().substring(prefix.length());
     }
 
+    /**
+     * Starts the MIDlet from a JAD, with its jar in a class loader of its own, as the phone does;
+     * again, when it runs already. The record stores stay, so this is a restart of the phone's app.
+     */
+    public static void startFromJad(String jad) throws Exception {
+        if (MIDletBridge.getMicroEmulator() == null) {
+            org.microemu.app.ui.Message.addListener((level, title, text, e) -> hostMessages.add(text));
+            Headless.main(new String[] {"--device", "device/phone-240x320.xml", "--rms", "memory", jad});
+        } else {
+            Object before = MIDletBridge.getCurrentMIDlet();
+            org.microemu.app.Common.openMIDletUrlSafe(new java.io.File(jad).toURI().toString());
+            waitFor(() -> MIDletBridge.getCurrentMIDlet() != before);
+            ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        waitFor(() -> MIDletBridge.getCurrentMIDlet().getClass().getName().equals("TWC.Application") && app("currentPage") != null);
+    }
+
+    /** A static field of the app started from a JAD, e.g. app("currentPage") of TWC.Application. */
+    public static Object app(String field) throws Exception {
+        Class<?> c = MIDletBridge.getCurrentMIDlet().getClass();
+        return c.getField(field).get(null);
+    }
+
+    /** Waits until the page of the app started from a JAD is of this class and not busy. */
+    public static Object appPage(String className) throws Exception {
+        waitFor(() -> app("currentPage") != null && app("currentPage").getClass().getName().equals(className)
+                && Boolean.FALSE.equals(Fields.get(app("currentPage"), "locked")));
+        return app("currentPage");
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; page " + Application.currentPage);
+                Object page = Application.currentPage;
+                try {
+                    page = app("currentPage");
+                } catch (Exception e) {
+                    // not a MIDlet of this app
+                }
+                throw new AssertionError("timed out; page " + page);
             }
             Thread.sleep(50);
         }
@@ -110,7 +146,7 @@ public final class Phone {
 
     /** Presses the key of a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE). */
     public static void action(int gameAction) throws Exception {
-        key(Application.canvas.getKeyCode(gameAction));
+        key(((Canvas) display().getCurrent()).getKeyCode(gameAction));
     }
 
     /**
@@ -145,22 +181,23 @@ public final class Phone {
         waitFor(() -> display().getCurrent() instanceof javax.microedition.lcdui.Alert);
         javax.microedition.lcdui.Alert alert = (javax.microedition.lcdui.Alert) display().getCurrent();
         display().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, alert);
-        waitFor(() -> display().getCurrent() == Application.canvas);
+        waitFor(() -> !(display().getCurrent() instanceof javax.microedition.lcdui.Alert));
         return alert.getString();
     }
 
     /** Chooses the soft-key command with this label on the current screen. */
     public static void command(String label) throws Exception {
-        Displayable current = Application.canvas;
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);
-        Vector<?> commands = (Vector<?>) m.invoke(current);
-        for (Object o : commands) {
-            Command c = (Command) o;
-            if (c.getLabel().equals(label)) {
-                display().commandAction(c, current);
-                Thread.sleep(100);
-                return;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            Displayable current = display().getCurrent();
+            for (Object o : current == null ? new Vector<>() : (Vector<?>) m.invoke(current)) {
+                Command c = (Command) o;
+                if (c.getLabel().equals(label)) {
+                    display().commandAction(c, current);
+                    Thread.sleep(100);
+                    return;
+                }
             }
         }
         throw new AssertionError("no command " + label + " on " + Application.currentPage);
