@@ -63,15 +63,8 @@ public final class CacheManager extends TimerTask
 
 	public static long readLong(byte[] buffer)
 	{
-		// Get to byte 1 in the range.
-		return (buffer[1] << 56) |
-		(buffer[2] << 48) |
-		(buffer[3] << 40) |
-		(buffer[4] << 32) |
-		(buffer[5] << 24) |
-		(buffer[6] << 16) |
-		(buffer[7] << 8) |
-		buffer[7];
+		// The timestamp of a cache record follows its type byte and key hash, at offset 5.
+		return ((long) readInt(buffer, 5) << 32) | (readInt(buffer, 9) & 0xffffffffL);
 	}
 
 	public static NetworkItem getCached(String url)

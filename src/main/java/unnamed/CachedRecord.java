@@ -250,6 +250,9 @@ public final class CachedRecord {
         if (previous != null) {
             previous.next = next;
         }
+        if (next != null) {
+            next.previous = previous;
+        }
         previous = null;
         next = bucketHeads[typeBuckets[this.type]];
         if (bucketHeads[typeBuckets[this.type]] != null) {
@@ -332,6 +335,8 @@ public final class CachedRecord {
             long expirationTime = currentTime - 30000L * ageMultipliers[i];
             element = bucketHeads[i];
             while (element != null) {
+                // remove clears next, so the following entry is taken first.
+                CachedRecord following = element.next;
                 if (element.timestamp < expirationTime) {
                     remove(element);
                 } else {
@@ -340,7 +345,7 @@ public final class CachedRecord {
                 if ((size > maxCacheSize) || (Runtime.getRuntime().freeMemory() < minFreeMemory)) {
                     element.content = null;
                 }
-                element = element.next;
+                element = following;
             }
         }
     }

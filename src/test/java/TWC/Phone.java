@@ -200,6 +200,6 @@ public final class Phone {
                 }
             }
         }
-        throw new AssertionError("no command " + label + " on " + Application.currentPage);
+        throw new AssertionError("no command " + label + " on " + Application.currentPage + " shown " + display().getCurrent());
     }
 }

@@ -99,7 +99,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void e_cancelAndExitConfirmation() throws Exception {
+    public void e_cancelTabKeysAndExitConfirmation() throws Exception {
         WeatherTest.menu("Weather", 0);
         Phone.key('3');
         Phone.waitFor(() -> Application.currentPage instanceof WeatherScreen && Application.currentPage.isLocked());
@@ -109,7 +109,12 @@ public class SettingsTest {
         ActionScreen ask = question();
         assertTrue(text(Fields.get(ask, "view")).startsWith("This will shutdown"));
         Phone.key('2');
-        Phone.waitFor(() -> Application.currentPage instanceof MainMenuScreen);
+        Phone.waitFor(() -> Application.currentPage instanceof MainMenuScreen && Fields.get(Application.currentPage, "items") != null);
+        MainMenuScreen menu = (MainMenuScreen) Application.currentPage;
+        Phone.action(Canvas.RIGHT);
+        Phone.waitFor(() -> menu.getOffsetY() == 1);
+        Phone.action(Canvas.LEFT);
+        Phone.waitFor(() -> menu.getOffsetY() == 0);
     }
 
     @Test

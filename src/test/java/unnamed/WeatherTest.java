@@ -51,7 +51,11 @@ public class WeatherTest {
         Phone.waitFor(() -> Application.currentPage instanceof WeatherScreen && Application.currentPage.getOffsetX() == mode
                 && Application.currentPage.isFinished() && !Application.currentPage.isLocked()
                 && Fields.get(Application.currentPage, field) != null);
-        return (WeatherScreen) Application.currentPage;
+        WeatherScreen page = (WeatherScreen) Application.currentPage;
+        synchronized (page) {
+            // onObject holds the page until it has built the page and its commands.
+        }
+        return page;
     }
 
     @Test

@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.rms.RecordComparator;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import TWC.Phone;
+
+/** The download cache's rules: expiry, least-recently-used order and the order on restart. */
+public class CacheTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startServer();
+        Phone.start();
+    }
+
+    static NetworkItem airports() {
+        return WeatherRulesTest.parse(new FacilityListRecord(), "<weather><fds></fds></weather>");
+    }
+
+    static Object bucketHead(int bucket) throws Exception {
+        Field heads = CachedRecord.class.getDeclaredField("bucketHeads");
+        heads.setAccessible(true);
+        return ((Object[]) heads.get(null))[bucket];
+    }
+
+    @Test
+    public void trimRemovesEveryExpiredEntry() throws Exception {
+        for (String key : new String[] {"trim-a", "trim-b", "trim-c"}) {
+            CachedRecord.put(airports(), key);
+        }
+        Field timestamp = CachedRecord.class.getDeclaredField("timestamp");
+        timestamp.setAccessible(true);
+        Field next = CachedRecord.class.getDeclaredField("next");
+        next.setAccessible(true);
+        for (Object e = bucketHead(0); e != null; e = next.get(e)) {
+            timestamp.setLong(e, 0);
+        }
+        CachedRecord.trim();
+        assertNull(CachedRecord.get("trim-a"));
+        assertNull(CachedRecord.get("trim-b"));
+        assertNull(CachedRecord.get("trim-c"));
+    }
+
+    @Test
+    public void evictionKeepsTheRecentlyUsedEntriesReachable() throws Exception {
+        for (String key : new String[] {"lru-a", "lru-b", "lru-c"}) {
+            CachedRecord.put(airports(), key);
+        }
+        assertNotNull(CachedRecord.get("lru-b"));
+        Method evict = CachedRecord.class.getDeclaredMethod("evictLast");
+        evict.setAccessible(true);
+        evict.invoke(null);
+        assertNull(CachedRecord.get("lru-a"));
+        assertNotNull(CachedRecord.get("lru-c"));
+        assertNotNull(CachedRecord.get("lru-b"));
+    }
+
+    static byte[] record(long time) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(1);
+        out.writeInt(12345);
+        out.writeLong(time);
+        out.writeInt(0);
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void storedRecordsAreReindexedNewestFirst() throws Exception {
+        long older = 1700000000000L;
+        long newer = 1700000030000L;
+        assertEquals(newer, CacheManager.readLong(record(newer)));
+        DescendingRecordComparator order = new DescendingRecordComparator();
+        assertEquals(RecordComparator.PRECEDES, order.compare(record(newer), record(older)));
+        assertEquals(RecordComparator.FOLLOWS, order.compare(record(older), record(newer)));
+    }
+}
