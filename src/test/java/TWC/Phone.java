@@ -138,7 +138,15 @@ public final class Phone {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /** Waits until no page switch is pending, as a person would before the next key. */
+    static void settle() throws Exception {
+        java.lang.reflect.Field next = Application.class.getDeclaredField("nextPage");
+        next.setAccessible(true);
+        waitFor(() -> next.get(null) == null);
+    }
+
     public static void key(int keyCode) throws Exception {
+        settle();
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
         Thread.sleep(100);
@@ -187,6 +195,7 @@ public final class Phone {
 
     /** Chooses the soft-key command with this label on the current screen. */
     public static void command(String label) throws Exception {
+        settle();
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {

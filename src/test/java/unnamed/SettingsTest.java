@@ -27,7 +27,13 @@ public class SettingsTest {
     }
 
     static ActionScreen question() throws Exception {
-        Phone.waitFor(() -> Application.currentPage instanceof ActionScreen && Fields.get(Application.currentPage, "menu") != null);
+        return question(null);
+    }
+
+    /** Waits for a question other than the one shown before. */
+    static ActionScreen question(Object before) throws Exception {
+        Phone.waitFor(() -> Application.currentPage instanceof ActionScreen && Application.currentPage != before
+                && Fields.get(Application.currentPage, "menu") != null);
         return (ActionScreen) Application.currentPage;
     }
 
@@ -132,19 +138,22 @@ public class SettingsTest {
         ActionScreen ask = question();
         assertTrue(text(Fields.get(ask, "view")).startsWith("An Upgrade is Currently Available New radar maps."));
         Phone.key('2');
+        Object before = ask;
         for (String release : new String[] {"4.1", ""}) {
             Phone.stopServer();
             Phone.startServer("upgrade.release=" + release);
             WeatherTest.menu("Preferences", 3);
             Phone.key('3');
-            assertEquals("No Upgrade is Currently Available", text(Fields.get(question(), "view")));
+            ActionScreen none = question(before);
+            assertEquals("No Upgrade is Currently Available", text(Fields.get(none, "view")));
             Phone.key('1');
+            before = none;
         }
         Phone.stopServer();
         Phone.startServer();
         WeatherTest.menu("Preferences", 3);
         Phone.key('3');
-        question();
+        question(before);
         Phone.key('1');
         assertEquals("http://localhost/download/twc.jad", Phone.platformRequest());
     }
