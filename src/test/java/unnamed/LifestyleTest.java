@@ -69,10 +69,7 @@ public class LifestyleTest {
 
     @Test
     public void c_noAirportNearby() throws Exception {
-        LocationTest.newLocation(1, 1);
-        Phone.type("97201");
-        Phone.action(Canvas.FIRE);
-        LocationTest.expectMenuFor("Portland, OR");
+        LocationTest.changeTo(1, 1, "97201", "Portland, OR");
         WeatherTest.menu("Lifestyle", 2);
         Phone.key('1');
         assertEquals("No airports matched. Please try another search.", Phone.alert());
@@ -121,10 +118,7 @@ public class LifestyleTest {
 
     @Test
     public void f_specialEventsPollenAndAirQuality() throws Exception {
-        LocationTest.newLocation(2, 1);
-        Phone.type("30303");
-        Phone.action(Canvas.FIRE);
-        LocationTest.expectMenuFor("Atlanta, GA");
+        LocationTest.changeTo(2, 1, "30303", "Atlanta, GA");
         WeatherScreen2 page = lifestyle('3');
         waitForField(page, "eventQueryList");
         assertTrue(Phone.request("events/special").contains("where=USGA0028"));
@@ -141,10 +135,7 @@ public class LifestyleTest {
 
     @Test
     public void g_outsideTheUsOnlySportsAreOffered() throws Exception {
-        LocationTest.newLocation(3, 2);
-        Phone.type("london");
-        Phone.action(Canvas.FIRE);
-        LocationTest.expectMenuFor("London, United Kingdom");
+        LocationTest.changeTo(3, 2, "london", "London, United Kingdom");
         WeatherTest.menu("Lifestyle", 2);
         Phone.key('1');
         assertEquals("This information is available for US locations only.  Please try another search.", Phone.alert());

@@ -38,6 +38,14 @@ public class LocationTest {
         Phone.waitFor(() -> Fields.get(Application.currentPage, "inputField") != null);
     }
 
+    /** New Location in a slot, a search by a method, and its Weather menu. */
+    static void changeTo(int slot, int method, String text, String name) throws Exception {
+        newLocation(slot, method);
+        Phone.type(text);
+        Phone.action(Canvas.FIRE);
+        expectMenuFor(name);
+    }
+
     static void expectMenuFor(String name) throws Exception {
         Phone.waitFor(() -> Application.currentPage instanceof MainMenuScreen && ((MainMenuScreen) Application.currentPage).isFinished()
                 && !Application.currentPage.isLocked() && Application.currentLocation != null

@@ -128,10 +128,7 @@ public class MapTest {
 
     @Test
     public void f_radarIsRefusedOutsideTheUs() throws Exception {
-        LocationTest.newLocation(1, 2);
-        Phone.type("london");
-        Phone.action(Canvas.FIRE);
-        LocationTest.expectMenuFor("London, United Kingdom");
+        LocationTest.changeTo(1, 2, "london", "London, United Kingdom");
         WeatherTest.menu("Maps", 1);
         Phone.key('1');
         assertEquals("This information is available for US locations only.  Please try another search.", Phone.alert());

@@ -80,10 +80,7 @@ public class SevereTest {
 
     @Test
     public void d_withoutAnAlertTheTextSaysSo() throws Exception {
-        LocationTest.newLocation(1, 1);
-        Phone.type("02108");
-        Phone.action(Canvas.FIRE);
-        LocationTest.expectMenuFor("Boston, MA");
+        LocationTest.changeTo(1, 1, "02108", "Boston, MA");
         Phone.key('8');
         WeatherScreen page = severePage(0);
         assertArrayEquals(new String[] {"Hurricane Central", "Storm Watch"}, options(page));
@@ -93,10 +90,7 @@ public class SevereTest {
 
     @Test
     public void e_outsideTheUsItIsRefused() throws Exception {
-        LocationTest.newLocation(2, 2);
-        Phone.type("london");
-        Phone.action(Canvas.FIRE);
-        LocationTest.expectMenuFor("London, United Kingdom");
+        LocationTest.changeTo(2, 2, "london", "London, United Kingdom");
         Phone.key('8');
         assertEquals("This information is available for US locations only.  Please try another search.", Phone.alert());
     }
