@@ -154,7 +154,8 @@ public final class Phone {
 
     /** Presses the key of a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE). */
     public static void action(int gameAction) throws Exception {
-        key(((Canvas) display().getCurrent()).getKeyCode(gameAction));
+        Canvas canvas = Application.canvas != null ? Application.canvas : (Canvas) display().getCurrent();
+        key(canvas.getKeyCode(gameAction));
     }
 
     /**
@@ -199,7 +200,7 @@ public final class Phone {
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            Displayable current = display().getCurrent();
+            Displayable current = Application.canvas != null ? Application.canvas : display().getCurrent();
             for (Object o : current == null ? new Vector<>() : (Vector<?>) m.invoke(current)) {
                 Command c = (Command) o;
                 if (c.getLabel().equals(label)) {
