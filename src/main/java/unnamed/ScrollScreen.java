@@ -115,8 +115,6 @@ public abstract class ScrollScreen extends BaseView
 
   protected final void setState(int s) {
     state = s;
-    // States 2 and 3 hand focus to the ticker, so those pages show it.
-    showTicker = s > 1;
   }
 
   public final int getInnerWidth() {
