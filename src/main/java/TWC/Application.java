@@ -237,7 +237,7 @@ public class Application extends MIDlet implements ResultCallback
                     else switch (view.getSelection())
                     {
                         case 0:
-                            // A main page with offsetY 4 only clears commands. Any other
+                            // A main page with subIndex 4 only clears commands. Any other
                             // selection-0 page empties the back stack, so back navigation ends
                             // there.
                             if (view.getOffsetY() == 4)

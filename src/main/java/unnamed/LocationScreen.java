@@ -401,7 +401,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
             CommandCanvas.clearCommands();
             return false;
         }
-        // Any other mode or variant reopens the favorites list (mode 0, variant 1) instead of
+        // Any other mode or subIndex reopens the favorites list (mode 0, subIndex 1) instead of
         // closing. Only that list itself may close.
         if (this.mode != 0) {
             Application.switchToQueuedPage();
@@ -640,7 +640,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
                 if (this.subIndex != 0) {
                     // Picking a slot here decides where the next found location is stored, because
                     // applyLocation writes into selectedIndex. The screen then returns to the
-                    // search options (variant 0).
+                    // search options (subIndex 0).
                     LocationScreen.selectedIndex = n;
                     this.onEnter();
                     this.subIndex = 0;

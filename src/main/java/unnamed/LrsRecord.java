@@ -25,7 +25,7 @@ public final class LrsRecord extends NetworkItem {
     }
 
     /**
-     * The URL is AppConfig string 3, then string 6, then "/LRS.xml?app=j2me40". A refused network
+     * The URL is text 3, then text 6, then "/LRS.xml?app=j2me40". A refused network
      * permission shows a prompt and never reaches the callback. Any other failure goes to
      * callback.onError.
      */

@@ -56,6 +56,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void a_startPageTitlesNameEachKindOfPage() {
+        assertEquals(" Map Menu for Atlanta, GA", Application.pageTitle(new byte[] {0, 1, 1}, null));
+        assertEquals(" Hurricane Help", Application.pageTitle(new byte[] {1, 2, 0}, null));
+        assertEquals(" Radar Map for Atlanta, GA", Application.pageTitle(new byte[] {3, 0, 3}, null));
+        assertEquals(" Pollen Map", Application.pageTitle(new byte[] {5, 2, 1}, null));
+        assertEquals(" Current Page", Application.pageTitle(new byte[] {4, 0, 0}, null));
+    }
+
+    @Test
     public void b_disableStartPageAndItsNoneCase() throws Exception {
         WeatherTest.menu("Preferences", 3);
         Phone.key('2');
