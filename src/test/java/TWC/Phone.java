@@ -29,7 +29,6 @@ public final class Phone {
         }
         cmd.add("stubs/WeatherServer.java");
         server = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        Process server = Phone.server;
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(server.getInputStream()));
         for (String line = out.readLine(); !line.contains("ready"); line = out.readLine()) {

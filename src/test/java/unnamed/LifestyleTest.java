@@ -52,9 +52,7 @@ public class LifestyleTest {
         WeatherScreen2 page = (WeatherScreen2) Application.currentPage;
         Phone.action(Canvas.DOWN);
         Phone.key('1');
-        Phone.waitFor(() -> Application.currentPage instanceof LocationScreen && Fields.get(Application.currentPage, "choiceList") != null);
-        Phone.key('1');
-        Phone.waitFor(() -> Fields.get(Application.currentPage, "inputField") != null);
+        LocationTest.searchBy('1');
         Phone.type("75201");
         Phone.action(Canvas.FIRE);
         Phone.waitFor(() -> Application.currentPage == page && !page.isLocked() && Fields.get(page, "airportTypeList") != null);
@@ -95,9 +93,7 @@ public class LifestyleTest {
         WeatherScreen2 page = lifestyle('2');
         Phone.action(Canvas.DOWN);
         Phone.key('2');
-        Phone.waitFor(() -> Application.currentPage instanceof LocationScreen && Fields.get(Application.currentPage, "choiceList") != null);
-        Phone.key('2');
-        Phone.waitFor(() -> Fields.get(Application.currentPage, "inputField") != null);
+        LocationTest.searchBy('2');
         Phone.type("48201");
         Phone.action(Canvas.FIRE);
         Phone.waitFor(() -> Application.currentPage == page && !page.isLocked() && Fields.get(page, "eventHeader") != null);
@@ -106,9 +102,7 @@ public class LifestyleTest {
         Phone.command("Back");
         Phone.waitFor(() -> Fields.get(page, "eventStep").equals(0));
         Phone.key('2');
-        Phone.waitFor(() -> Application.currentPage instanceof LocationScreen && Fields.get(Application.currentPage, "choiceList") != null);
-        Phone.key('1');
-        Phone.waitFor(() -> Fields.get(Application.currentPage, "inputField") != null);
+        LocationTest.searchBy('1');
         Phone.type("boston");
         Phone.action(Canvas.FIRE);
         Phone.waitFor(() -> Application.currentPage == page && !page.isLocked() && Fields.get(page, "eventHeader") != null);

@@ -33,8 +33,13 @@ public class LocationTest {
             Phone.action(Canvas.DOWN);
         }
         Phone.action(Canvas.FIRE);
-        Phone.waitFor(() -> Fields.get(Application.currentPage, "choiceList") != null);
-        Phone.key('0' + method);
+        searchBy((char) ('0' + method));
+    }
+
+    /** On the search options, picks a method by its key (1 ZIP, 2 city, ...) and waits for its field. */
+    static void searchBy(char method) throws Exception {
+        Phone.waitFor(() -> Application.currentPage instanceof LocationScreen && Fields.get(Application.currentPage, "choiceList") != null);
+        Phone.key(method);
         Phone.waitFor(() -> Fields.get(Application.currentPage, "inputField") != null);
     }
 
@@ -103,9 +108,7 @@ public class LocationTest {
         Phone.type("zzz");
         Phone.action(Canvas.FIRE);
         assertTrue(Phone.alert().startsWith("No cities matched"));
-        Phone.waitFor(() -> Fields.get(Application.currentPage, "choiceList") != null);
-        Phone.key('2');
-        Phone.waitFor(() -> Fields.get(Application.currentPage, "inputField") != null);
+        searchBy('2');
         Phone.action(Canvas.DOWN);
         Phone.key('9');
         expectMenuFor("Atlanta, GA");

@@ -27,9 +27,7 @@ public class WeatherTest {
     }
 
     static void chooseZip(String zip, String name) throws Exception {
-        Phone.waitFor(() -> Application.currentPage instanceof LocationScreen && Fields.get(Application.currentPage, "choiceList") != null);
-        Phone.key('1');
-        Phone.waitFor(() -> Fields.get(Application.currentPage, "inputField") != null);
+        LocationTest.searchBy('1');
         Phone.type(zip);
         Phone.action(Canvas.FIRE);
         Phone.waitFor(() -> Application.currentPage instanceof MainMenuScreen && Application.currentPage.isFinished()
