@@ -146,8 +146,9 @@ public final class Phone {
 
     public static void key(int keyCode) throws Exception {
         settle();
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display(); // a key that ends the MIDlet clears display()
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         Thread.sleep(100);
     }
 

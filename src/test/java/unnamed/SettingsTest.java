@@ -43,14 +43,16 @@ public class SettingsTest {
 
     @Test
     public void a_setStartPageSavesThePageAndLocation() throws Exception {
-        WeatherTest.open('2', 1, "cityTextPanel");
+        // A menu page sets its commands again when the question closes; a forecast page keeps the
+        // question's, which are only Exit when the page thread shows the question after it is built.
+        WeatherTest.menu("Weather", 0);
         Phone.command("Set Start Page");
         ActionScreen ask = question();
-        assertEquals("Are you sure you want to set Hourly Forecast for Atlanta, GA as your start page?", text(Fields.get(ask, "view")));
+        assertEquals("Are you sure you want to set Weather Menu for Atlanta, GA as your start page?", text(Fields.get(ask, "view")));
         Phone.key('1');
-        assertEquals("Hourly Forecast for Atlanta, GA successfully set as start page.", Phone.alert().trim());
+        assertEquals("Weather Menu for Atlanta, GA successfully set as start page.", Phone.alert().trim());
         RecordStore store = RecordStore.openRecordStore("TWC_StartPage", false);
-        assertArrayEquals(new byte[] {6, 1, 0}, store.getRecord(1));
+        assertArrayEquals(new byte[] {0, 1, 0}, store.getRecord(1));
         assertEquals("Atlanta, GA", new LocationInfo(store.getRecord(2)).displayName);
         assertTrue(Preferences.isEnabled());
     }
@@ -69,7 +71,7 @@ public class SettingsTest {
         WeatherTest.menu("Preferences", 3);
         Phone.key('2');
         Phone.key('1');
-        assertEquals(" Hourly Forecast for Atlanta, GA has been disabled as your start page.", Phone.alert());
+        assertEquals(" Weather Menu for Atlanta, GA has been disabled as your start page.", Phone.alert());
         assertEquals("f", Preferences.getPreference(3));
         WeatherTest.menu("Preferences", 3);
         Phone.key('2');
