@@ -11,5 +11,5 @@ server=$!
 trap 'kill $server' EXIT
 until grep -q ready target/weather-server.log; do sleep 0.5; done
 java -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=target/stub-tls.p12 -Djavax.net.ssl.trustStorePassword=changeit \
-  -cp 'target/lib/*:target/twc.jar:target/test-classes:src/emulator' org.microemu.app.Main \
+  -cp 'target/lib/*:target/twc.jar:target/emulator:src/emulator' org.microemu.app.Main \
   --device device/phone-240x320.xml --appclassloader system TWC.Application --propertiesjad "${JAD:-target/twc.jad}"

@@ -9,7 +9,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Details of one event. write and the stream constructor share one field order: int id, six
- * strings, short zip, five strings.
+ * strings, zip, five strings.
  */
 public final class EventRecord extends NetworkItem {
     public int eventId;
@@ -19,7 +19,7 @@ public final class EventRecord extends NetworkItem {
     public String city;
     public String state;
     public String venue;
-    public short zip;
+    public String zip;
     public String phone;
     public String fax;
     public String description;
@@ -45,8 +45,8 @@ public final class EventRecord extends NetworkItem {
             this.city = this.view.getString("city");
             this.state = this.view.getString("state");
             this.venue = this.view.getString("venue");
-            // zip is kept as a 16-bit short and written as two bytes by writeShort.
-            this.zip = parseShort(this.view.getString("zip"));
+            // zip is kept as the text the service sends, leading zeros included.
+            this.zip = this.view.getString("zip");
             this.phone = this.view.getString("phone");
             this.fax = this.view.getString("fax");
             this.description = this.view.getString("description");
@@ -70,7 +70,7 @@ public final class EventRecord extends NetworkItem {
         os.writeUTF(this.city);
         os.writeUTF(this.state);
         os.writeUTF(this.venue);
-        os.writeShort(this.zip);
+        os.writeUTF(this.zip);
         os.writeUTF(this.phone);
         os.writeUTF(this.fax);
         os.writeUTF(this.description);
@@ -94,7 +94,7 @@ public final class EventRecord extends NetworkItem {
             this.city = is.readUTF();
             this.state = is.readUTF();
             this.venue = is.readUTF();
-            this.zip = is.readShort();
+            this.zip = is.readUTF();
             this.phone = is.readUTF();
             this.fax = is.readUTF();
             this.description = is.readUTF();

@@ -430,15 +430,13 @@ public final class WeatherMapScreen extends ProgressScreen {
         scrollOffset = 0;
         dirty = true;
         GeoLocation loc = (GeoLocation) r;
-        // Pan steps keep their old values on the first image after a reset, and whenever the
-        // response reports 0.000.
-        if (currentFrame != null) {
-            if (loc.latitude.toString().compareTo("0.000") != 0) {
-                latStep = loc.latitude;
-            }
-            if (loc.longitude.toString().compareTo("0.000") != 0) {
-                lonStep = loc.longitude;
-            }
+        // Each response sets the pan steps, the first image after a reset included; a step the
+        // response reports as 0.000 keeps its old value.
+        if (loc.latitude.toString().compareTo("0.000") != 0) {
+            latStep = loc.latitude;
+        }
+        if (loc.longitude.toString().compareTo("0.000") != 0) {
+            lonStep = loc.longitude;
         }
         currentFrame = loc.data;
         if (animating) {
@@ -598,7 +596,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                     update = true;
                     break;
             } //switch
-            // Digits: 1 zooms out, 3 zooms in, 5 starts or stops the loop.
+            // Digits: 1 zooms in, 3 zooms out, 5 starts or stops the loop.
             if (!update) {
                 switch (keyCode - Canvas.KEY_NUM0) {
                     case 1: // KEY PREV

@@ -340,9 +340,8 @@ public final class WeatherScreen2 extends ProgressScreen {
                             BitmapFont f = BitmapFont.getPlainFont();
                             g.translate(0,2);
                             int h=0;
-                            // When the record has its error flag set, the date is shown first
-                            // under its own label.
-                            if (eventDetail.error) {
+                            // When the record has a date, it is shown first under its own label.
+                            if (eventDetail.date!=null) {
                                 MoreTextItem mti
                                     = new MoreTextItem(TextResources.getText(148),f,eventDetail.date,innerWidth,0,this);
                                 mti.paint(g);

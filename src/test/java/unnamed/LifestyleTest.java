@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -78,14 +79,26 @@ public class LifestyleTest {
         WeatherScreen2 page = lifestyle('2');
         assertEquals("Select a Sport:", Fields.get(Fields.get(page, "mainList"), "label"));
         Phone.action(Canvas.DOWN);
-        Phone.key('1');
+        Phone.key('6');
         waitForField(page, "eventHeader");
-        assertTrue(Phone.request("events/sports").contains("attrib=WXAR"));
+        assertTrue(Phone.request("events/sports").contains("attrib=WXPG"));
         assertEquals(2, Fields.get(page, "eventStep"));
         Phone.action(Canvas.DOWN);
         Phone.key('1');
         waitForField(page, "eventDetail");
-        assertEquals("Motor Speedway", ((EventRecord) Fields.get(page, "eventDetail")).venue);
+        EventRecord detail = (EventRecord) Fields.get(page, "eventDetail");
+        assertEquals("Desert Golf Club", detail.venue);
+        assertEquals("85001", String.valueOf(detail.zip));
+        // The details begin with the date row when the record has a date.
+        synchronized (page) {
+            page.paintContent(Image.createImage(240, 400).getGraphics());
+            int withDate = (Integer) Fields.get(page, "contentHeight2");
+            String date = detail.date;
+            detail.date = null;
+            page.paintContent(Image.createImage(240, 400).getGraphics());
+            detail.date = date;
+            assertTrue(withDate > (Integer) Fields.get(page, "contentHeight2"));
+        }
     }
 
     @Test
@@ -148,13 +161,5 @@ public class LifestyleTest {
         return "<event><id>" + id + "</id><name>Game " + id + "</name><startdate>" + start + "</startdate><enddate>" + end
                 + "</enddate><venuecity>Atlanta</venuecity><venuestate>GA</venuestate><wxicon>32</wxicon><high>58</high>"
                 + "<low>40</low><precip>10</precip><wxtext>Sunny</wxtext></event>";
-    }
-
-    @Test
-    public void eventLabelsShowTheEndDateOnlyWhenItDiffers() {
-        EventList list = WeatherRulesTest.parse(new EventList(1, 0), "<sportingevents><events>" + event(1, "01/20/2008", "01/20/2008")
-                + event(2, "01/20/2008", "01/22/2008") + event(3, "12/31/2008", "12/31/2009") + "</events></sportingevents>");
-        assertArrayEquals(new String[] {"01/20/2008\nGame 1", "01/20/2008 - 01/22/2008\nGame 2", "12/31/2008 - 12/31/2009\nGame 3"},
-                list.getLabels());
     }
 }

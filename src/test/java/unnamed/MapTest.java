@@ -50,20 +50,20 @@ public class MapTest {
         Phone.key('5');
         waitForMap(map);
         assertTrue(Phone.request("/maps/map").contains("s=0.1"));
-        // Zoom in stops at the end of the table; zoom out steps back.
+        // Each map's spans set the pan step, the first one's after the list too (15 degrees of
+        // longitude at s=0.1), and a pan moves half a span: RIGHT goes west.
+        Phone.action(Canvas.RIGHT);
+        waitForMap(map);
+        assertEquals("-91.890", Fields.get(map, "longitude"));
+        // Key 3 stops at the end of the table (1000 Mile); key 1 steps back toward 50 Mile.
         Phone.key('3');
         assertEquals(4, Fields.get(map, "zoomIndex"));
         Phone.key('1');
         waitForMap(map);
         assertTrue(Phone.request("/maps/map").contains("s=0.2"));
-        // The first map after the list keeps a zero step; the zoomed one's spans (0.8 by 0.932
-        // degrees at s=0.2) set it, and a pan moves half a span.
-        Phone.action(Canvas.DOWN);
-        waitForMap(map);
-        assertEquals("34.216", Fields.get(map, "latitude"));
         Phone.action(Canvas.LEFT);
         waitForMap(map);
-        assertEquals("-83.990", Fields.get(map, "longitude"));
+        assertEquals("-88.140", Fields.get(map, "longitude"));
         Phone.key('5');
         Phone.waitFor(() -> Fields.get(map, "frameIndex").equals(0));
         assertTrue(Phone.request("t=1").contains("s=0.2"));

@@ -72,10 +72,11 @@ public class SevereTest {
         Phone.key('5');
         severePage(2);
         assertEquals("STORM WATCH", page.caption);
+        Phone.request("weather/story/stormwatch");
         assertArrayEquals(new String[] {"Next", "Done"}, options(page));
         Phone.key('1');
-        Phone.waitFor(() -> !"Next".equals(options(page)[0]) || (Integer) Fields.get(page, "pageStart") > 0);
-        assertEquals("Previous", options(page)[options(page).length - 2]);
+        Phone.waitFor(() -> (Integer) Fields.get(page, "pageStart") > 0);
+        assertArrayEquals(new String[] {"Next", "Previous", "Done"}, options(page));
     }
 
     @Test
