@@ -71,12 +71,17 @@ public class SevereTest {
         Phone.action(Canvas.DOWN);
         Phone.key('5');
         severePage(2);
-        assertEquals("STORM WATCH", page.caption);
         Phone.request("weather/story/stormwatch");
-        assertArrayEquals(new String[] {"Next", "Done"}, options(page));
+        // The page unlocks before its reply handler sets the caption and options: wait for it.
+        Phone.waitFor(() -> "STORM WATCH".equals(page.caption));
+        synchronized (page) {
+            assertArrayEquals(new String[] {"Next", "Done"}, options(page));
+        }
         Phone.key('1');
         Phone.waitFor(() -> (Integer) Fields.get(page, "pageStart") > 0);
-        assertArrayEquals(new String[] {"Next", "Previous", "Done"}, options(page));
+        synchronized (page) {
+            assertArrayEquals(new String[] {"Next", "Previous", "Done"}, options(page));
+        }
     }
 
     @Test
