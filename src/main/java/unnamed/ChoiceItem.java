@@ -309,8 +309,9 @@ public final class ChoiceItem extends Widget
     {
         boolean repaintNeeded = false;
 
-        if (key >= 49 && key <= 57) {
+        if (key >= 49 && key <= 57 && key - 49 < count) {
             // Key codes 49..57 are '1'..'9', so '1' selects index 0 and activates it immediately.
+            // A number past the last option is not a row's key.
             selected = (key - 48) - 1;
             return activate();
         }
@@ -331,7 +332,7 @@ public final class ChoiceItem extends Widget
                 break;
 
             case 2:
-                if (!values[selected].startsWith("<") && editIndex != -1) {
+                if (!displayTexts[selected].startsWith("<") && editIndex != -1) {
                     editIndex = -1;
                     Application.repaintIfStale();
                     repaintNeeded = true;
@@ -339,7 +340,7 @@ public final class ChoiceItem extends Widget
                 break;
 
             case 5:
-                if (!values[selected].startsWith("<") && editIndex == -1) {
+                if (!displayTexts[selected].startsWith("<") && editIndex == -1) {
                     // Marks the current row as being edited, so a following activate calls
                     // onMessage instead of onSelect.
                     editIndex = selected;

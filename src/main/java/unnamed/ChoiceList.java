@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * List widget behind the Choice interface; selectedIndex and focusedIndex use -1 for none, and
- * items stays null if built without items.
+ * List widget behind the Choice interface; selectedIndex and focusedIndex use -1 for none, and a
+ * list built without items starts empty.
  */
 public class ChoiceList extends Widget implements javax.microedition.lcdui.Choice 
 {
@@ -46,14 +46,16 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
     this.highlighted = highlighted;
     this.textOffset = textOffset+3;
     
-    if (items != null) 
+    // Built without items, the list starts empty, so append and insert can grow it.
+    if (items == null) 
     {
-      itemCount = items.length;
-      this.items = new String[itemCount];
-      // The caller's array is copied, so later changes to it don't alter the list.
-      System.arraycopy(items, 0, this.items, 0, itemCount);
-      selectedFlags = new boolean[itemCount];
+      items = new String[0];
     }
+    itemCount = items.length;
+    this.items = new String[itemCount];
+    // The caller's array is copied, so later changes to it don't alter the list.
+    System.arraycopy(items, 0, this.items, 0, itemCount);
+    selectedFlags = new boolean[itemCount];
     
     // Runs after items and textOffset are set, since both feed the wrapped item heights.
     layoutItems(this.screen.getInnerWidth());
@@ -201,8 +203,8 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
   
   public void insert(int elementNum, String stringPart, Image imagePart) 
   {
-    // Inserting at the selected position pushes that item down one slot.
-    if (selectedIndex == elementNum) 
+    // Inserting at or before the selected position pushes that item down one slot.
+    if (selectedIndex >= elementNum) 
     {
       selectedIndex++;
     }
@@ -248,6 +250,10 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
     {
       selectedIndex = 0;
     }
+    else if (elementNum < selectedIndex)
+    {
+      selectedIndex--;
+    }
     
     itemCount--;
     
@@ -284,8 +290,7 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
       return 0;
     }
     
-    boolean [] copy = new boolean[itemCount];
-    System.arraycopy(selectedFlags, 0, copy, 0, itemCount);
+    System.arraycopy(selectedFlags, 0, selectedArray_return, 0, itemCount);
     
     int count = 0;
     for (int i = 0; i < itemCount; i++) 
@@ -313,7 +318,7 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
       if (selectedArray[i]) {
         found = true;
         if (!selectedFlags[i]) {
-          selectedFlags[selectedIndex] = false;
+          if (selectedIndex != -1) selectedFlags[selectedIndex] = false;
           selectedFlags[i] = true;
           selectedIndex = i;
         }
@@ -322,6 +327,7 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
     }
     // With no true entry the first item becomes selected.
     if (!found) {
+      if (selectedIndex != -1) selectedFlags[selectedIndex] = false;
       selectedFlags[0] = true;
       selectedIndex = 0;
     }
@@ -435,7 +441,7 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
     // Fire on an already selected item does nothing and returns false.
     if (focusedIndex >= 0 &&  selectedIndex != focusedIndex) 
     {
-      selectedFlags[selectedIndex] = false;
+      if (selectedIndex != -1) selectedFlags[selectedIndex] = false;
       selectedFlags[focusedIndex] = true;
       selectedIndex = focusedIndex;
       

@@ -22,8 +22,7 @@ public final class NumberedList extends ChoiceList
 	{
 		// 19 matches the 19 px button that paint draws.
 		super(label,singleSelection,items,19,s);
-		if(items != null)
-			this.initLabels();
+		this.initLabels();
 	}
 	
 	public final int append(String label, Image icon) 

@@ -149,6 +149,21 @@ public class LocationTest {
     }
 
     @Test
+    public void h_emptyFavouriteRowsTakeNoEdit() throws Exception {
+        Phone.command("New Location");
+        Phone.waitFor(() -> Application.currentPage instanceof LocationScreen && ((LocationScreen) Application.currentPage).isFinished());
+        for (int i = 0; i < 5; i++) {
+            Phone.action(Canvas.DOWN);
+        }
+        ChoiceItem rows = (ChoiceItem) Fields.get(Application.currentPage, "locationList");
+        Phone.action(Canvas.RIGHT);
+        Phone.action(Canvas.LEFT);
+        assertEquals(-1, Fields.get(rows, "editIndex"));
+        Phone.action(Canvas.FIRE);
+        searchBy('1');
+    }
+
+    @Test
     public void h_favouritesAreKeptForTheNextStart() throws Exception {
         LocationScreen.favorites = new LocationInfo[9];
         assertTrue(LocationScreen.loadFavorites());
