@@ -43,8 +43,10 @@ public abstract class BaseView {
 	 * when nothing is cached, so the caller can cache the image.
 	 */
 	public final synchronized boolean drawCachedImage(Graphics g) {
-		if (cachedImage != null) {
-			g.drawImage(cachedImage, 6, 6, 0);
+		// Read once: clearCachedImage locks the class, not this view.
+		Image image = cachedImage;
+		if (image != null) {
+			g.drawImage(image, 6, 6, 0);
 			return true;
 		} else {
 			return false;

@@ -113,12 +113,12 @@ public final class BitmapFont
         if(charOffset < 0 || charOffset > 95)
             return;
         
-        // save the current clip and clip to the glyph cell
+        // save the current clip and clip to the glyph cell within it
         int oldClipX = gr.getClipX();
         int oldClipY = gr.getClipY();
         int oldClipWidth = gr.getClipWidth();
         int oldClipHeight = gr.getClipHeight();
-        gr.setClip(posx,posy,glyphWidth,lineHeight);
+        gr.clipRect(posx,posy,glyphWidth,lineHeight);
         
         // draw the glyph in the correct style
         gr.drawImage(glyphs,posx - (glyphWidth*charOffset),posy,0);
@@ -151,6 +151,8 @@ public final class BitmapFont
         if(str == null)
             return 0;
         
+        // Style characters switch the shared font's style while it draws; it is set back on return.
+        final int fontStyle = style;
         if(doWrap)
             str = wrapText(str, width);
         
@@ -187,12 +189,14 @@ public final class BitmapFont
             // move the starting position if we are to be horizontally aligned.
             if( (justification & Graphics.HCENTER) != 0)
             {
-                // width of the current line only
+                // width of the current line only; the style is set back for the drawing pass
                 int lineWidth = 0;
                 if(!useImages)
                     lineWidth = font.charsWidth(charLine, 0, lineLen);
                 else
                 {
+                    int lineStyle = style;
+                    boolean lineUnderlined = underlined;
                     for(int i = 0; i < lineLen; i++)
                     {
                         if(charLine[i] == styleChar)
@@ -202,6 +206,8 @@ public final class BitmapFont
                         }else if((charLine[i] - firstChar) >= 0 && (charLine[i] - firstChar) <= 95)
                             lineWidth += charWidth(charLine[i]);
                     }
+                    style = lineStyle;
+                    underlined = lineUnderlined;
                 }
                 tmpx = (width/2) - (lineWidth/2);
                 drawx = posx + tmpx;
@@ -220,6 +226,7 @@ public final class BitmapFont
                     {
                         if(underlined)
                             underlined = !underlined;
+                        style = fontStyle;
                         
                         return (drawy - starty);
                     }else
@@ -245,6 +252,7 @@ public final class BitmapFont
                         {
                             if(underlined)
                                 underlined = !underlined;
+                            style = fontStyle;
                             
                             return (drawy - starty);
                         }else
@@ -268,7 +276,10 @@ public final class BitmapFont
             
             if (drawy > (gr.getClipY()+gr.getClipHeight()))
             {
-                // below the clip: only count the remaining lines
+                // below the clip: only count the remaining lines, the next one and one per newline
+                // that does not end the text, as a full draw does
+                if(str.charAt(strLen - 1) != newlineChar)
+                    drawy += lineHeight + 2;
                 while (charIndx < strLen ) {
                     if (charIndx+charLine.length > strLen) {
                         str.getChars(charIndx, strLen, charLine, 0);
@@ -286,7 +297,7 @@ public final class BitmapFont
                     }
 
                     str.getChars(charIndx, charIndx+charLine.length, charLine, 0);
-                    charIndx += charLine.length+1;
+                    charIndx += charLine.length;
 
                     for(int i = 0; i < charLine.length; i++ )
                     {
@@ -301,6 +312,7 @@ public final class BitmapFont
                 if(underlined)
                     underlined = !underlined;
                 underlined = false;
+                style = fontStyle;
                 return (drawy - starty);
             }
             
@@ -309,6 +321,7 @@ public final class BitmapFont
         }
         if(underlined)
             underlined = !underlined;
+        style = fontStyle;
         return (drawy - starty);
     }
     
@@ -330,6 +343,9 @@ public final class BitmapFont
         if(!useImages)
             return font.charsWidth(ch, 0, ch.length);
         
+        // Style characters count for the width only; the style is set back afterwards.
+        int savedStyle = style;
+        boolean savedUnderlined = underlined;
         int width = 0;
         for(int i = 0; i < ch.length; i++)
         {
@@ -340,6 +356,8 @@ public final class BitmapFont
             }else if((ch[i] - firstChar) >= 0 && (ch[i] - firstChar) <= 95)
                 width += charWidth(ch[i]);
         }
+        style = savedStyle;
+        underlined = savedUnderlined;
         return width;
     }
     

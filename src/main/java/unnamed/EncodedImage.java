@@ -12,16 +12,15 @@ public final class EncodedImage {
     }
 
     /**
-     * Reads the size from the stored PNG header without decoding it. Offset 20 holds the PNG's
-     * height and offset 16 its width, so getWidth gives the height and getHeight the width;
-     * callers use them that way round.
+     * Reads the size from the stored PNG header without decoding it; width is at offset 16, height
+     * at 20.
      */
     public final int getWidth() {
-        return CacheManager.readInt(data, 20);
+        return CacheManager.readInt(data, 16);
     }
 
     public final int getHeight() {
-        return CacheManager.readInt(data, 16);
+        return CacheManager.readInt(data, 20);
     }
 
     public final Image toImage() {

@@ -69,7 +69,7 @@ public final class InfoCard extends Widget
 		this.bounds[1] = g.getTranslateY();
 		
 		int width1 = this.bounds[2] - 6; //6 --> side borders
-		int width2 = width1 - this.labelOffset - 3; 
+		int width2 = width1 - this.labelOffset - 3 - (badge == null ? 0 : 25); //the badge's room, as updateLayout wraps
 		g.setColor(0xFFFFFF);
 		g.fillRect(0,0,this.bounds[2],this.bounds[3]);
 		
@@ -97,16 +97,18 @@ public final class InfoCard extends Widget
 		//draw the icon (if present)
 		if(this.icon != null) {
 			g.translate(0,this.numLines3 * this.font.getLineHeight() + 2); //footprint #3 (bottom right)
-			//only an image wider than the card is drawn, cropped around its center
+			//an image wider than the card is cropped around its center, a narrower one drawn whole
 			Image image = Image.createImage(this.icon.data, 0, this.icon.data.length);
-			int imageWidth = this.icon.getHeight();
+			int imageWidth = this.icon.getWidth();
 			// Source x centres the crop: a 200 px image on a 160 px card starts at 100 - 80 = 20.
 			if(imageWidth > this.bounds[2]) {
 				g.drawImage(Image.createImage(image, imageWidth / 2 - this.bounds[2] / 2, 0,
-						this.bounds[2], this.icon.getWidth(), 0),
+						this.bounds[2], this.icon.getHeight(), 0),
 					width1/2,
 					0,
 					Graphics.TOP | Graphics.HCENTER);
+			} else {
+				g.drawImage(image, width1/2, 0, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		
@@ -154,6 +156,6 @@ public final class InfoCard extends Widget
 		
 		// Room for the icon is reserved whenever one is set.
 		if(this.icon != null)
-			this.bounds[3] += icon.getWidth() + 4;
+			this.bounds[3] += icon.getHeight() + 4;
 	}
 }

@@ -113,7 +113,7 @@ public final class MapPage extends ProgressScreen
           if ( isLocked() ) return 0;
           // These terms must match the translations made in paintContent, or scrolling drifts from
           // what is drawn.
-          return 2 + headerItem.getHeight() + 2 + data.data.getWidth() + 5;
+          return 2 + headerItem.getHeight() + 2 + data.data.getHeight() + 5;
         }
         break;
     }
@@ -142,7 +142,7 @@ public final class MapPage extends ProgressScreen
         {
           if ( isLocked() ) return 0;
           // Header, image and region list, followed by 30 pixels of trailing space.
-          return 2 + headerItem.getHeight() + 2 + data.data.getWidth() + 5 + ( (Widget)mapList ).getHeight() + 10 + 20;
+          return 2 + headerItem.getHeight() + 2 + data.data.getHeight() + 5 + ( (Widget)mapList ).getHeight() + 10 + 20;
         }
         break;
     }
@@ -219,7 +219,7 @@ public final class MapPage extends ProgressScreen
           headerItem.paint( g );
           g.translate( 0, 2 + headerItem.getHeight() );
           data.data.draw( g, getInnerWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP );
-          g.translate( 0, data.data.getWidth() + 5 );
+          g.translate( 0, data.data.getHeight() + 5 );
           mapList.paint( g );
           recalculateLayout();
         }

@@ -99,7 +99,8 @@ public final class TextInputItem extends Widget
             charsPerLine = 15;
         }
 
-        cursorPos = 0;
+        // Saved text counts as typed, so the first key appends after it.
+        cursorPos = text.length();
 
         if (maxChars > 0) {
             constrained = true;
@@ -117,9 +118,10 @@ public final class TextInputItem extends Widget
         BitmapFont f = BitmapFont.getPlainFont();
         caretWidth = f.charWidth('|');
         lineHeight = f.getLineHeight();
-        // Allows 10px per character, capped at one line. For example, with charsPerLine 15 and
-        // maxChars 20 the width is 150 and the height grows from 21 to 38.
-        width = maxChars > charsPerLine ? charsPerLine * 10 : maxChars * 10;
+        // Allows 10px per character, capped at one line, which is also the width without a limit.
+        // For example, with charsPerLine 15 and maxChars 20 the width is 150 and the height grows
+        // from 21 to 38.
+        width = maxChars > charsPerLine || maxChars <= 0 ? charsPerLine * 10 : maxChars * 10;
         bounds[2] = Math.max(width + 6, super.label == null ? 0 : f.stringWidth(super.label));
         height = 21;
 

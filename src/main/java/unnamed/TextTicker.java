@@ -244,7 +244,7 @@ public final class TextTicker extends Widget {
             }
         }
         // Undoes the 28 + 2 vertical shift before the caller's translation is restored.
-        g.translate(-1, -30);
+        g.translate(0, -30);
         g.translate(bounds[0], bounds[1]);
     }
 

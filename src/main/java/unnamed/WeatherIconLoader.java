@@ -18,8 +18,9 @@ public final class WeatherIconLoader
         // The index is the icon code (0 to 48). Each pair is the x,y offset of that icon in the
         // sheet, and all offsets are multiples of 25.
         this.iconCoordinates = new int[][] { { 50, 0 }, { 50, 0 }, { 50, 0 }, { 50, 0 }, { 50, 0 }, { 50, 25 }, { 0, 50 }, { 0, 50 }, { 125, 25 }, { 125, 25 }, { 0, 50 }, { 25, 50 }, { 25, 50 }, { 0, 75 }, { 100, 50 }, { 100, 75 }, { 25, 0 }, { 50, 0 }, { 75, 50 }, { 50, 100 }, { 0, 100 }, { 75, 100 }, { 100, 100 }, { 125, 75 }, { 125, 75 }, { 25, 100 }, { 125, 50 }, { 25, 25 }, { 125, 0 }, { 25, 25 }, { 125, 0 }, { 100, 25 }, { 0, 0 }, { 25, 25 }, { 100, 0 }, { 50, 0 }, { 50, 50 }, { 75, 0 }, { 75, 0 }, { 25, 75 }, { 50, 25 }, { 100, 50 }, { 25, 0 }, { 25, 0 }, { 75, 25 }, { 0, 25 }, { 75, 75 }, { 50, 75 }, { 75, 25 } };
+        InputStream resourceAsStream = null;
         try {
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream("/weather-icons.png");
+            resourceAsStream = this.getClass().getResourceAsStream("/weather-icons.png");
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(4096);
             Object value = null;
             final byte[] array = new byte[4096];
@@ -35,6 +36,11 @@ public final class WeatherIconLoader
             this.iconData = new EncodedImage(byteArrayOutputStream.toByteArray());
         }
         catch (IOException ex) {}
+        // The stream is closed whether the read succeeded or not.
+        try {
+            resourceAsStream.close();
+        }
+        catch (Exception ex) {}
     }
     
     public final CroppedImage getIcon(final int n) {

@@ -193,8 +193,8 @@ public final class WeatherMapScreen extends ProgressScreen {
             return;
         }
         int vmid = ScrollScreen.getScreenWidth() / 2;
-        int half_h = currentFrame.getHeight() / 2;
-        int half_v = currentFrame.getWidth() / 2;
+        int half_h = currentFrame.getWidth() / 2;
+        int half_v = currentFrame.getHeight() / 2;
         int x = vmid - half_h;
         // The map top sits below the slider row (slider height + 11), leaving room for the upper
         // crosshair arrow.
@@ -228,7 +228,7 @@ public final class WeatherMapScreen extends ProgressScreen {
         // Horizontal translation is removed so the map is centred on the full canvas width, then
         // it is restored.
         graphics.translate(-tx, 0);
-        currentFrame.draw(graphics, (((Displayable) Application.canvas).getWidth() / 2) - (currentFrame.getHeight() / 2), y,
+        currentFrame.draw(graphics, (((Displayable) Application.canvas).getWidth() / 2) - (currentFrame.getWidth() / 2), y,
                 Graphics.TOP | Graphics.LEFT);
         graphics.translate(tx, 0);
         if ((mapType != 5) && showCrosshair) {
@@ -238,7 +238,7 @@ public final class WeatherMapScreen extends ProgressScreen {
             graphics.setClip(x0, y0, 15, 15);
             graphics.drawImage(TextTicker.arrowImage, x0 - 30, y0, Graphics.TOP |
                     Graphics.LEFT);
-            y0 = y + currentFrame.getWidth() - 3;
+            y0 = y + currentFrame.getHeight() - 3;
             graphics.setClip(x0, y0, 15, 15);
             graphics.drawImage(TextTicker.arrowImage, x0 - 45, y0,
                     Graphics.TOP | Graphics.LEFT);
@@ -246,7 +246,7 @@ public final class WeatherMapScreen extends ProgressScreen {
             y0 = (y + half_v) - 4;
             graphics.setClip(x0, y0, 15, 15);
             graphics.drawImage(TextTicker.arrowImage, x0, y0, Graphics.TOP | Graphics.LEFT);
-            x0 = x + currentFrame.getHeight() - 7;
+            x0 = x + currentFrame.getWidth() - 7;
             graphics.setClip(x0, y0, 15, 15);
             graphics.drawImage(TextTicker.arrowImage, x0 - 15, y0, Graphics.TOP | Graphics.LEFT);
         }
@@ -300,7 +300,7 @@ public final class WeatherMapScreen extends ProgressScreen {
         // Map request width is screen width minus 16, so a 240-pixel screen requests 224.
         mapWidth = ScrollScreen.getScreenWidth() - 18 + 2;
         // Height leaves room for the header, the slider row and the arrow row.
-        mapHeight = (ScrollScreen.getScreenHeight() - ScrollScreen.header.getWidth() - sliderImage.getHeight()) - TextTicker.arrowImage.getHeight();
+        mapHeight = (ScrollScreen.getScreenHeight() - ScrollScreen.header.getHeight() - sliderImage.getHeight()) - TextTicker.arrowImage.getHeight();
         dirty = true;
         // Type 5 has no zoom list. It starts in map view at zoom "0.4" and requests at once.
         if (mapType == 5) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -72,13 +75,69 @@ public class WeatherTest {
         ScrollScreen page = (ScrollScreen) Application.currentPage;
         HorizontalChoice tabs = new HorizontalChoice(new String[] {"Today", "Tom."}, page);
         assertEquals(2, Fields.get(tabs, "pageSize"));
-        tabs.paint(javax.microedition.lcdui.Image.createImage(240, 40).getGraphics());
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        InfoCard card = new InfoCard(new EncodedImage(png.toByteArray()), null, new String[] {"a", "b", "c"}, page);
+        tabs.paint(Image.createImage(240, 40).getGraphics());
+        InfoCard card = new InfoCard(new EncodedImage(png(300, 200).toByteArray()), null, new String[] {"a", "b", "c"}, page);
         int textOnly = new InfoCard(null, null, new String[] {"a", "b", "c"}, page).getHeight();
         assertEquals(textOnly + 204, card.getHeight());
-        card.paint(javax.microedition.lcdui.Image.createImage(240, 400).getGraphics());
+        card.paint(Image.createImage(240, 400).getGraphics());
+    }
+
+    static java.io.ByteArrayOutputStream png(int width, int height) throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        return png;
+    }
+
+    /** Pixels in the rectangle that are not white. */
+    static int ink(Image image, int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        image.getRGB(rgb, 0, width, x, y, width, height);
+        return (int) java.util.Arrays.stream(rgb).filter(p -> (p & 0xffffff) != 0xffffff).count();
+    }
+
+    @Test
+    public void cardsDrawNarrowImagesAndKeepBadgeTextInside() throws Exception {
+        ScrollScreen page = (ScrollScreen) Application.currentPage;
+        InfoCard narrow = new InfoCard(new EncodedImage(png(100, 50).toByteArray()), null, new String[] {"a", "b", "c"}, page);
+        Image drawn = Image.createImage(240, 400);
+        narrow.paint(drawn.getGraphics());
+        assertEquals(80 * 40, ink(drawn, 75, narrow.getHeight() - 50, 80, 40));
+        String longLine = "Mostly cloudy with scattered showers and a few thunderstorms late in the day";
+        InfoCard badged = new InfoCard(null, WeatherIconLoader.instance.getIcon(32), new String[] {longLine, longLine, "c"}, page);
+        drawn = Image.createImage(240, 400);
+        badged.paint(drawn.getGraphics());
+        assertEquals(0, ink(drawn, badged.getWidth(), 0, 240 - badged.getWidth(), badged.getHeight()));
+    }
+
+    @Test
+    public void textKeepsItsFontsStyleClipAndHeight() throws Exception {
+        BitmapFont bold = BitmapFont.getInstance(11, Font.STYLE_BOLD);
+        BitmapFont plain = BitmapFont.getPlainFont();
+        int boldWidth = bold.stringWidth("Wind");
+        int plainWidth = plain.stringWidth("Wind");
+        Graphics g = Image.createImage(240, 100).getGraphics();
+        bold.drawString(g, "\bFeels Like:\b 47 F", 0, 0, 240, 0);
+        assertEquals("bold after drawing styled text", boldWidth, bold.stringWidth("Wind"));
+        plain.stringWidth("\bHigh");
+        assertEquals("plain after measuring an odd style count", plainWidth, plain.stringWidth("Wind"));
+        Image left = Image.createImage(240, 40);
+        Image centred = Image.createImage(240, 40);
+        plain.drawString(left.getGraphics(), "\bHigh\nLow\b", 0, 0, 240, 0);
+        plain.drawString(centred.getGraphics(), "\bHigh\nLow\b", 0, 0, 240, Graphics.HCENTER);
+        assertEquals("bold lines when centred", ink(left, 0, 0, 240, 40), ink(centred, 0, 0, 240, 40));
+        Image clipped = Image.createImage(240, 40);
+        g = clipped.getGraphics();
+        g.setClip(0, 0, 10, 5);
+        assertEquals("height below the clip", plain.drawString(Image.createImage(240, 100).getGraphics(), "a\nb\nc\nd", 0, 0, 240, 0),
+                plain.drawString(g, "a\nb\nc\nd", 0, 0, 240, 0));
+        assertEquals("ink outside the clip", 0, ink(clipped, 10, 0, 230, 40) + ink(clipped, 0, 5, 10, 35));
+        g = Image.createImage(240, 100).getGraphics();
+        g.translate(3, 40);
+        synchronized (Application.currentPage) {
+            Application.messages.paint(g);
+        }
+        assertEquals("ticker restores x", 3, g.getTranslateX());
+        assertEquals("ticker restores y", 40, g.getTranslateY());
     }
 
     @Test
