@@ -42,6 +42,7 @@ public final class CacheManager extends TimerTask
 	
 					CachedRecord.setTail(last);
 				}
+				cached.destroy();
 			}
 		}
 		catch (Exception ex)

@@ -80,7 +80,8 @@ public final class CachedRecord {
     private NetworkItem                    content        = null;
 
     /**
-     * Links first, then writes. Bucket 3 content is held only until save has written it.
+     * Writes first, then links, so that making room for the record never evicts the new entry.
+     * Bucket 3 content is held only until save has written it.
      */
     private CachedRecord(NetworkItem content, String key) {
         this.content = content;
@@ -90,8 +91,8 @@ public final class CachedRecord {
         keyHash = key.hashCode();
         if (typeBuckets[type] == 3)
             this.key = key;
-        link();
         save();
+        link();
         if (typeBuckets[type] == 3)
             this.content = null;
     }

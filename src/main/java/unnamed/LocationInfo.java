@@ -174,9 +174,18 @@ public final class LocationInfo extends NetworkItem {
 	private static String readString(byte[] data, int start, int length) {
 		StringBuffer buffer = new StringBuffer(length);
 		for(int i = 0; i < length; i++ ) {
-			buffer.append((char) data[start + i]);
+			buffer.append((char) (data[start + i] & 0xff));
 		}
 		return buffer.toString();
+	}
+
+	/**
+	 * Turns each char into one byte, the form readString reads back.
+	 */
+	private static void writeString(String text, byte[] data, int start) {
+		for(int i = 0; i < text.length(); i++ ) {
+			data[start + i] = (byte) text.charAt(i);
+		}
 	}
 
 	// Fields from offset 5 on are stored as a length byte followed by the
@@ -208,68 +217,68 @@ public final class LocationInfo extends NetworkItem {
 		int index = 5;
 		result[index] = (locationId == null) ? (byte) -1 : (byte) locationId.length();
 		if (locationId != null) {
-			System.arraycopy(locationId.getBytes(), 0, result, index + 1, locationId.length());
+			writeString(locationId, result, index + 1);
 		}
 		// A null field takes one byte and a present field takes its length plus one.
 		index += (locationId == null) ? 1 : result[index] + 1;
 
 		result[index] = (displayName == null) ? (byte) -1 : (byte) displayName.length();
 		if (displayName != null) {
-			System.arraycopy(displayName.getBytes(), 0, result, index + 1, displayName.length());
+			writeString(displayName, result, index + 1);
 		}
 		index += (displayName == null) ? 1 : result[index] + 1;
 
 		result[index] = (zip == null) ? (byte) -1 : (byte) zip.length();
 		if (zip != null) {
-			System.arraycopy(zip.getBytes(), 0, result, index + 1, zip.length());
+			writeString(zip, result, index + 1);
 		}
 		index += (zip == null) ? 1 : result[index] + 1;
 
 		result[index] = (latitude == null) ? (byte) -1 : (byte) latitude.length();
 		if (latitude != null) {
-			System.arraycopy(latitude.getBytes(), 0, result, index + 1, latitude.length());
+			writeString(latitude, result, index + 1);
 		}
 		index += (latitude == null) ? 1 : result[index] + 1;
 
 		result[index] = (longitude == null) ? (byte) -1 : (byte) longitude.length();
 		if (longitude != null) {
-			System.arraycopy(longitude.getBytes(), 0, result, index + 1, longitude.length());
+			writeString(longitude, result, index + 1);
 		}
 		index += (longitude == null) ? 1 : result[index] + 1;
 
 		result[index] = (metroId == null) ? (byte) -1 : (byte) metroId.length();
 		if (metroId != null) {
-			System.arraycopy(metroId.getBytes(), 0, result, index + 1, metroId.length());
+			writeString(metroId, result, index + 1);
 		}
 		index += (metroId == null) ? 1 : result[index] + 1;
 
 		result[index] = (trafficName == null) ? (byte) -1 : (byte) trafficName.length();
 		if (trafficName != null) {
-			System.arraycopy(trafficName.getBytes(), 0, result, index + 1, trafficName.length());
+			writeString(trafficName, result, index + 1);
 		}
 		index += (trafficName == null) ? 1 : result[index] + 1;
 
 		result[index] = (region == null) ? (byte) -1 : (byte) region.length();
 		if (region != null) {
-			System.arraycopy(region.getBytes(), 0, result, index + 1, region.length());
+			writeString(region, result, index + 1);
 		}
 		index += (region == null) ? 1 : result[index] + 1;
 
 		result[index] = (county == null) ? (byte) -1 : (byte) county.length();
 		if (county != null) {
-			System.arraycopy(county.getBytes(), 0, result, index + 1, county.length());
+			writeString(county, result, index + 1);
 		}
 		index += (county == null) ? 1 : result[index] + 1;
 
 		result[index] = (stateCode == null) ? (byte) -1 : (byte) stateCode.length();
 		if (stateCode != null) {
-			System.arraycopy(stateCode.getBytes(), 0, result, index + 1, stateCode.length());
+			writeString(stateCode, result, index + 1);
 		}
 		index += (stateCode == null) ? 1 : result[index] + 1;
 
 		result[index] = (country == null) ? (byte) -1 : (byte) country.length();
 		if (country != null) {
-			System.arraycopy(country.getBytes(), 0, result, index + 1, country.length());
+			writeString(country, result, index + 1);
 		}
 
 		return result;

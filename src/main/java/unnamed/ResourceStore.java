@@ -31,13 +31,14 @@ public final class ResourceStore
 
 	public final boolean writeString(final int index, final String value)
 	{
+		RecordStore store = null;
 		try
 		{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeUTF(value);
 			dos.close();
-			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			store = RecordStore.openRecordStore(storeName, true);
 			// Record ids are index+3, the same offset readRecord uses, so index 0 is record 3.
 			writeRecord(store, index+3, baos.toByteArray());
 			store.closeRecordStore();
@@ -45,6 +46,8 @@ public final class ResourceStore
 		}
 		catch (Exception ex)
 		{
+			// A failed write still closes the store.
+			try { store.closeRecordStore(); } catch (Exception closed) { }
 			return false;
 		}
 		return true;
@@ -58,12 +61,12 @@ public final class ResourceStore
 			// resource.
 			if (storeName.equals("preferences.res"))
 			{
+				RecordStore store = null;
 				try
 				{
 					final int index2 = index;
 					final int type2 = type;
 					Object value = null;
-					RecordStore store;
 					RecordEnumeration records = (store = RecordStore.openRecordStore(storeName, false)).enumerateRecords(null, null, false);
 
 	            	while (records.hasNextElement())
@@ -87,6 +90,11 @@ public final class ResourceStore
 				}
 				catch (Exception ex)
 				{
+				}
+				finally
+				{
+					// Read or not, the store is closed again.
+					try { store.closeRecordStore(); } catch (Exception closed) { }
 				}
 			}
 

@@ -10,6 +10,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.rms.RecordComparator;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +66,36 @@ public class CacheTest {
         assertNull(CachedRecord.get("lru-a"));
         assertNotNull(CachedRecord.get("lru-c"));
         assertNotNull(CachedRecord.get("lru-b"));
+    }
+
+    @Test
+    public void anEntryStoredIntoAFullStoreIsFoundAgain() throws Exception {
+        RecordStore store = CacheManager.cacheStore;
+        // A store with no room left: every older entry is evicted to make room for the new one.
+        CacheManager.cacheStore = new RecordStore() {
+            public int getSizeAvailable() {
+                return 0;
+            }
+
+            public int addRecord(byte[] data, int offset, int length) throws RecordStoreException {
+                return store.addRecord(data, offset, length);
+            }
+
+            public void deleteRecord(int id) throws RecordStoreException {
+                store.deleteRecord(id);
+            }
+        };
+        try {
+            CachedRecord.put(airports(), "full-a");
+        } finally {
+            CacheManager.cacheStore = store;
+        }
+        assertNotNull(CachedRecord.get("full-a"));
+        Method evict = CachedRecord.class.getDeclaredMethod("evictLast");
+        evict.setAccessible(true);
+        while ((Boolean) evict.invoke(null)) {
+            // empties the cache for the other tests
+        }
     }
 
     static byte[] record(long time) throws Exception {

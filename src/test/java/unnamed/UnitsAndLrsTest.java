@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -46,6 +48,11 @@ public class UnitsAndLrsTest {
         Phone.action(Canvas.FIRE);
         assertEquals("Temperature unit has been set as: Metric (C)", Phone.alert());
         assertEquals("C", Preferences.getPreference(0));
+        // Reading a preference leaves its record store closed again.
+        RecordStore store = RecordStore.openRecordStore("preferences.res", false);
+        store.closeRecordStore();
+        assertEquals("C", Preferences.getPreference(0));
+        assertFalse(((org.microemu.util.RecordStoreImpl) store).isOpen());
         WeatherScreen page = WeatherTest.open('1', 0, "cityTextPanel");
         CurrentConditions cc = (CurrentConditions) Fields.get(page, "cityRequest");
         assertTrue(cc.getDetails()[1], cc.getDetails()[1].endsWith(" C"));
