@@ -35,6 +35,11 @@ public final class FixedPoint {
 				// The fraction digits are padded or cut to four, then rounded to three. "1.23456"
 				// gives 2345, plus 5, divided by 10, which is 235. "0.5" gives 500.
 				fraction = (Integer.parseInt(new StringBuffer().append(fractionPart).append("0000").toString().substring(0, 4)) + 5) / 10;
+				// ".9996" rounds up to 1000, which carries into the whole part.
+				if (fraction == 1000) {
+					fraction = 0;
+					whole += s.indexOf("-") == -1 ? 1 : -1;
+				}
 			}
 		}
 		// Any "-" marks the value negative. This is how "-0.5" keeps its sign, since

@@ -40,7 +40,8 @@ public final class AirQuality extends NetworkItem {
 	 * "OZONE" becomes "Ozone".
 	 */
 	private static String capitalize(final String s) {
-	    // keeps the first character and lower-cases the rest
+	    // keeps the first character and lower-cases the rest; a missing or empty value stays as it is
+	    if (s == null || s.length() == 0) return s;
 	    return new StringBuffer(s.substring(0, 1))
 	    	.append(s.substring(1).toLowerCase()).toString();
 	}
@@ -94,7 +95,8 @@ public final class AirQuality extends NetworkItem {
 			
 				// A missing red value sets all three components to -1. When red is present, green
 				// and blue must be present too. Each is parsed as hexadecimal, so "ff" gives 255.
-				if ((s = r.getString("today/image.r")) == null) {
+				// get, unlike getString, gives null for a missing value.
+				if ((s = (String) r.get("today/image.r")) == null) {
 					todayRed[i] = -1;
 					todayGreen[i] = -1;
 					todayBlue[i] = -1;
@@ -110,7 +112,7 @@ public final class AirQuality extends NetworkItem {
 			
 				// Tomorrow follows the same rule as today: all three components are -1, or all
 				// three are parsed from hexadecimal.
-				if ((s = r.getString("tomorrow/image.r")) == null) {
+				if ((s = (String) r.get("tomorrow/image.r")) == null) {
 					tomorrowRed[i] = -1;
 					tomorrowGreen[i] = -1;
 					tomorrowBlue[i] = -1;

@@ -41,7 +41,7 @@ public final class HttpFetcher implements Runnable
 
 	public HttpFetcher(boolean secure)
 	{
-		this.secure = true;
+		this.secure = secure;
 	}
 	
 	/**

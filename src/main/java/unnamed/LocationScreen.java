@@ -396,8 +396,11 @@ public final class LocationScreen extends TWC.ProgressScreen {
                     Application.switchToQueuedPage();
                 }
             }
-            this.resultListener.selectedIndex = -1;
-            Application.setNextPage(this.resultListener);
+            // Without a listener the queued page shown above is the waiting page.
+            if (this.resultListener != null) {
+                this.resultListener.selectedIndex = -1;
+                Application.setNextPage(this.resultListener);
+            }
             CommandCanvas.clearCommands();
             return false;
         }
@@ -1054,11 +1057,16 @@ public final class LocationScreen extends TWC.ProgressScreen {
         catch (Exception ex2) {
             ex2.printStackTrace();
         }
+        try {
+            openRecordStore.closeRecordStore();
+        }
+        catch (Throwable t) {}
     }
     
     public static boolean loadFavorites() {
+        RecordStore openRecordStore = null;
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore("TWC_Fav_Locations", false);
+            openRecordStore = RecordStore.openRecordStore("TWC_Fav_Locations", false);
             LocationScreen.favorites = new LocationInfo[9];
             for (int i = 0; i < 9; ++i) {
                 final byte[] record;
@@ -1083,6 +1091,10 @@ public final class LocationScreen extends TWC.ProgressScreen {
             catch (Throwable t) {}
         }
         catch (Exception ex) {
+            try {
+                openRecordStore.closeRecordStore();
+            }
+            catch (Throwable t) {}
             return false;
         }
         Application.showMessage(Application.currentLocation.displayName, false);

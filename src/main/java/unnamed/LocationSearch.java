@@ -21,8 +21,9 @@ public final class LocationSearch extends NetworkItem {
     }
 
     /**
-     * A null query calls the locate endpoint with no search term. Otherwise the query is trimmed
-     * and each BitmapFont.spaceChar becomes '+'.
+     * A null query calls the locate endpoint with no search term. Otherwise the query is trimmed,
+     * each BitmapFont.spaceChar becomes '+' and any other character but a letter or digit is
+     * percent-encoded, one byte per character, for the form post.
      */
     public final void load(String s, ResultCallback resultcallback) {
         HttpFetcher httpfetcher = new HttpFetcher();
@@ -34,8 +35,10 @@ public final class LocationSearch extends NetworkItem {
                 for (int j = 0; j < i; j++) {
                     if (chars[j] == BitmapFont.spaceChar) {
                         stringbuffer.append('+');
-                    } else {
+                    } else if ((chars[j] >= 'a' && chars[j] <= 'z') || (chars[j] >= 'A' && chars[j] <= 'Z') || (chars[j] >= '0' && chars[j] <= '9')) {
                         stringbuffer.append(chars[j]);
+                    } else {
+                        stringbuffer.append('%').append(Integer.toHexString(0x100 | (chars[j] & 0xff)).substring(1).toUpperCase());
                     }
                 }
 

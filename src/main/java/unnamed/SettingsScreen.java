@@ -66,7 +66,7 @@ public final class SettingsScreen extends ProgressScreen
 	{
 		switch(mode)
 		{
-			case 2: return infoBox.getHeight();    // LBS
+			case 2: return infoBox == null ? 10 : infoBox.getHeight();    // LBS, which builds no info box
 			default: return 10;
 		}
 	}
@@ -102,8 +102,8 @@ public final class SettingsScreen extends ProgressScreen
 				try
 				{
 					// Record 1 holds the page data and record 2 the location. Opening without
-					// create throws if the store is absent, and the catch leaves the switch with
-					// data still null.
+					// create throws if the store is absent, and the catch goes on with data still
+					// null.
 					if(Preferences.isEnabled() && (store = RecordStore.openRecordStore("TWC_StartPage", false)) != null && store.getNumRecords() > 0)
 					{
 						data = store.getRecord(1);
@@ -111,7 +111,7 @@ public final class SettingsScreen extends ProgressScreen
 						store.closeRecordStore();
 					}
 				}
-				catch(Exception e) { break; }
+				catch(Exception e) { }
 				// No stored record means no explicit start page, so only an acknowledgement is
 				// shown.
 				if(data != null)

@@ -31,8 +31,8 @@ public final class TropicalInfo extends NetworkItem
 			// get how many active hurricanes:
 			activeCount = 0;
 			// The first pass counts active storms so the arrays can be sized exactly before the
-			// second pass fills them.
-			int count = hurricanes.size();
+			// second pass fills them. A report without storms has none.
+			int count = hurricanes == null ? 0 : hurricanes.size();
 			for(int i=0; i<count; ++i)
 				if((new XmlTree((XmlNode)hurricanes.elementAt(i))).getString("active").equals("true"))
 					++activeCount;

@@ -34,10 +34,14 @@ public final class UpgradeInfo extends NetworkItem
 			// pull out all paragraphs:
 			view.setReturnAll(true);
 			Vector para = (Vector)view.get("text");
-			// Only the first "text" element is read, and the paragraphs come from inside it.
-			XmlTree text = new XmlTree((XmlNode)para.firstElement());
-			text.setReturnAll(true);
-			para = (Vector)text.get("para");
+			// Only the first "text" element is read, and the paragraphs come from inside it. A
+			// reply without one has no paragraphs.
+			if(para != null)
+			{
+				XmlTree text = new XmlTree((XmlNode)para.firstElement());
+				text.setReturnAll(true);
+				para = (Vector)text.get("para");
+			}
 
 			StringBuffer temp = new StringBuffer();
 			if(para != null && para.size() > 0)

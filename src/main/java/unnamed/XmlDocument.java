@@ -96,7 +96,7 @@ public final class XmlDocument
 	 */
 	private static char current()
 	{
-		return (char)buffer[position];
+		return (char)(buffer[position] & 0xff);
 	}
 
 	/**

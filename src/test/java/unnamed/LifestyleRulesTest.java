@@ -25,4 +25,13 @@ public class LifestyleRulesTest {
                         + "</pollen_fcst></weather>");
         assertEquals("Jun 3-4", within.dateRange);
     }
+
+    @Test
+    public void airQualityCitiesWithoutTodaysValuesStillParse() {
+        AirQuality aq = WeatherRulesTest.parse(new AirQuality(), "<weather><airquality region=\"GA\"><city name=\"Atlanta\"><today><conditions>Good"
+                + "</conditions></today><tomorrow><pollutant>OZONE</pollutant><conditions>Moderate</conditions></tomorrow></city></airquality></weather>");
+        assertEquals(-1, aq.todayRed[0]);
+        assertEquals("", aq.todayPollutants[0]);
+        assertEquals("Ozone", aq.tomorrowPollutants[0]);
+    }
 }

@@ -45,6 +45,22 @@ public class WeatherRulesTest {
     }
 
     @Test
+    public void aTropicalReportWithoutStormsStillHasItsStory() {
+        TropicalInfo quiet = parse(new TropicalInfo(), "<tropical_info><tropical><headline>All quiet</headline><synopsis>No storms.</synopsis></tropical></tropical_info>");
+        assertEquals(0, quiet.activeCount);
+        assertEquals("All quiet\n\nNo storms.\n\n", quiet.summary);
+    }
+
+    @Test
+    public void accentedPlaceNamesSurviveTheReplyAndTheStore() {
+        String xml = "<weather><loc id=\"CAXX0301\"><dnam>Montr\u00e9al, QC</dnam></loc></weather>";
+        LocationInfo place = new LocationInfo();
+        place.parse(new ByteArrayInputStream(xml.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)), xml.length(), null, null, new HttpFetcher());
+        assertEquals("Montr\u00e9al, QC", place.displayName);
+        assertEquals("Montr\u00e9al, QC", new LocationInfo(place.toBytes()).displayName);
+    }
+
+    @Test
     public void longTextsArePagedByFiveLines() {
         String text = "1\n2\n3\n4\n5\n6\n7";
         int end = NetworkItem.seekLine(text, 0, 5);
