@@ -189,26 +189,8 @@ public final class BitmapFont
             // move the starting position if we are to be horizontally aligned.
             if( (justification & Graphics.HCENTER) != 0)
             {
-                // width of the current line only; the style is set back for the drawing pass
-                int lineWidth = 0;
-                if(!useImages)
-                    lineWidth = font.charsWidth(charLine, 0, lineLen);
-                else
-                {
-                    int lineStyle = style;
-                    boolean lineUnderlined = underlined;
-                    for(int i = 0; i < lineLen; i++)
-                    {
-                        if(charLine[i] == styleChar)
-                        {
-                            style = !underlined ? Font.STYLE_BOLD : Font.STYLE_PLAIN;
-                            underlined = !underlined;
-                        }else if((charLine[i] - firstChar) >= 0 && (charLine[i] - firstChar) <= 95)
-                            lineWidth += charWidth(charLine[i]);
-                    }
-                    style = lineStyle;
-                    underlined = lineUnderlined;
-                }
+                // width of the current line only; measuring leaves the style for the drawing pass
+                int lineWidth = charsWidth(charLine, lineLen);
                 tmpx = (width/2) - (lineWidth/2);
                 drawx = posx + tmpx;
             }else
@@ -340,14 +322,20 @@ public final class BitmapFont
     
     public final int charsWidth(char[] ch)
     {
+        return charsWidth(ch, ch.length);
+    }
+    
+    /** Width of the first length characters. */
+    private int charsWidth(char[] ch, int length)
+    {
         if(!useImages)
-            return font.charsWidth(ch, 0, ch.length);
+            return font.charsWidth(ch, 0, length);
         
         // Style characters count for the width only; the style is set back afterwards.
         int savedStyle = style;
         boolean savedUnderlined = underlined;
         int width = 0;
-        for(int i = 0; i < ch.length; i++)
+        for(int i = 0; i < length; i++)
         {
             if(ch[i] == styleChar)
             {

@@ -80,11 +80,6 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
   
   protected void layoutItems(int w) 
   {
-    if (items == null)
-    {
-      return;
-    }
-    
     // Rebuilt at the current itemCount so these arrays match items after append, insert or delete.
     wrappedItems = new String[itemCount];
     itemHeights = new int[itemCount];
@@ -120,11 +115,6 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
   
   public int getSelectedIndex() 
   {
-    if (items == null) 
-    {
-      return -1;
-    }
-    
     return selectedIndex;
   }
   
@@ -235,7 +225,7 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
   
   public void delete(int elementNum) 
   {
-    if ((items == null) || (itemCount == 0)) 
+    if (itemCount == 0) 
     {
       return;
     }
@@ -285,11 +275,6 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
   
   public int getSelectedFlags(boolean [] selectedArray_return)
   {
-    if (items == null) 
-    {
-      return 0;
-    }
-    
     System.arraycopy(selectedFlags, 0, selectedArray_return, 0, itemCount);
     
     int count = 0;
@@ -346,8 +331,6 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
   public void paint(Graphics gr) 
   {
     if(!isVisible(gr)) return;
-    
-    if(items == null) return;
     
     if (dirty) 
     {

@@ -30,9 +30,6 @@ public final class HorizontalChoice extends ScrollMenu {
         if (!isVisible(g)) {
             return;
         }
-        if (items == null) {
-            return;
-        }
         bounds[0] = g.getTranslateX();
         bounds[1] = g.getTranslateY();
         int[] oldClip = {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
@@ -71,9 +68,6 @@ public final class HorizontalChoice extends ScrollMenu {
     }
 
     protected final void layoutItems(int arg) {
-        if (items == null) {
-            return;
-        }
         bounds[2] = screen.width - 9;
         columnWidth = 19;
         bounds[3] = columnWidth+5;

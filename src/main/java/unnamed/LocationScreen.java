@@ -1085,17 +1085,15 @@ public final class LocationScreen extends TWC.ProgressScreen {
                     ++LocationScreen.favoriteCount;
                 }
             }
-            try {
-                openRecordStore.closeRecordStore();
-            }
-            catch (Throwable t) {}
         }
         catch (Exception ex) {
+            return false;
+        }
+        finally {
             try {
                 openRecordStore.closeRecordStore();
             }
             catch (Throwable t) {}
-            return false;
         }
         Application.showMessage(Application.currentLocation.displayName, false);
         return true;

@@ -70,7 +70,7 @@ public final class NumberedList extends ChoiceList
 	
 	public final void delete(int index)
 	{
-		if(this.items == null || this.itemCount == 0)
+		if(this.itemCount == 0)
 			return;
 		
 		super.delete(index);
