@@ -240,7 +240,7 @@ public class Application extends MIDlet implements ResultCallback
                             // A main page with subIndex 4 only clears commands. Any other
                             // selection-0 page empties the back stack, so back navigation ends
                             // there.
-                            if (view.getOffsetY() == 4)
+                            if (view.getSubIndex() == 4)
                             {
                                 CommandCanvas.clearCommands();
                             }
@@ -265,7 +265,7 @@ public class Application extends MIDlet implements ResultCallback
                             break;
                 
                         case 6:
-                            if (view.getOffsetX() == 7)
+                            if (view.getMode() == 7)
                             {
 		                        CommandCanvas.showSearchMenu();
                             }

@@ -60,11 +60,11 @@ public abstract class BaseView {
 		this.locked = locked;
 	}
 
-	public final int getOffsetX() {
+	public final int getMode() {
 		return mode;
 	}
 
-	public final int getOffsetY() {
+	public final int getSubIndex() {
 		return subIndex;
 	}
 	

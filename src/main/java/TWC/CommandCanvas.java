@@ -275,11 +275,11 @@ public final class CommandCanvas extends Canvas implements CommandListener {
 	    	Application.checkPending = false;
 			Application.setNextPage(new LocationScreen(0, 1));
 		} else if(command == setStartPageCommand){
-			// The casts keep only the low 8 bits. For example, an offset of 200 is stored as -56.
+			// The casts keep only the low 8 bits. For example, a mode of 200 is stored as -56.
 			final byte[] b = new byte[] {
 					(byte)Application.currentPage.getSelection(),
-					(byte)Application.currentPage.getOffsetX(),
-					(byte)Application.currentPage.getOffsetY()
+					(byte)Application.currentPage.getMode(),
+					(byte)Application.currentPage.getSubIndex()
 				};
 				Application.pageTitle(b, null);
 				new ActionScreen(Application.currentPage, "Are you sure you want to set"+Application.pageTitle(b, null)+" as your start page?", 1);

@@ -140,12 +140,12 @@ public final class ActionScreen extends ScrollScreen
 						{
 							try 
 							{
-								// The store holds two records. Record 1 is selection, x and y
-								// offsets, each cast to one byte, so values outside -128..127
+								// The store holds two records. Record 1 is selection, mode and
+								// subIndex, each cast to one byte, so values outside -128..127
 								// wrap. Record 2 is the saved location. An empty store receives
 								// ids 1 and 2; otherwise both are overwritten in place.
 								RecordStore startRecords = RecordStore.openRecordStore("TWC_StartPage", true); 
-								byte [] map = new byte [] {(byte) host.getSelection(), (byte) host.getOffsetX(), (byte)host.getOffsetY()}; 
+								byte [] map = new byte [] {(byte) host.getSelection(), (byte) host.getMode(), (byte)host.getSubIndex()}; 
 	
 								// version is set before toBytes reads the location.
 								Application.currentLocation.version = 1;

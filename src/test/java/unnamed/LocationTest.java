@@ -144,7 +144,7 @@ public class LocationTest {
         // Atlanta has an alert, so the reload opens its severe weather page.
         Phone.action(Canvas.FIRE);
         WeatherScreen severe = Phone.waitForPage(WeatherScreen.class);
-        assertEquals(7, severe.getOffsetX());
+        assertEquals(7, severe.getMode());
         assertEquals("USGA0028", Application.currentLocation.locationId);
     }
 

@@ -87,7 +87,7 @@ public class MapTest {
     @Test
     public void c_restoredRadarAtTheLastZoom() throws Exception {
         Application.setNextPage(new WeatherMapScreen(0, 5));
-        Phone.waitFor(() -> Application.currentPage instanceof WeatherMapScreen && Application.currentPage.getOffsetY() == 5);
+        Phone.waitFor(() -> Application.currentPage instanceof WeatherMapScreen && Application.currentPage.getSubIndex() == 5);
         WeatherMapScreen map = (WeatherMapScreen) Application.currentPage;
         waitForMap(map);
         assertEquals(4, Fields.get(map, "zoomIndex"));

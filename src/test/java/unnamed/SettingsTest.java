@@ -129,9 +129,9 @@ public class SettingsTest {
         Phone.waitFor(() -> Application.currentPage instanceof MainMenuScreen && Fields.get(Application.currentPage, "items") != null);
         MainMenuScreen menu = (MainMenuScreen) Application.currentPage;
         Phone.action(Canvas.RIGHT);
-        Phone.waitFor(() -> menu.getOffsetY() == 1);
+        Phone.waitFor(() -> menu.getSubIndex() == 1);
         Phone.action(Canvas.LEFT);
-        Phone.waitFor(() -> menu.getOffsetY() == 0);
+        Phone.waitFor(() -> menu.getSubIndex() == 0);
     }
 
     @Test

@@ -26,7 +26,7 @@ public class SevereTest {
     }
 
     static WeatherScreen severePage(int state) throws Exception {
-        Phone.waitFor(() -> Application.currentPage instanceof WeatherScreen && Application.currentPage.getOffsetX() == 7
+        Phone.waitFor(() -> Application.currentPage instanceof WeatherScreen && Application.currentPage.getMode() == 7
                 && !Application.currentPage.isLocked() && Fields.get(Application.currentPage, "screenState").equals(state)
                 && Fields.get(Application.currentPage, "itemList") != null);
         return (WeatherScreen) Application.currentPage;

@@ -42,14 +42,14 @@ public class WeatherTest {
         TWC.BaseView before = Application.currentPage;
         Phone.command(command);
         Phone.waitFor(() -> Application.currentPage != before && Application.currentPage instanceof MainMenuScreen
-                && Application.currentPage.isFinished() && Application.currentPage.getOffsetY() == tab);
+                && Application.currentPage.isFinished() && Application.currentPage.getSubIndex() == tab);
     }
 
     /** Picks a Weather menu entry by its key and waits for the loaded page. */
     static WeatherScreen open(char key, int mode, String field) throws Exception {
         menu("Weather", 0);
         Phone.key(key);
-        Phone.waitFor(() -> Application.currentPage instanceof WeatherScreen && Application.currentPage.getOffsetX() == mode
+        Phone.waitFor(() -> Application.currentPage instanceof WeatherScreen && Application.currentPage.getMode() == mode
                 && Application.currentPage.isFinished() && !Application.currentPage.isLocked()
                 && Fields.get(Application.currentPage, field) != null);
         WeatherScreen page = (WeatherScreen) Application.currentPage;
