@@ -12,7 +12,7 @@ import unnamed.TextResources;
 
 public abstract class ProgressScreen extends ScrollScreen implements ResultCallback {
 	protected ProgressBar bar;
-	private int barWidth;
+	private int labelOffset;
 	private int barX;
 	private int barY;
 	protected boolean indeterminate = false;
@@ -26,9 +26,9 @@ public abstract class ProgressScreen extends ScrollScreen implements ResultCallb
 		bar = new ProgressBar(TextResources.getText(20));
 		// This is 30% of contentHeight when it is above 150, else 17. It is used only to place the
 		// label line. For contentHeight 200: 60, labelY 110, and barY = 155 minus the bar height.
-		barWidth = contentHeight > 150 ? 30 * contentHeight / 100 : 17;
+		labelOffset = contentHeight > 150 ? 30 * contentHeight / 100 : 17;
 		barX = ScrollScreen.getScreenWidth() / 2 - bar.getWidth() / 2;
-		int labelY = barWidth + 50;
+		int labelY = labelOffset + 50;
 		barY = labelY + (contentHeight - labelY) / 2 - bar.getHeight();
 	}
 
@@ -131,7 +131,7 @@ public abstract class ProgressScreen extends ScrollScreen implements ResultCallb
 		}
 	}
 
-	protected final void drawInfoBar() {
+	protected final void resetBar() {
 		// Returns the bar to determinate mode at zero with no pending requests.
 		indeterminate = false;
 		pending = 0;

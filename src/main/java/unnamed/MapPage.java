@@ -388,7 +388,7 @@ public final class MapPage extends ProgressScreen
       if ( isLocked() )
       {
         setLocked( false );
-        drawInfoBar();
+        resetBar();
         CommandCanvas.showSearchMenu();
       }
       switch ( mode )

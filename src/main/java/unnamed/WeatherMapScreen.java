@@ -492,7 +492,7 @@ public final class WeatherMapScreen extends ProgressScreen {
         if (isLocked()) {
             dirty = true;
             setLocked(false);
-            drawInfoBar();
+            resetBar();
             // Resets the loading counters so the progress display is cleared.
             pending = 0;
             indeterminate = false;
@@ -563,7 +563,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                         // longitude and Right subtracts.
                         latitude = FixedPoint.parse(latitude).subtract(latStep.half(2)).toString();
                         setText("Pan " + getLabel());
-                        drawInfoBar();
+                        resetBar();
                         drawHeader();
                     }
                     update = true;
@@ -572,7 +572,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                     if ((mapType != 5) && !((mapType == 1) && (zoomIndex == 3))) {
                         longitude = FixedPoint.parse(longitude).add(lonStep.half(2)).toString();
                         setText("Pan " + getLabel());
-                        drawInfoBar();
+                        resetBar();
                         drawHeader();
                     }
                     update = true;
@@ -581,7 +581,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                     if ((mapType != 5) && !((mapType == 1) && (zoomIndex == 3))) {
                         longitude = FixedPoint.parse(longitude).subtract(lonStep.half(2)).toString();
                         setText("Pan " + getLabel());
-                        drawInfoBar();
+                        resetBar();
                         drawHeader();
                     }
                     update = true;
@@ -590,7 +590,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                     if ((mapType != 5) && !((mapType == 1) && (zoomIndex == 3))) {
                         latitude = FixedPoint.parse(latitude).add(latStep.half(2)).toString();
                         setText("Pan " + getLabel());
-                        drawInfoBar();
+                        resetBar();
                         drawHeader();
                     }
                     update = true;
@@ -611,7 +611,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                         if (showNextArrow && !((mapType == 1) && (zoomIndex == 3)) && (zoomIndex != 4)) {
                             zoomIndex++;
                             setText("Load " + getLabel());
-                            drawInfoBar();
+                            resetBar();
                             drawHeader();
                         }
                         update = true;
@@ -633,7 +633,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                                 frameIndex = 6;
                                 frames = new GeoLocation[frameIndex];
                                 setText("Loop " + getLabel());
-                                drawInfoBar();
+                                resetBar();
                                 pending = 6;
                                 indeterminate = true;
                                 drawHeader();
