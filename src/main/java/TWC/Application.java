@@ -27,8 +27,7 @@ import unnamed.WeatherScreen2;
 
 /**
  * MIDlet entry point that keeps all navigation state in statics: the current page, a pending page,
- * and a back stack whose top is index 0. As the ResultCallback it receives the communication
- * handler.
+ * and a back stack whose top is index 0. As the ResultCallback it receives the LRS status.
  */
 public class Application extends MIDlet implements ResultCallback
 {
@@ -77,7 +76,7 @@ public class Application extends MIDlet implements ResultCallback
     public static LocationInfo currentLocation = null;
     
     public static boolean starting = false;
-    public static LrsRecord commHandler = null;
+    public static LrsRecord lrsStatus = null;
     private static Application instance = null;
 
     // Keeps the current location in line with the selected favorite.
@@ -227,20 +226,17 @@ public class Application extends MIDlet implements ResultCallback
 			    else
 			    {
 				    bv.onShown();
-                    
-		            BaseView view = bv;
-				    
 				    if (bv.isLocked())
 				    {
 		                CommandCanvas.showCancelMenu();
 				    }
-                    else switch (view.getSelection())
+                    else switch (bv.getSelection())
                     {
                         case 0:
                             // A main page with subIndex 4 only clears commands. Any other
                             // selection-0 page empties the back stack, so back navigation ends
                             // there.
-                            if (view.getSubIndex() == 4)
+                            if (bv.getSubIndex() == 4)
                             {
                                 CommandCanvas.clearCommands();
                             }
@@ -265,7 +261,7 @@ public class Application extends MIDlet implements ResultCallback
                             break;
                 
                         case 6:
-                            if (view.getMode() == 7)
+                            if (bv.getMode() == 7)
                             {
 		                        CommandCanvas.showSearchMenu();
                             }
@@ -583,8 +579,8 @@ public class Application extends MIDlet implements ResultCallback
         try
         {
             // A result that is not an LrsRecord fails the cast, which is caught, and the previous
-            // handler is kept.
-            commHandler = (LrsRecord) result;
+            // status is kept.
+            lrsStatus = (LrsRecord) result;
         }
         catch (Throwable t)
         {
@@ -664,13 +660,12 @@ public class Application extends MIDlet implements ResultCallback
         currentPage = initialPage;
         Display.getDisplay(this).setCurrent(canvas);
 
-        Application midlet = this;
         taskThread = new TaskThread();
-        commHandler = new LrsRecord();
+        lrsStatus = new LrsRecord();
         
         // In single-threaded mode the update is not requested at startup.
         if (!singleThreadedComm)
-            commHandler.requestUpdate(midlet);
+            lrsStatus.requestUpdate(this);
         
         timer.schedule();
 

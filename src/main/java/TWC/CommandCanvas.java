@@ -76,7 +76,6 @@ public final class CommandCanvas extends Canvas implements CommandListener {
 		canRepaint = false;
 		try{
 		if(Application.currentPage != null){
-			int y = g.getTranslateX();
 			synchronized(Application.currentPage){
 				Application.currentPage.render(g);
 			}}
@@ -281,7 +280,6 @@ public final class CommandCanvas extends Canvas implements CommandListener {
 					(byte)Application.currentPage.getMode(),
 					(byte)Application.currentPage.getSubIndex()
 				};
-				Application.pageTitle(b, null);
 				new ActionScreen(Application.currentPage, "Are you sure you want to set"+Application.pageTitle(b, null)+" as your start page?", 1);
 		} else if(command == helpCommand){
 			Application.setNextPage(new MainMenuScreen(1, 4));
@@ -296,7 +294,7 @@ public final class CommandCanvas extends Canvas implements CommandListener {
 			if ( MainMenuScreen.weatherRequest != null && MainMenuScreen.weatherRequest.url != null ) {
 				Application.openUrlAndExit(MainMenuScreen.weatherRequest.url);
 			}
-		} else if(command == this.startCommand){
+		} else if(command == startCommand){
 			if(!LocationScreen.loadFavorites()){
 				Application.setNextPage(new LocationScreen(0));
 				}

@@ -67,10 +67,10 @@ public final class FixedPoint {
 		// The value is scaled to thousandths and halved with truncation toward zero. 1.500 becomes
 		// 1500, then 750, which is 0.750. -0.500 becomes -250, giving whole 0, fraction 250 and
 		// negative set.
-		long result = whole == 0 && negative ? -fraction : whole < 0 ? -(absLong((long) whole) * 1000L + fraction) : whole * 1000 + fraction;
+		long result = whole == 0 && negative ? -fraction : whole < 0 ? -(absLong(whole) * 1000L + fraction) : whole * 1000 + fraction;
 		result /= 2L;
 		int wholePart = (int) (result / 1000L);
-		int fractionPart = (int) (absLong(result) - absLong((long) (wholePart * 1000)));
+		int fractionPart = (int) (absLong(result) - absLong(wholePart * 1000));
 		return new FixedPoint(wholePart, fractionPart, result < 0L);
 	}
 
@@ -84,23 +84,23 @@ public final class FixedPoint {
 	public final FixedPoint subtract(FixedPoint other) {
 		// Both values are scaled to thousandths before subtracting. 1.250 - 2.500 = -1250, which
 		// gives whole -1 and fraction 250.
-		long result = (whole == 0 && negative ? -fraction : whole < 0 ? -(absLong((long) whole) * 1000L + fraction) : whole * 1000 + fraction)
-				- (other.whole == 0 && other.negative ? -other.fraction : other.whole < 0 ? -(absLong((long) other.whole) * 1000L + other.fraction) : other.whole * 1000 + other.fraction);
+		long result = (whole == 0 && negative ? -fraction : whole < 0 ? -(absLong(whole) * 1000L + fraction) : whole * 1000 + fraction)
+				- (other.whole == 0 && other.negative ? -other.fraction : other.whole < 0 ? -(absLong(other.whole) * 1000L + other.fraction) : other.whole * 1000 + other.fraction);
 		int wholePart = result == 0L ? 0 : (int) (result / 1000L);
-		int fractionPart = (int) (absLong(result) - absLong((long) (wholePart * 1000)));
+		int fractionPart = (int) (absLong(result) - absLong(wholePart * 1000));
 		return new FixedPoint(wholePart, fractionPart, result < 0L);
 	}
 
 	public final FixedPoint add(FixedPoint other) {
 		// Same scaling as subtract. -0.250 + 1.000 = 750, which gives 0.750.
-		long result = (whole == 0 && negative ? -fraction : whole < 0 ? -(absLong((long) whole) * 1000L + fraction) : whole * 1000 + fraction)
-				+ (other.whole == 0 && other.negative ? -other.fraction : other.whole < 0 ? -(absLong((long) other.whole) * 1000L + other.fraction) : other.whole * 1000 + other.fraction);
+		long result = (whole == 0 && negative ? -fraction : whole < 0 ? -(absLong(whole) * 1000L + fraction) : whole * 1000 + fraction)
+				+ (other.whole == 0 && other.negative ? -other.fraction : other.whole < 0 ? -(absLong(other.whole) * 1000L + other.fraction) : other.whole * 1000 + other.fraction);
 		int wholePart = result == 0L ? 0 : (int) (result / 1000L);
-		int fractionPart = (int) (absLong(result) - absLong((long) (wholePart * 1000)));
+		int fractionPart = (int) (absLong(result) - absLong(wholePart * 1000));
 		return new FixedPoint(wholePart, fractionPart, result < 0L);
 	}
 
 	public final FixedPoint abs() {
-		return new FixedPoint((int) absLong((long) whole), fraction, false);
+		return new FixedPoint((int) absLong(whole), fraction, false);
 	}
 }

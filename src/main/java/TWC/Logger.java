@@ -10,7 +10,6 @@ public final class Logger {
 	 */
 	public static void log(String message) {
 		message = message + "\n";
-		int lineStart = 0;
 		long currentTime = System.currentTimeMillis();
 		if (startTime == 0L) {
 			startTime = currentTime;

@@ -192,7 +192,7 @@ public final class MainMenuScreen extends ProgressScreen {
                 }
                 break;
             }
-            // With single-threaded comm, the comm handler is updated first (mode 4). Its reply
+            // With single-threaded comm, the LRS status is updated first (mode 4). Its reply
             // calls checkAccess from onObject.
             if (Application.singleThreadedComm) {
                 this.setLocked(true);
@@ -357,8 +357,8 @@ public final class MainMenuScreen extends ProgressScreen {
     /**
      * Rebuilds the weather menu and sets extraItemCount, which onSelect uses to map picks back to
      * regular entries. With an alert, "Severe Weather Warning" (index 7) is removed and an alert
-     * entry keyed "#" goes on top. Another entry keyed "*" is inserted after it when the comm
-     * handler is active and the country starts with "US". So extraItemCount is 0, 1 or 2.
+     * entry keyed "#" goes on top. Another entry keyed "*" is inserted after it when the LRS
+     * status is active and the country starts with "US". So extraItemCount is 0, 1 or 2.
      */
     private void drawCaption() {
         this.extraItemCount = 0;
@@ -368,7 +368,7 @@ public final class MainMenuScreen extends ProgressScreen {
             this.weatherMenu.insertWithHotkey(0, TextResources.getText(43), "#");
             this.extraItemCount = 1;
         }
-        if (Application.commHandler.active && Application.currentLocation.country.substring(0, 2).equals("US")) {
+        if (Application.lrsStatus.active && Application.currentLocation.country.substring(0, 2).equals("US")) {
             this.weatherMenu.insertWithHotkey(this.extraItemCount, TextResources.getText(44), "*");
             ++this.extraItemCount;
         }
@@ -445,7 +445,7 @@ public final class MainMenuScreen extends ProgressScreen {
                     }
                     else if (mode == 0) {
                         WeatherScreen.loadMode = 2;
-                        if (Application.commHandler.active) {
+                        if (Application.lrsStatus.active) {
                             WeatherScreen.loadMode = 1;
                         }
                         mode = 7;
@@ -596,7 +596,7 @@ public final class MainMenuScreen extends ProgressScreen {
             }
         }
         else if (this.mode == 4) {
-            Application.commHandler = (LrsRecord)o;
+            Application.lrsStatus = (LrsRecord)o;
             this.checkAccess();
         }
     }
@@ -606,7 +606,7 @@ public final class MainMenuScreen extends ProgressScreen {
      */
     private void startAuthorization() {
         this.mode = 4;
-        Application.commHandler.requestUpdate(this);
+        Application.lrsStatus.requestUpdate(this);
     }
 
     /**

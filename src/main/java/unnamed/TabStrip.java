@@ -78,7 +78,7 @@ public final class TabStrip extends ScrollMenu {
             }
 
             //draw thin red border
-            if (i == 0 && Application.commHandler.active) {
+            if (i == 0 && Application.lrsStatus.active) {
                 graphics.setColor(0xff0000);
                 graphics.drawRect(xOffset, 0, rowHeight, columnWidth);
                 graphics.drawRect(xOffset + 1, 1, rowHeight - 2, columnWidth - 2);

@@ -489,7 +489,7 @@ public final class WeatherScreen extends ProgressScreen
                      break;
             case 7:   //Alerts/severe weather list.
 			       // While a request is pending, back only unlocks. A tropical feed opened from
-			       // the comm target closes the whole screen; otherwise the screen stays, back in
+			       // the LRS status closes the whole screen; otherwise the screen stays, back in
 			       // state 0.
 			       if(isLocked()){
 					setLocked(false);
@@ -762,7 +762,7 @@ public final class WeatherScreen extends ProgressScreen
 								TWC.CommandCanvas.showSearchMenu();
                                 
                                 // With loadMode 2 the screen stays on the option menu. Otherwise
-                                // the comm target decides which feed opens at once.
+                                // the LRS status decides which feed opens at once.
                                 if(loadMode==2){
                                     caption=TextResources.getText(52);
                                     screenState=0;
@@ -770,10 +770,10 @@ public final class WeatherScreen extends ProgressScreen
                                     break;
 
                                 } else {
-                                if(Application.commHandler.active && Application.commHandler.alertType!=null){
+                                if(Application.lrsStatus.active && Application.lrsStatus.alertType!=null){
                                     // Only the target "tropical" loads the tropical feed; any
                                     // other non-null target loads the alert feed.
-                                    if(Application.commHandler.alertType.equals("tropical")){
+                                    if(Application.lrsStatus.alertType.equals("tropical")){
 										loadTropicalFeed(true);
 									} else {
                                         loadAlertFeed();
@@ -1182,7 +1182,7 @@ public final class WeatherScreen extends ProgressScreen
 	}
 	
 	private void loadTropicalFeed(boolean byMode){
-		// Records whether the feed was opened from the comm target. isClosable then closes the
+		// Records whether the feed was opened from the LRS status. isClosable then closes the
 		// whole screen on back while locked.
 		this.useTropical=byMode;
         // The state is set before loading so the reply is handled as a TropicalInfo in onObject.

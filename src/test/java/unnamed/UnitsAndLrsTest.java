@@ -28,7 +28,7 @@ public class UnitsAndLrsTest {
 
     @Test
     public void a_activeLrsAddsTheStarEntryAndOpensItsFeed() throws Exception {
-        assertTrue(Application.commHandler.active);
+        assertTrue(Application.lrsStatus.active);
         NumberedList menu = (NumberedList) Fields.get(Application.currentPage, "activeMenu");
         assertEquals("Breaking Weather", ((String[]) Fields.get(menu, "items"))[0]);
         Phone.key('*');
