@@ -27,7 +27,7 @@ public final class BitmapFont
     private boolean useImages = true;
     
     // system font used if we aren't using a bitmap font
-    private javax.microedition.lcdui.Font font = null;
+    private Font font = null;
     
     // font attributes
     private int style;
@@ -53,10 +53,10 @@ public final class BitmapFont
     
     static{
         
-        plainFont = new BitmapFont(11, javax.microedition.lcdui.Font.SIZE_LARGE, javax.microedition.lcdui.Font.STYLE_PLAIN);
-        boldFont = new BitmapFont(11, javax.microedition.lcdui.Font.SIZE_LARGE, javax.microedition.lcdui.Font.STYLE_BOLD);
-        underlineFont = new BitmapFont(11, javax.microedition.lcdui.Font.SIZE_LARGE, javax.microedition.lcdui.Font.STYLE_UNDERLINED);
-        smallFont = new BitmapFont(21, javax.microedition.lcdui.Font.SIZE_SMALL, javax.microedition.lcdui.Font.STYLE_PLAIN);
+        plainFont = new BitmapFont(11, Font.SIZE_LARGE, Font.STYLE_PLAIN);
+        boldFont = new BitmapFont(11, Font.SIZE_LARGE, Font.STYLE_BOLD);
+        underlineFont = new BitmapFont(11, Font.SIZE_LARGE, Font.STYLE_UNDERLINED);
+        smallFont = new BitmapFont(21, Font.SIZE_SMALL, Font.STYLE_PLAIN);
     }
     
     public static BitmapFont getInstance(int size, int style)
@@ -432,7 +432,7 @@ public final class BitmapFont
                 if ((lineLength == 0) || (wordLength > width))
                 {
                     // hyphenate words that don't fit
-                    int splitPos = (int)((width - lineLength)/10);
+                    int splitPos = (width - lineLength)/10;
                     if(splitPos < 4)
                     {
                         sb.append(newlineChar);
@@ -441,7 +441,7 @@ public final class BitmapFont
                         sb.append(word.substring(0, splitPos)).append("-").append(newlineChar);
                         word = word.substring(splitPos);
                     }
-                    int chunkLen = (int)(width/10);
+                    int chunkLen = width/10;
                     while( (stringWidth(word)) > width)
                     {
                         sb.append(word.substring(0, chunkLen)).append("-").append(newlineChar);
@@ -471,8 +471,8 @@ public final class BitmapFont
         {
             if ((lineLength == 0 ) || (wordLength > width))
             {
-                int splitPos = (int)((width - lineLength)/10);
-                int chunkLen = (int)(width/10);
+                int splitPos = (width - lineLength)/10;
+                int chunkLen = width/10;
                 if(splitPos < 4)
                 {
                     sb.append(newlineChar);
@@ -530,7 +530,7 @@ public final class BitmapFont
         // fall back to system font
         if(!useImages)
         {
-            font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, style, s);
+            font = Font.getFont(Font.FACE_SYSTEM, style, s);
             lineHeight = font.getHeight();
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import TWC.Application;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -103,60 +104,57 @@ public final class ChoiceItem extends Widget
     {
         // Works out which row the key would move the selection to. Returns false if that row's top
         // or bottom would fall outside the visible band below the title and ticker.
-        int menuOffset = 0;
+        int bottomPadding = 0;
 
-        int ticker = 0;
+        int topPadding = 0;
         if (screen.showTitle) {
-            ticker += 28;
-            menuOffset += 28;
+            topPadding += 28;
+            bottomPadding += 28;
         }
         if (screen.showTicker) {
-            ticker += Application.messages.getHeight() + 5;
-            menuOffset += Application.messages.getHeight() + 5;
+            topPadding += Application.messages.getHeight() + 5;
+            bottomPadding += Application.messages.getHeight() + 5;
         }
         if (screen.infoText != null)
-            ticker += screen.infoHeight;
+            topPadding += screen.infoHeight;
         if (screen.caption != null)
-            ticker += screen.captionHeight;
+            topPadding += screen.captionHeight;
 
         if (bounds[0] + bounds[2] < 0) {
             return false;
         }
 
-        if (bounds[0] > 0 + ScrollScreen.getScreenWidth()) {
+        if (bounds[0] > ScrollScreen.getScreenWidth()) {
             return false;
         }
 
         int targetIdx = selected;
         int action = ScrollScreen.translateKey(keyCode);
 
-        if (action == 1) {
+        if (action == Canvas.UP) {
             if (targetIdx > 0)
                 targetIdx--;
-        } else if (action == 6 && targetIdx < count - 1) {
+        } else if (action == Canvas.DOWN && targetIdx < count - 1) {
             targetIdx++;
         }
-
-        int i = targetIdx;
-        ChoiceItem ci = this;
 
         // Row offsets use the same heights + 3 + 1 pitch as paint, so this position matches where
         // the row is drawn.
         int targetY = font.getLineHeight() + 6;
         int j = 0;
-        while (j < i)  {
-            targetY += ci.heights[j] + 3 + 1;
+        while (j < targetIdx)  {
+            targetY += heights[j] + 3 + 1;
             j++;
         }
 
         int by = targetY;
         int bh = heights[targetIdx];
 
-        if (by + screen.getBodyHeight() + ticker < screen.getScrollOffset() + menuOffset) {
+        if (by + screen.getBodyHeight() + topPadding < screen.getScrollOffset() + bottomPadding) {
             return false;
         }
 
-        if (by + bh + screen.getBodyHeight() + ticker > screen.getScrollOffset() + menuOffset + (ScrollScreen.getScreenHeight() - menuOffset)) {
+        if (by + bh + screen.getBodyHeight() + topPadding > screen.getScrollOffset() + bottomPadding + (ScrollScreen.getScreenHeight() - bottomPadding)) {
             return false;
         }
 
@@ -309,10 +307,10 @@ public final class ChoiceItem extends Widget
     {
         boolean repaintNeeded = false;
 
-        if (key >= 49 && key <= 57 && key - 49 < count) {
-            // Key codes 49..57 are '1'..'9', so '1' selects index 0 and activates it immediately.
-            // A number past the last option is not a row's key.
-            selected = (key - 48) - 1;
+        if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM9 && key - Canvas.KEY_NUM1 < count) {
+            // '1' selects index 0 and activates it immediately. A number past the last option is
+            // not a row's key.
+            selected = key - Canvas.KEY_NUM1;
             return activate();
         }
 
@@ -321,7 +319,7 @@ public final class ChoiceItem extends Widget
             default:
                 break;
 
-            case 1:
+            case Canvas.UP:
                 if (selected > 0) {
                     // Moving the selection always leaves edit mode.
                     editIndex = -1;
@@ -331,7 +329,7 @@ public final class ChoiceItem extends Widget
                 }
                 break;
 
-            case 2:
+            case Canvas.LEFT:
                 if (!displayTexts[selected].startsWith("<") && editIndex != -1) {
                     editIndex = -1;
                     Application.repaintIfStale();
@@ -339,7 +337,7 @@ public final class ChoiceItem extends Widget
                 }
                 break;
 
-            case 5:
+            case Canvas.RIGHT:
                 if (!displayTexts[selected].startsWith("<") && editIndex == -1) {
                     // Marks the current row as being edited, so a following activate calls
                     // onMessage instead of onSelect.
@@ -349,7 +347,7 @@ public final class ChoiceItem extends Widget
                 }
                 break;
 
-            case 6:
+            case Canvas.DOWN:
                 if (selected < count - 1) {
                     editIndex = -1;
                     selected++;
@@ -358,7 +356,7 @@ public final class ChoiceItem extends Widget
                 }
                 break;
 
-            case 8:
+            case Canvas.FIRE:
                 repaintNeeded = activate();
                 break;
         }

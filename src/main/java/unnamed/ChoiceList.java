@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * List widget behind the Choice interface; selectedIndex and focusedIndex use -1 for none, and a
  * list built without items starts empty.
  */
-public class ChoiceList extends Widget implements javax.microedition.lcdui.Choice 
+public class ChoiceList extends Widget implements Choice 
 {
   
   protected String[] items;
@@ -128,7 +128,7 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
     return 0;
   }
   
-  public javax.microedition.lcdui.Font getFont(int elementNum) 
+  public Font getFont(int elementNum) 
   {
     return null;
   }
@@ -138,7 +138,7 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
     
   }
   
-  public void setFont(int elementNum, javax.microedition.lcdui.Font font) 
+  public void setFont(int elementNum, Font font) 
   {
     
   }
@@ -447,12 +447,12 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
       return true;
   }
   
-  protected final void drawItem(Graphics gr, BitmapFont f, int i, int offset, boolean force)
+  protected final void drawItem(Graphics gr, BitmapFont f, int i, int offset, boolean selected)
   {
     int itemX = 0;
     int itemY = 0;
     
-    if (force)
+    if (selected)
     {
       gr.setColor(0xfdef84);
       gr.fillRect(itemX+1, itemY+1, bounds[2]-offset-2, itemHeights[i]-2);
@@ -473,9 +473,9 @@ public class ChoiceList extends Widget implements javax.microedition.lcdui.Choic
     f.drawString(gr, items[i], itemX + 3, itemY + 2, bounds[2] - textOffset - 4, 0);
   }
   
-  protected final void drawItemAt(Graphics gr, BitmapFont f, int i, int itemX, int itemY, boolean force)
+  protected final void drawItemAt(Graphics gr, BitmapFont f, int i, int itemX, int itemY, boolean selected)
   {
-    if (force) 
+    if (selected) 
     {
       gr.setColor(0xfdef84);
       // Each fill or outline is clipped to the item cell so it stays inside it.

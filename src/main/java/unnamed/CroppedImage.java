@@ -19,7 +19,6 @@ public final class CroppedImage {
      * @param sy the y coordinate of where to start cropping
      */
     public CroppedImage(EncodedImage ei, int sx, int sy) {
-        int offset = 0;
         // Decodes the image, then copies a 25x25 region at (sx, sy) with no transform. The region
         // must lie inside the decoded image, or createImage throws IllegalArgumentException.
         image = Image.createImage(Image.createImage(ei.data, 0, ei.data.length), sx, sy, 25, 25, 0);

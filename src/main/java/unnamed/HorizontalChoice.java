@@ -47,7 +47,7 @@ public final class HorizontalChoice extends ScrollMenu {
         g.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
         int x = marginX;
         int trailing = topIndex+pageSize;
-        BitmapFont font2 = BitmapFont.getInstance(11, 1);
+        BitmapFont boldFont = BitmapFont.getInstance(11, 1);
         for (int i = topIndex; i < trailing; ++i) {
             if (i == focusedIndex) {
                 g.setColor(0x309ad6);
@@ -62,20 +62,20 @@ public final class HorizontalChoice extends ScrollMenu {
                 g.setColor(0xdbebec);
                 g.fillRect(x, 0, rowHeight, columnWidth);
             }
-            font2.drawString(g, items[i], x, 2, rowHeight, Graphics.HCENTER);
+            boldFont.drawString(g, items[i], x, 2, rowHeight, Graphics.HCENTER);
             x += lineSpacing;
         }
     }
 
-    protected final void layoutItems(int arg) {
+    protected final void layoutItems(int w) {
         bounds[2] = screen.width - 9;
         columnWidth = 19;
         bounds[3] = columnWidth+5;
         marginY = columnWidth/2-TextTicker.arrowImage.getHeight()/2;
         int maxItemWidth = 0;
-        BitmapFont font2 = BitmapFont.getInstance(11, 1);
+        BitmapFont boldFont = BitmapFont.getInstance(11, 1);
         for (int i = 0; i < items.length; ++i) {
-            maxItemWidth = Math.max(maxItemWidth, font2.stringWidth(items[i]));
+            maxItemWidth = Math.max(maxItemWidth, boldFont.stringWidth(items[i]));
         }
         // Every item is as wide as the widest string.
         rowHeight = maxItemWidth;

@@ -148,7 +148,7 @@ public final class InfoCard extends Widget
 		this.rowsHeight = Math.max((badge == null ? 0 : 25) + 2,
 			(this.numLines1 + this.numLines2)* (this.font.getLineHeight() + 2)); //pixel padding between perceived rows
 		
-		this.bounds[3] += this.rowsHeight + 0;
+		this.bounds[3] += this.rowsHeight;
 	
 		this.numLines3 =  countLines(
 			this.font.wrapText(this.lines[2],contentWidth));

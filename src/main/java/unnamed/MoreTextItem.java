@@ -2,6 +2,7 @@ package unnamed;
 
 import TWC.Application;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -14,7 +15,7 @@ public final class MoreTextItem extends Widget {
     private boolean showMore = false;
 
     /** The bitmap font of the text. */
-    private BitmapFont font3;
+    private BitmapFont textFont;
 
     private int alignment;
     
@@ -30,12 +31,12 @@ public final class MoreTextItem extends Widget {
         this.menuIndex = menuIndex;
         // One extra line holds the "more" box. For example, 3 lines at a 12-pixel line height give
         // 4 * 14 = 56.
-        bounds[3] = (countLines(this.text) + (showMore ? 1 : 0))*(font3.getLineHeight()+2);
+        bounds[3] = (countLines(this.text) + (showMore ? 1 : 0))*(textFont.getLineHeight()+2);
     }
     
     public MoreTextItem(String label, BitmapFont font, String text, int width, int alignment, ScrollScreen page) {
         super(label, page);
-        font3 = (font == null ? BitmapFont.getPlainFont() : font);
+        textFont = (font == null ? BitmapFont.getPlainFont() : font);
         this.text = text;
         this.alignment = alignment;
         bounds[2] = (width > 0 ? width : screen.getLayoutWidth());
@@ -48,8 +49,8 @@ public final class MoreTextItem extends Widget {
         if (this.text != null) {
             buffer.append(this.text);
         }
-        this.text = font3.wrapText(buffer.toString(), bounds[2]);
-        bounds[3] = (countLines(this.text) + (showMore ? 1 : 0))*(font3.getLineHeight()+2);
+        this.text = textFont.wrapText(buffer.toString(), bounds[2]);
+        bounds[3] = (countLines(this.text) + (showMore ? 1 : 0))*(textFont.getLineHeight()+2);
     }
 
     public final boolean handleKey(int code) {
@@ -70,9 +71,9 @@ public final class MoreTextItem extends Widget {
                 // Digits '1' to '9', '*' and '#' go to the item at menuIndex. This happens only
                 // when menuIndex is greater than 0.
                 if (menuIndex > 0 && 
-                    ((code >= 49 && code <= 57) || code == 42 || code == 35)) {
+                    ((code >= Canvas.KEY_NUM1 && code <= Canvas.KEY_NUM9) || code == Canvas.KEY_STAR || code == Canvas.KEY_POUND)) {
                      ret = screen.items[menuIndex].handleKey(code);
-                } else if (ScrollScreen.translateKey(code) == 6 && ((ScrollScreen)screen).focusIndex == screen.items.length - 1) {
+                } else if (ScrollScreen.translateKey(code) == Canvas.DOWN && screen.focusIndex == screen.items.length - 1) {
                     ret = true;
                 } else {
                     ret = super.handleKey(code);
@@ -107,7 +108,7 @@ public final class MoreTextItem extends Widget {
         g.setClip(0, 0, bounds[2], bounds[3]);
         g.setColor(0xbbdaf6);
         g.fillRect(0, 0, bounds[2], bounds[3]);
-        font3.drawText(g, text, 0, 0, bounds[2], alignment, false);
+        textFont.drawText(g, text, 0, 0, bounds[2], alignment, false);
         if (showMore) {
             paintMore(g);
         }
@@ -117,13 +118,13 @@ public final class MoreTextItem extends Widget {
     private void paintMore(Graphics g) {
         // The box is the width of "more" plus 5 and sits on the bottom line. It turns yellow when
         // focused.
-        int moreWidth = font3.charsWidth("more".toCharArray()) + 5;
-        int lineHeight = font3.getLineHeight();
+        int moreWidth = textFont.charsWidth("more".toCharArray()) + 5;
+        int lineHeight = textFont.getLineHeight();
         g.setColor(0x004085);
         g.drawRect(0, bounds[3]-lineHeight - 3, moreWidth, lineHeight+2);
         g.setColor(focused ? 0xfdef84 : 0xffffff);
         g.fillRect(1, bounds[3]-lineHeight-2, moreWidth-1, lineHeight + 1);
-        font3.drawText(g, "more", 3, bounds[3]-lineHeight-2, moreWidth, 0, false);
+        textFont.drawText(g, "more", 3, bounds[3]-lineHeight-2, moreWidth, 0, false);
     }
 
     /**
@@ -140,7 +141,7 @@ public final class MoreTextItem extends Widget {
         g.setClip(0, 0, bounds[2], bounds[3]);
         g.setColor(0xbbdaf6);
         g.fillRect(0, 0, bounds[2], bounds[3]);
-        font3.drawText(g, text, 0, 0, bounds[2], alignment, false);
+        textFont.drawText(g, text, 0, 0, bounds[2], alignment, false);
         if (showMore) {
             paintMore(g);
         }
@@ -151,22 +152,22 @@ public final class MoreTextItem extends Widget {
      * Like TextTicker.fitsWithin, but it also counts the ticker height and the heights of all
      * items before the focused one. Both vertical tests use the item's bottom edge.
      */
-    public final boolean fitsWithin(ScrollScreen scrollScreen, int pageHeight) {
-        int y = 0;
-        int h = 0;
+    public final boolean fitsWithin(ScrollScreen scrollScreen, int direction) {
+        int topPadding = 0;
+        int bottomPadding = 0;
         if (scrollScreen.showTitle) {
-            y += 28;
-            h += 28;
+            topPadding += 28;
+            bottomPadding += 28;
         }
         if (scrollScreen.showTicker) {
-            y += Application.messages.getHeight()+5;
-            h += Application.messages.getHeight()+5;
+            topPadding += Application.messages.getHeight()+5;
+            bottomPadding += Application.messages.getHeight()+5;
         }
         if (scrollScreen.infoText != null) {
-            y += scrollScreen.infoHeight;
+            topPadding += scrollScreen.infoHeight;
         }
         if (scrollScreen.caption != null) {
-            y += scrollScreen.captionHeight;
+            topPadding += scrollScreen.captionHeight;
         }
         int focusY = 0;
         for (int i = 0; i < scrollScreen.focusIndex; ++i) {
@@ -175,13 +176,13 @@ public final class MoreTextItem extends Widget {
         if (bounds[0] + bounds[2] < 0) {
             return false;
         }
-        if (bounds[0] > 0 + ScrollScreen.getScreenWidth()) {
+        if (bounds[0] > ScrollScreen.getScreenWidth()) {
             return false;
         }
-        if (bounds[1] + bounds[3] + scrollScreen.getBodyHeight()+y+focusY < scrollScreen.getScrollOffset()+h) {
+        if (bounds[1] + bounds[3] + scrollScreen.getBodyHeight()+topPadding+focusY < scrollScreen.getScrollOffset()+bottomPadding) {
             return false;
         }
-        if (bounds[1]+bounds[3]+scrollScreen.getBodyHeight()+y+focusY > scrollScreen.getScrollOffset()+h+(ScrollScreen.getScreenHeight()-h)) {
+        if (bounds[1]+bounds[3]+scrollScreen.getBodyHeight()+topPadding+focusY > scrollScreen.getScrollOffset()+bottomPadding+(ScrollScreen.getScreenHeight()-bottomPadding)) {
             return false;
         }
         return true;

@@ -4,6 +4,7 @@ import TWC.Application;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -106,7 +107,7 @@ public final class NumberedList extends ChoiceList
 	public final boolean fitsWithin(ScrollScreen s,int direction)
 	{
 		//hotkeyed choices ('1'-'9', '*', '#') always fit, so they won't scroll
-		if((direction >= 49 && direction <= 57) || direction == 42 || direction == 35)
+		if((direction >= Canvas.KEY_NUM1 && direction <= Canvas.KEY_NUM9) || direction == Canvas.KEY_STAR || direction == Canvas.KEY_POUND)
 			return true;
 
 		//Checks if the item button is on-screen to be focused	
@@ -129,7 +130,7 @@ public final class NumberedList extends ChoiceList
 		//don't try to move outside the screen (horizontally)
 		if(bounds[0] + bounds[2] < 0 )
 			return false;
-		if(bounds[0] > 0 + s.getScreenWidth())
+		if(bounds[0] > s.getScreenWidth())
 			return false;
 		
 		//check if needs scrolling 
@@ -138,14 +139,14 @@ public final class NumberedList extends ChoiceList
 		//figure out focusedIndex +/- 1
 		int newFocusedIndex = this.focusedIndex;
 		
-		// translateKey result 1 moves to the previous item and 6 to the next, stopping at the
-		// ends; any other key measures the current item.
+		// UP moves to the previous item and DOWN to the next, stopping at the ends; any other key
+		// measures the current item.
 		int translatedDirection = ScrollScreen.translateKey(direction);
-		if(translatedDirection == 1) {//up
+		if(translatedDirection == Canvas.UP) {
 			if(newFocusedIndex > 0) {
 				newFocusedIndex--;
 			}
-		} else if(translatedDirection == 6) { //down
+		} else if(translatedDirection == Canvas.DOWN) {
 			if(newFocusedIndex < this.itemCount - 1) {
 				newFocusedIndex++;
 			}
@@ -259,7 +260,7 @@ public final class NumberedList extends ChoiceList
 					
 					//draw text centered horizontally and vertically within button 
 					font.drawString(g,(String)this.labels.elementAt(i),
-						(9) + 1 - font.stringWidth((String)this.labels.elementAt(i))/2,
+						9 + 1 - font.stringWidth((String)this.labels.elementAt(i))/2,
 						9 - font.getLineHeight()/2 + btnY, 19,0);
 					
 					int itemX = 1 + this.textOffset;
@@ -377,11 +378,11 @@ public final class NumberedList extends ChoiceList
 		boolean buttonPressed = false;
 		
 		//handle hotkeys ('1'-'9', '*', '#') prior to default button events
-		if( (keyCode >= 49 && keyCode <= 57) || keyCode == 42 || keyCode == 35) {
+		if( (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
 			
 			// Only single-character labels can match, so items numbered 10 or higher have no
 			// hotkey. A key with no matching label returns false without reaching the superclass.
-			// Key '0' (48) is outside the hotkey range and goes to super.handleKey.
+			// Key '0' is outside the hotkey range and goes to super.handleKey.
 			int index;
 			 //using context of list of labels
 			if( (index = this.labels.indexOf(String.valueOf((char)keyCode))) != -1) {

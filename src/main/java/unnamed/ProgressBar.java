@@ -7,7 +7,7 @@ public final class ProgressBar extends Widget
 {
 	private int minimum,maximum,value;
 	private boolean showPercent;
-	private String label2;
+	private String text;
 	/**
 	 * Loaded by the first bar built and shared by all later ones.
 	 */
@@ -27,7 +27,7 @@ public final class ProgressBar extends Widget
 		this.value = 0;
 		this.minimum = 0;
 		this.maximum = 100;
-		this.label2 = label;
+		this.text = label;
 		this.showPercent = true;
 		this.bounds[2] = 147; //width
 		this.bounds[3] = 10; //height
@@ -63,7 +63,7 @@ public final class ProgressBar extends Widget
 	
 	public final void setLabel(String label) 
 	{
-		this.label2 = label;
+		this.text = label;
 	}
 	
 	public final void paint(Graphics g)
@@ -130,11 +130,11 @@ public final class ProgressBar extends Widget
 		int percentTextY = labelY;
 		
 		//check if can draw label and counter on the same line
-		if(this.label2 != null) {
+		if(this.text != null) {
 			g.setColor(0);
 			
 			if(this.showPercent) {
-				int textWidth = font.stringWidth(this.label2+"100"+BitmapFont.markerChar);
+				int textWidth = font.stringWidth(this.text+"100"+BitmapFont.markerChar);
 				
 				// Too wide for one line: the label goes left at x 5 and the percent moves one line
 				// down, 10 px left of centre.
@@ -144,13 +144,13 @@ public final class ProgressBar extends Widget
 					percentTextY = labelY + font.getLineHeight() + 2;
 				} else { //fits on same line (recalculate positions)
 					labelX = labelX - textWidth / 2;//offset by half the total width
-					percentTextX = labelX + font.stringWidth(this.label2);
+					percentTextX = labelX + font.stringWidth(this.text);
 				}	
 			} else {
-				labelX = labelX - font.stringWidth(this.label2) / 2;//center the label text
+				labelX = labelX - font.stringWidth(this.text) / 2;//center the label text
 			}
 			
-			font.drawString(g,this.label2,
+			font.drawString(g,this.text,
 				labelX,
 				labelY, 
 				this.bounds[2], 0);

@@ -21,8 +21,7 @@ public final class RadioList extends ChoiceList {
     public final void paint(Graphics g) {
         // The parent paints first, and the radio circles are drawn over it.
         super.paint(g);
-        int y = 0;
-        y += 1;
+        int y = 1;
         int dotSize = 10;
         BitmapFont font = BitmapFont.getPlainFont();
         for (int i = 0; i < itemCount; ++i) {
@@ -41,18 +40,18 @@ public final class RadioList extends ChoiceList {
             }
             g.translate(textOffset, -1);
             if (i == focusedIndex) {
-                if (isItemVisible(g, i, 0 + textOffset)) {
-                    drawItem(g, font, i, 0 + textOffset, true);
+                if (isItemVisible(g, i, textOffset)) {
+                    drawItem(g, font, i, textOffset, true);
                 }
             } else {
-                if (isItemVisible(g, i, 0 + textOffset)) {
-                    drawItem(g, font, i, 0 + textOffset, false);
+                if (isItemVisible(g, i, textOffset)) {
+                    drawItem(g, font, i, textOffset, false);
                 }
             }
             g.setColor(0x000000);
             font.drawString(g, items[i], 3, 2, bounds[2] - textOffset - 4, 0);
             // Undoes both translations of this row. The net shift is (textOffset, y - 1).
-            g.translate(-(0 + textOffset), -(y - 1));
+            g.translate(-textOffset, -(y - 1));
             // Rows are spaced by the item height plus 4.
             y += itemHeights[i] + 3 + 1;
         }

@@ -2,6 +2,8 @@ package unnamed;
 
 import TWC.Application;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Keeps the selection inside the visible window topIndex..topIndex+pageSize-1. Moving past either
  * end wraps around.
@@ -20,24 +22,24 @@ public abstract class ScrollMenu extends ChoiceList
     /**
      * The title and flag are ignored, and the parent always gets null and false.
      */
-    public ScrollMenu(final String s, final boolean b, final String[] array, final ScrollScreen scrollScreen) {
-        super(null, false, array, 0, scrollScreen);
+    public ScrollMenu(final String label, final boolean highlighted, final String[] items, final ScrollScreen scrollScreen) {
+        super(null, false, items, 0, scrollScreen);
         this.topIndex = 0;
     }
     
-    public final boolean handleKey(final int n) {
-        boolean b = false;
-        switch (ScrollScreen.translateKey(n)) {
-            case 5: {
-                b = this.moveDown();
+    public final boolean handleKey(final int keyCode) {
+        boolean handled = false;
+        switch (ScrollScreen.translateKey(keyCode)) {
+            case Canvas.RIGHT: {
+                handled = this.moveDown();
                 break;
             }
-            case 2: {
-                b = this.moveUp();
+            case Canvas.LEFT: {
+                handled = this.moveUp();
                 break;
             }
         }
-        return b;
+        return handled;
     }
     
     public boolean moveDown() {
@@ -61,11 +63,11 @@ public abstract class ScrollMenu extends ChoiceList
     }
     
     /**
-     * topIndex is left unchanged, so the window may not contain n.
+     * topIndex is left unchanged, so the window may not contain index.
      */
-    public final void setSelection(final int n) {
-        super.focusedIndex = n;
-        super.selectedIndex = n;
+    public final void setSelection(final int index) {
+        super.focusedIndex = index;
+        super.selectedIndex = index;
     }
     
     public boolean moveUp() {

@@ -47,13 +47,13 @@ public abstract class ScrollScreen extends BaseView
 
   private Graphics graphics;
 
-  public ScrollScreen(int s) {
+  public ScrollScreen(int state) {
     if (header == null) {
       header = ImageResources.getImage(9);
     }
-    state = s;
+    this.state = state;
     // States 2 and 3 hand focus to the ticker, so those pages show it.
-    showTicker = s > 1;
+    showTicker = state > 1;
 
     width = screenWidth = getScreenWidth();
     height = getScreenHeight();
@@ -84,7 +84,7 @@ public abstract class ScrollScreen extends BaseView
       topBar += 28;
     }
     if (showTicker) {
-      topBar += + Application.messages.getHeight() + 5;
+      topBar += Application.messages.getHeight() + 5;
     }
     if (infoText != null) {
       topBar += infoHeight;
@@ -113,8 +113,8 @@ public abstract class ScrollScreen extends BaseView
     return scrollOffset;
   }
 
-  protected final void setState(int s) {
-    state = s;
+  protected final void setState(int state) {
+    this.state = state;
   }
 
   public final int getInnerWidth() {
@@ -214,7 +214,6 @@ public abstract class ScrollScreen extends BaseView
 
     Application.pageView = this;
     graphics = g;
-    g.getTranslateX();
 
     // Everything until the next reset is shifted up by the scroll offset.
     graphics.translate(0, -scrollOffset);
@@ -228,7 +227,7 @@ public abstract class ScrollScreen extends BaseView
         drawHeader();
       }
 
-      drawInfoBar();
+      drawTicker();
 
       if (caption != null && Application.pageView.getSelection() != 0) {
         drawCaption();
@@ -296,7 +295,7 @@ public abstract class ScrollScreen extends BaseView
         if (showTitle) {
           drawHeader();
         }
-        drawInfoBar();
+        drawTicker();
         if (caption != null && Application.pageView.getSelection() == 1) {
           drawCaption();
         }
@@ -336,7 +335,7 @@ public abstract class ScrollScreen extends BaseView
    * Any failure while painting the ticker is swallowed so the rest of the frame still draws. In
    * that case the translation is not advanced.
    */
-  private void drawInfoBar() {
+  private void drawTicker() {
     try {
       if (showTicker) {
         Application.messages.paint(graphics);

@@ -58,7 +58,7 @@ public final class TabStrip extends ScrollMenu {
         int i = topIndex;
         int endIndex = i + pageSize;
         int xOffset = marginX;
-        int foo = 0;
+        int sliceX = 0;
 
         for (; i < endIndex; i++) {
             // rowHeight is used as the tab width and columnWidth as the tab height, as set in
@@ -66,14 +66,14 @@ public final class TabStrip extends ScrollMenu {
             graphics.setClip(xOffset, 0, rowHeight, columnWidth);
             if (i == focusedIndex) {
                 graphics.setColor(0xffffff);
-                // Shifting by foo places slice i of the strip image inside the clip of tab i.
-                graphics.drawImage(selectedTabImage, xOffset - foo, 0, 0);
+                // Shifting by sliceX places slice i of the strip image inside the clip of tab i.
+                graphics.drawImage(selectedTabImage, xOffset - sliceX, 0, 0);
                 graphics.setClip(origClip[0], origClip[1], origClip[2], origClip[3]);
                 // A 10x5 white marker centred under the selected tab (selectedRow is half the tab
                 // width).
                 graphics.fillRect(xOffset + selectedRow - 5, columnWidth, 10, 5);
             } else {
-                graphics.drawImage(tabImage, xOffset - foo, 0, 0);
+                graphics.drawImage(tabImage, xOffset - sliceX, 0, 0);
                 graphics.setClip(origClip[0], origClip[1], origClip[2], origClip[3]);
             }
 
@@ -84,7 +84,7 @@ public final class TabStrip extends ScrollMenu {
                 graphics.drawRect(xOffset + 1, 1, rowHeight - 2, columnWidth - 2);
             }
             xOffset += lineSpacing;
-            foo += rowHeight;
+            sliceX += rowHeight;
         }
     }
 
@@ -103,7 +103,7 @@ public final class TabStrip extends ScrollMenu {
         }
     }
 
-    protected final void layoutItems(int startX) {
+    protected final void layoutItems(int w) {
         // Prevents division by zero below.
         if (itemCount <= 0) return;
 

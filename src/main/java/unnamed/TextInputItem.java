@@ -2,6 +2,7 @@ package unnamed;
 
 import TWC.Application;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -48,7 +49,7 @@ public final class TextInputItem extends Widget
     /** Whether text entry is constrained to maxLength. */
     private boolean constrained;
     /** True if the # key may not insert a space in alpha-only mode (input mode 6). */
-    private boolean allowUpper;
+    private boolean spaceBlocked;
     /** True if there is an uncommitted character in the type-ahead buffer. */
     private boolean hasPending;
 
@@ -62,7 +63,7 @@ public final class TextInputItem extends Widget
 
 
     /**
-     * inputMode 2 maps to numeric mode 1, 3 to alpha-only mode 2, and 6 to mode 2 with allowUpper;
+     * inputMode 2 maps to numeric mode 1, 3 to alpha-only mode 2, and 6 to mode 2 with spaceBlocked;
      * any other value maps to mode 0. A maxChars above 0 turns on the length limit.
      */
     public TextInputItem(String caption, String savedText, int maxChars, int inputMode, ScrollScreen screen)
@@ -78,9 +79,9 @@ public final class TextInputItem extends Widget
         this.tapTimeoutMs = 2000;
         this.hasPending = false;
         this.constrained = false;
-        this.allowUpper = false;
-        // altKey equals the delete code 2, so both paths remove a character.
-        this.altKey = 2;
+        this.spaceBlocked = false;
+        // altKey equals the delete action LEFT, so both paths remove a character.
+        this.altKey = Canvas.LEFT;
 
         if (savedText != null) {
             // Newlines become spaces because paint draws the text as at most two single lines.
@@ -111,7 +112,7 @@ public final class TextInputItem extends Widget
         switch (inputMode) {
             case 2:  this.mode = 1; break;
             case 3:  this.mode = 2; break;
-            case 6:  this.mode = 2; allowUpper = true; break;
+            case 6:  this.mode = 2; spaceBlocked = true; break;
             default: this.mode = 0; break;
         }
 
@@ -246,22 +247,22 @@ public final class TextInputItem extends Widget
     }
 
 
-    public final boolean fitsWithin(ScrollScreen scrollscreen, int i)
+    public final boolean fitsWithin(ScrollScreen scrollScreen, int direction)
     {
         return true;
     }
 
 
     /**
-     * Returns true when the key is consumed. Codes 2 and 5 double as the delete and commit actions
-     * passed in from handleKey; they cannot clash with '0'..'9' (48..57) or '#' (35). A key only
+     * Returns true when the key is consumed. The actions LEFT and RIGHT (2 and 5) double as the
+     * delete and commit codes passed in from handleKey; they cannot clash with '0'..'9' or '#'. A key only
      * enters a cycle when lastKey already equals it. The first press takes the final else branch,
      * which sets lastKey and re-enters.
      */
     private boolean handleDigit(int key)
     {
         // Accept digits 0-9, #, and the delete/commit action codes
-        if ((key < 48 || key > 57) && key != 2 && key != 5 && key != altKey && key != 35) {
+        if ((key < Canvas.KEY_NUM0 || key > Canvas.KEY_NUM9) && key != Canvas.LEFT && key != Canvas.RIGHT && key != altKey && key != Canvas.KEY_POUND) {
             return false;
         }
 
@@ -270,8 +271,8 @@ public final class TextInputItem extends Widget
             return true;
         }
 
-        // Delete (2/altKey): remove the last character and reset the multi-tap state
-        if (key == 2 || key == altKey) {
+        // Delete (LEFT/altKey): remove the last character and reset the multi-tap state
+        if (key == Canvas.LEFT || key == altKey) {
             if (text.length() > 0) {
                 text = text.substring(0, text.length() - 1);
                 if (text.length() <= maxLength) {
@@ -289,7 +290,7 @@ public final class TextInputItem extends Widget
             return true;
         }
         // Commit the pending character immediately
-        else if (key == 5) {
+        else if (key == Canvas.RIGHT) {
             // The pending character is already the last character of text, so committing just
             // clears the multi-tap state.
             if (lastKey > 0 && text.length() > 0) {
@@ -302,7 +303,7 @@ public final class TextInputItem extends Widget
         // 0 key: multi-tap cycling through +, 0 and =
         // ====================================================================
 
-        if (key == 48 && lastKey == 48) {
+        if (key == Canvas.KEY_NUM0 && lastKey == Canvas.KEY_NUM0) {
             // Multi-tap: + -> 0 -> = -> + -> 0 ...
             switch (mode) {
                 case 0:
@@ -337,7 +338,7 @@ public final class TextInputItem extends Widget
         // ====================================================================
         // # key: inserts a space
         // ====================================================================
-        else if (key == 35 && lastKey == 35) {
+        else if (key == Canvas.KEY_POUND && lastKey == Canvas.KEY_POUND) {
             switch (mode) {
                 case 0:
                     // fall through to multi-tap logic below
@@ -346,7 +347,7 @@ public final class TextInputItem extends Widget
                     // Numeric mode: ignore # key
                     return true;
                 case 2:
-                    if (allowUpper) {
+                    if (spaceBlocked) {
                         return true;
                     }
                     break;
@@ -363,7 +364,7 @@ public final class TextInputItem extends Widget
         // ====================================================================
         // 1 key: multi-tap cycling through 1 and punctuation
         // ====================================================================
-        else if (key == 49 && lastKey == 49) {
+        else if (key == Canvas.KEY_NUM1 && lastKey == Canvas.KEY_NUM1) {
             switch (mode) {
                 case 0: // alpha/symbol
                     if (tapCount == 0) {
@@ -404,10 +405,10 @@ public final class TextInputItem extends Widget
         // ====================================================================
         // 2 key (ABC): cycles through a, b, c, 2 (mode 0 only), A, B, C
         // ====================================================================
-        else if (key == 50 && lastKey == 50) {
+        else if (key == Canvas.KEY_NUM2 && lastKey == Canvas.KEY_NUM2) {
             switch (mode) {
-                case 0: // lowercase
-                case 2: // uppercase
+                case 0: // alpha/symbol
+                case 2: // alpha-only
                     // For mode 0, tapCount 0..6 yields a, b, c, 2, A, B, C, and tapCount 7 goes
                     // back to 'a'. Mode 2 skips the digit by bumping tapCount past it. The
                     // ++currentChar branch relies on the letters being consecutive in Unicode.
@@ -445,7 +446,7 @@ public final class TextInputItem extends Widget
         // ====================================================================
         // 3 key (DEF): cycles through d, e, f, 3 (mode 0 only), D, E, F
         // ====================================================================
-        else if (key == 51 && lastKey == 51) {
+        else if (key == Canvas.KEY_NUM3 && lastKey == Canvas.KEY_NUM3) {
             switch (mode) {
                 case 0:
                 case 2:
@@ -482,7 +483,7 @@ public final class TextInputItem extends Widget
         // ====================================================================
         // 4 key (GHI): cycles through g, h, i, 4 (mode 0 only), G, H, I
         // ====================================================================
-        else if (key == 52 && lastKey == 52) {
+        else if (key == Canvas.KEY_NUM4 && lastKey == Canvas.KEY_NUM4) {
             switch (mode) {
                 case 0:
                 case 2:
@@ -519,7 +520,7 @@ public final class TextInputItem extends Widget
         // ====================================================================
         // 5 key (JKL): cycles through j, k, l, 5 (mode 0 only), J, K, L
         // ====================================================================
-        else if (key == 53 && lastKey == 53) {
+        else if (key == Canvas.KEY_NUM5 && lastKey == Canvas.KEY_NUM5) {
             switch (mode) {
                 case 0:
                 case 2:
@@ -556,7 +557,7 @@ public final class TextInputItem extends Widget
         // ====================================================================
         // 6 key (MNO): cycles through m, n, o, 6 (mode 0 only), M, N, O
         // ====================================================================
-        else if (key == 54 && lastKey == 54) {
+        else if (key == Canvas.KEY_NUM6 && lastKey == Canvas.KEY_NUM6) {
             switch (mode) {
                 case 0:
                 case 2:
@@ -593,7 +594,7 @@ public final class TextInputItem extends Widget
         // ====================================================================
         // 7 key (PQRS): cycles through p, q, r, s, 7 (mode 0 only), P, Q, R, S
         // ====================================================================
-        else if (key == 55 && lastKey == 55) {
+        else if (key == Canvas.KEY_NUM7 && lastKey == Canvas.KEY_NUM7) {
             switch (mode) {
                 case 0:
                 case 2:
@@ -630,7 +631,7 @@ public final class TextInputItem extends Widget
         // ====================================================================
         // 8 key (TUV): cycles through t, u, v, 8 (mode 0 only), T, U, V
         // ====================================================================
-        else if (key == 56 && lastKey == 56) {
+        else if (key == Canvas.KEY_NUM8 && lastKey == Canvas.KEY_NUM8) {
             switch (mode) {
                 case 0:
                 case 2:
@@ -667,7 +668,7 @@ public final class TextInputItem extends Widget
         // ====================================================================
         // 9 key (WXYZ): cycles through w, x, y, z, 9 (mode 0 only), W, X, Y, Z
         // ====================================================================
-        else if (key == 57 && lastKey == 57) {
+        else if (key == Canvas.KEY_NUM9 && lastKey == Canvas.KEY_NUM9) {
             switch (mode) {
                 case 0:
                 case 2:
@@ -788,17 +789,16 @@ public final class TextInputItem extends Widget
             int action = ScrollScreen.translateKey(key);
 
             // The * key acts as delete
-            if (key == 42) {
-                // '*' (42) is forced into the delete path.
-                action = 2;
+            if (key == Canvas.KEY_STAR) {
+                action = Canvas.LEFT;
             }
 
             switch (action) {
-                case 2:
-                case 5:
+                case Canvas.LEFT:
+                case Canvas.RIGHT:
                     repaintNeeded = handleDigit(action);
                     break;
-                case 8:
+                case Canvas.FIRE:
                     if (text.length() > 0) {
                         // Submits the trimmed text only when it is not empty, but always asks for
                         // a repaint.

@@ -3,6 +3,7 @@ package unnamed;
 import TWC.Application;
 import TWC.CommandCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,7 +20,7 @@ public final class TextTicker extends Widget {
     private boolean highlighted = false;
 
     /** The bitmap font of the ticker. */
-    private BitmapFont font2;
+    private BitmapFont tickerFont;
 
     /** The text x-coordinate of the ticker. */
     private int textX;
@@ -85,7 +86,6 @@ public final class TextTicker extends Widget {
     public final void setLabel(String label, boolean highlighted) {
         bounds[2] = ScrollScreen.screenWidth;
         bounds[3] = 30;
-        arrowImage.getHeight();
         rightArrowX = bounds[2] - 15;
         // Centres the arrow in the 30-pixel band and lifts it 3 pixels. An arrow 10 high gives 15
         // - 5 - 3 = 7.
@@ -101,7 +101,7 @@ public final class TextTicker extends Widget {
         }
         this.highlighted = highlighted;
         if (this.highlighted) {
-            font2 = BitmapFont.getInstance(21, 1);
+            tickerFont = BitmapFont.getInstance(21, 1);
             boxX = 13;
             textX = boxX + 2;
             // On a 240-pixel screen the box is 213 wide and the text area is 201 wide.
@@ -109,17 +109,17 @@ public final class TextTicker extends Widget {
             textWidth = boxWidth - 12;
             boxY = 3;
             boxHeight = bounds[3] - 3 - 6;
-            textY = bounds[3]/2 - font2.getLineHeight()/2 - 1;
+            textY = bounds[3]/2 - tickerFont.getLineHeight()/2 - 1;
         } else {
-            font2 = BitmapFont.getInstance(11, 1);
+            tickerFont = BitmapFont.getInstance(11, 1);
             // On a 240-pixel screen the text area is 211 wide.
             textWidth = rightEdge - 12 + 1;
             textX = iconWidth;
-            textY = bounds[3]/2 - font2.getLineHeight()/2 - 2;
+            textY = bounds[3]/2 - tickerFont.getLineHeight()/2 - 2;
         }
-        // Picks a static draw or a scrolling draw. It must run after font2 and textWidth are set
+        // Picks a static draw or a scrolling draw. It must run after tickerFont and textWidth are set
         // for the current mode.
-        fitsWidth = font2.stringWidth(text) <= textWidth;
+        fitsWidth = tickerFont.stringWidth(text) <= textWidth;
         if (!fitsWidth) {
             // Overflowing text always restarts scrolling from its first character.
             scrollOffset = 0;
@@ -187,7 +187,7 @@ public final class TextTicker extends Widget {
                 g.translate(iconWidth, 0);
             }
             if (fitsWidth) {
-                font2.drawText(g, text, textX, textY, textWidth - 3, 1, false);
+                tickerFont.drawText(g, text, textX, textY, textWidth - 3, 1, false);
             } else {
                 // When fewer than textLength - 4 characters remain, four spaces and the whole text
                 // are appended. For example, with length 30 and offset 27, the 3 remaining
@@ -196,7 +196,7 @@ public final class TextTicker extends Widget {
                 if (buf.length() < textLength - 4) {
                     buf.append("    ").append(text);
                 }
-                font2.drawText(g, buf.toString(), textX, textY, textWidth - 3, 0, false);
+                tickerFont.drawText(g, buf.toString(), textX, textY, textWidth - 3, 0, false);
             }
             g.setColor(0xff0000);
         } else {
@@ -213,13 +213,13 @@ public final class TextTicker extends Widget {
                 g.translate(iconWidth, 0);
             }
             if (fitsWidth) {
-                font2.drawText(g, text, textX, textY, textWidth - 3, 1, false);
+                tickerFont.drawText(g, text, textX, textY, textWidth - 3, 1, false);
             } else {
                 StringBuffer buf = new StringBuffer(text.substring(scrollOffset));
                 if (buf.length() < textLength - 4) {
                     buf.append("    ").append(text);
                 }
-                font2.drawText(g, buf.toString(), textX, textY, textWidth - 3, 0, false);
+                tickerFont.drawText(g, buf.toString(), textX, textY, textWidth - 3, 0, false);
             }
         }
         if (LocationScreen.favoriteCount > 1) {
@@ -238,7 +238,7 @@ public final class TextTicker extends Widget {
         g.translate(-g.getTranslateX(), 0);
         if (focused) {
             g.setColor(highlighted ? 0x000000 : 0x15206c);
-            // The border is drawn only once drawBorder is set, by gaining focus or by key 5.
+            // The border is drawn only once drawBorder is set, by gaining focus or by RIGHT.
             if (drawBorder) {
                 g.drawRect(0, 0, bounds[2] - 1, bounds[3] - 5);
             }
@@ -249,22 +249,22 @@ public final class TextTicker extends Widget {
     }
 
     /**
-     * Maps key 2 to 5 and key 8 to 3. Key 5 gives 1 only the first time, because it also sets
-     * drawBorder. Any other key gives 0.
+     * Maps LEFT to 5 and FIRE to 3. RIGHT gives 1 only the first time, because it also sets
+     * drawBorder. Any other action gives 0.
      */
-    public final int mapKeyToState(int c) {
+    public final int mapKeyToState(int action) {
         int ret = 0;
-        switch(c) {
-            case 2:
+        switch(action) {
+            case Canvas.LEFT:
                 ret = 5;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if (!drawBorder) {
                     ret = 1;
                     drawBorder = true;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 ret = 3;
                 break;
         }
@@ -276,31 +276,29 @@ public final class TextTicker extends Widget {
      * Title, info and caption heights shift the ticker down, and only the title reduces the
      * window.
      */
-    public final boolean fitsWithin(ScrollScreen scrollScreen, int pageHeight) {
-        int y;
-        int h;
-        y = 0;
-        h = 0;
+    public final boolean fitsWithin(ScrollScreen scrollScreen, int direction) {
+        int topPadding = 0;
+        int bottomPadding = 0;
         if (scrollScreen.showTitle) {
-            y += 28;
-            h += 28;
+            topPadding += 28;
+            bottomPadding += 28;
         }
         if (scrollScreen.infoText != null) {
-            y += scrollScreen.infoHeight;
+            topPadding += scrollScreen.infoHeight;
         }
         if (scrollScreen.caption != null) {
-            y += scrollScreen.captionHeight;
+            topPadding += scrollScreen.captionHeight;
         }
         if (bounds[0] + bounds[2] < 0) {
             return false;
         }
-        if (bounds[0] > 0 + ScrollScreen.getScreenWidth()) {
+        if (bounds[0] > ScrollScreen.getScreenWidth()) {
             return false;
         }
-        if (bounds[1] + scrollScreen.getBodyHeight()+y < scrollScreen.getScrollOffset()+h) {
+        if (bounds[1] + scrollScreen.getBodyHeight()+topPadding < scrollScreen.getScrollOffset()+bottomPadding) {
             return false;
         }
-        if (bounds[1]+bounds[3]+scrollScreen.getBodyHeight()+y > scrollScreen.getScrollOffset()+h+(ScrollScreen.getScreenHeight()-h)) {
+        if (bounds[1]+bounds[3]+scrollScreen.getBodyHeight()+topPadding > scrollScreen.getScrollOffset()+bottomPadding+(ScrollScreen.getScreenHeight()-bottomPadding)) {
             return false;
         }
         return true;

@@ -22,16 +22,13 @@ public final class WeatherIconLoader
         try {
             resourceAsStream = this.getClass().getResourceAsStream("/weather-icons.png");
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(4096);
-            Object value = null;
             final byte[] array = new byte[4096];
-            int read = 0;
             // Copies the whole resource in 4 KB reads. On an IOException iconData stays null, and
             // getIcon then returns null.
-            read = resourceAsStream.read(array, 0, array.length);
-            value = array;
+            int read = resourceAsStream.read(array, 0, array.length);
             while (read != -1) {
-                byteArrayOutputStream.write((byte[])value, 0, read);
-                read = resourceAsStream.read((byte[])value, 0, ((byte[])value).length);
+                byteArrayOutputStream.write(array, 0, read);
+                read = resourceAsStream.read(array, 0, array.length);
             }
             this.iconData = new EncodedImage(byteArrayOutputStream.toByteArray());
         }
@@ -43,17 +40,17 @@ public final class WeatherIconLoader
         catch (Exception ex) {}
     }
     
-    public final CroppedImage getIcon(final int n) {
+    public final CroppedImage getIcon(final int code) {
         // Code -1 uses entry 48, the last one.
-        final int n2 = (n == -1) ? 48 : n;
+        final int index = (code == -1) ? 48 : code;
         if (this.iconData == null) {
             return null;
         }
         // Codes outside the table give null instead of an exception.
-        if (n2 >= this.iconCoordinates.length || n2 < 0) {
+        if (index >= this.iconCoordinates.length || index < 0) {
             return null;
         }
-        return new CroppedImage(this.iconData, this.iconCoordinates[n2][0], this.iconCoordinates[n2][1]);
+        return new CroppedImage(this.iconData, this.iconCoordinates[index][0], this.iconCoordinates[index][1]);
     }
     
     static {

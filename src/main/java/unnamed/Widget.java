@@ -89,7 +89,7 @@ public abstract class Widget
 		//don't try to move outside the screen (horizontally)
 		if(bounds[0] + bounds[2] < 0 )
 			return false;
-		if(bounds[0] > 0 + s.getScreenWidth())
+		if(bounds[0] > s.getScreenWidth())
 			return false;
 		
 		//check if needs scrolling 

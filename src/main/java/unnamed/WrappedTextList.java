@@ -9,35 +9,35 @@ public final class WrappedTextList extends Widget {
     /**
      * Labels of the entries. wrappedLines holds one combined string per label.
      */
-    private String[] texts;
+    private String[] labels;
 
     /**
      * Creates a wrapped text list.
      *
-     * @param text The labels of the entries
-     * @param wrappedText The values of the entries
+     * @param labels The labels of the entries
+     * @param values The values of the entries
      */
-    public WrappedTextList(String[] text, String[] wrappedText, ScrollScreen scrollScreen) {
+    public WrappedTextList(String[] labels, String[] values, ScrollScreen scrollScreen) {
         super(null, scrollScreen);
-        texts = text;
+        this.labels = labels;
         // setTexts reads a value for every label, so the values array must be at least as long as
         // the labels.
-        wrappedLines = new String[texts.length];
-        setTexts(wrappedText);
+        wrappedLines = new String[this.labels.length];
+        setTexts(values);
     }
 
     /**
-     * Sets a list of new texts in the container.
+     * Sets new values for the labels in the container.
      *
-     * @param texts the list of new texts to set in the container
+     * @param values the new values, one per label
      */
-    public final void setTexts(String[] texts) {
-        if (texts != null) {
-            for (int i = 0; i < this.texts.length; ++i) {
-                StringBuffer buffer = new StringBuffer("\b").append(this.texts[i]).append(":").append("\b").append(" ");
+    public final void setTexts(String[] values) {
+        if (values != null) {
+            for (int i = 0; i < labels.length; ++i) {
+                StringBuffer buffer = new StringBuffer("\b").append(labels[i]).append(":").append("\b").append(" ");
                 // A null or empty value shows "N/A".
-                if (texts[i] != null && texts[i].length() != 0) {
-                    buffer.append(texts[i]);
+                if (values[i] != null && values[i].length() != 0) {
+                    buffer.append(values[i]);
                 } else {
                     buffer.append("N/A");
                 }
@@ -66,13 +66,12 @@ public final class WrappedTextList extends Widget {
         }
         bounds[0] = g.getTranslateX();
         bounds[1] = g.getTranslateY();
-        boolean hihlighted = false;
+        boolean highlighted = false;
         int lineHeight = font.getLineHeight();
         for (int i = 0; i < wrappedLines.length; ++i) {
             int lines = font.getLineCount(wrappedLines[i], bounds[2]);
-            int y = 0;
             // The row height, lines * (lineHeight + 4) + 2, must stay equal to recalcHeight.
-            y = lines * (lineHeight + 4);
+            int y = lines * (lineHeight + 4);
             y += 2;
             int translateY = g.getTranslateY();
             // Rows below the screen are skipped. Rows above it are also skipped but still flip the
@@ -80,15 +79,15 @@ public final class WrappedTextList extends Widget {
             if (translateY > ScrollScreen.getScreenHeight()) {
                 g.translate(0, y);
             } else if (translateY + y < 0) {
-                hihlighted = !hihlighted;
+                highlighted = !highlighted;
                 g.translate(0, y);
             } else {
-                if (hihlighted) {
+                if (highlighted) {
                     g.setColor(0xf7fcfd);
                     g.fillRect(0, 0, bounds[2], y);
                 }
                 font.drawText(g, wrappedLines[i], 3, 4, bounds[2], 0, true);
-                hihlighted = !hihlighted;
+                highlighted = !highlighted;
                 g.translate(0, y);
             }
         }
