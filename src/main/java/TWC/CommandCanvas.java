@@ -291,8 +291,8 @@ public final class CommandCanvas extends Canvas implements CommandListener {
 			Application.openUrlAndExit(Application.purchaseUrl);
 		} else if ( command == mallCommand ) {
 			// When there is no request or no URL, Mall does nothing.
-			if ( MainMenuScreen.weatherRequest != null && MainMenuScreen.weatherRequest.url != null ) {
-				Application.openUrlAndExit(MainMenuScreen.weatherRequest.url);
+			if ( MainMenuScreen.authorization != null && MainMenuScreen.authorization.url != null ) {
+				Application.openUrlAndExit(MainMenuScreen.authorization.url);
 			}
 		} else if(command == startCommand){
 			if(!LocationScreen.loadFavorites()){
@@ -306,7 +306,7 @@ public final class CommandCanvas extends Canvas implements CommandListener {
 					Application.currentPage.mode = 1;
 					Application.currentPage.reset();
 				} else {
-					((MainMenuScreen)Application.currentPage).ensureLoggedIn();}
+					((MainMenuScreen)Application.currentPage).openStartPageOrMenu();}
 			
 		}
 			// This uses the same 500 ms throttle as keyPressed.

@@ -6,6 +6,7 @@ import TWC.ProgressScreen;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -34,7 +35,7 @@ public final class MainMenuScreen extends ProgressScreen {
     private NumberedList lifestyleMenu = null;
     private NumberedList preferencesMenu = null;
     private NumberedList helpMenu = null;
-    public static AuthRecord weatherRequest;
+    public static AuthRecord authorization;
     public static boolean hasLocation = false;
 
     public MainMenuScreen() {
@@ -64,27 +65,27 @@ public final class MainMenuScreen extends ProgressScreen {
 
     public final void onShown() {
         if (this.finished) {
-                ((ChoiceList)this.activeMenu).selectFirst();
+                this.activeMenu.selectFirst();
         }
     }
 
     protected final int computeContentHeight() {
         // The gaps here (5+2, 5+3, 15) must match the translate steps in paintContent. Change both
         // together or the scroll range will not match what is drawn.
-        int n = getTopBarHeight() + 0;
+        int n = getTopBarHeight();
         switch (this.mode) {
         case 0:
         case 2:
         case 4: {
-            n = n + this.headerImage.getHeight() + 5 + 2 + this.authFailureItem.getHeight() + 5 + 3 + this.authDetailItem.getHeight() + 15 + ((Widget)this.activeMenu).getHeight();
+            n = n + this.headerImage.getHeight() + 5 + 2 + this.authFailureItem.getHeight() + 5 + 3 + this.authDetailItem.getHeight() + 15 + this.activeMenu.getHeight();
             break;
         }
         case 1: {
             // The help tab (4) is drawn without the tab bar, so its height is left out.
             if (this.savedMenuIndex != 4) {
-                n = n + ((Widget)MainMenuScreen.tabBar).getHeight() + 5;
+                n = n + MainMenuScreen.tabBar.getHeight() + 5;
             }
-            n += ((Widget)this.activeMenu).getHeight();
+            n += this.activeMenu.getHeight();
             break;
         }
         }
@@ -96,8 +97,8 @@ public final class MainMenuScreen extends ProgressScreen {
         // The width grows to the right edge of the farthest item and is never less than
         // contentWidth.
         for (int i = 0; i < this.items.length; ++i) {
-            if (0 + this.items[i].getX() + this.items[i].getWidth() > contentWidth) {
-                contentWidth = 0 + this.items[i].getX() + this.items[i].getWidth();
+            if (this.items[i].getX() + this.items[i].getWidth() > contentWidth) {
+                contentWidth = this.items[i].getX() + this.items[i].getWidth();
             }
         }
         return contentWidth;
@@ -119,10 +120,9 @@ public final class MainMenuScreen extends ProgressScreen {
             case 0:
             case 4: {
                 graphics.translate(0, 5);
-                // Anchor 3 is HCENTER|VCENTER, so the image is centred on (width-3)/2. Its
-                // vertical centre at half its height puts its top edge at the 5 px offset set
-                // above.
-                graphics.drawImage(this.headerImage, (this.width - 3) / 2, this.headerImage.getHeight() / 2, 3);
+                // The image is centred on (width-3)/2. Its vertical centre at half its height puts
+                // its top edge at the 5 px offset set above.
+                graphics.drawImage(this.headerImage, (this.width - 3) / 2, this.headerImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.translate(0, this.headerImage.getHeight() + 5 + 2);
                 this.authFailureItem.paint(graphics);
                 graphics.translate(0, this.authFailureItem.getHeight() + 5 + 3);
@@ -138,7 +138,7 @@ public final class MainMenuScreen extends ProgressScreen {
                 if (this.savedMenuIndex != 4) {
                     graphics.translate(0, 3);
                     MainMenuScreen.tabBar.paint(graphics);
-                    graphics.translate(0, ((Widget)MainMenuScreen.tabBar).getHeight());
+                    graphics.translate(0, MainMenuScreen.tabBar.getHeight());
                 }
                 this.activeMenu.paint(graphics);
                 this.recalculateLayout();
@@ -178,29 +178,28 @@ public final class MainMenuScreen extends ProgressScreen {
                 CommandCanvas.clearCommands();
                 this.setLocked(true);
                 this.setText("Verifying...");
-                final AuthRecord request = MainMenuScreen.weatherRequest = new AuthRecord();
-                final ResultCallback resultCallback = this;
-                final String s = Application.authorizationUrl + "?oid=" + Application.carrierDeviceId + "&app=j2me40";
+                MainMenuScreen.authorization = new AuthRecord();
+                final String url = Application.authorizationUrl + "?oid=" + Application.carrierDeviceId + "&app=j2me40";
                 try {
-                    new HttpFetcher(true).load(s, request, resultCallback);
+                    new HttpFetcher(true).load(url, MainMenuScreen.authorization, this);
                 }
                 catch (SecurityException ex) {
                     new ActionScreen(Application.currentPage, "You have selected to refuse network access.  This application will not work without network access.  Please change the network settings under phone\u2019s option menu to allow network access for application to run.", 4);
                 }
                 catch (Exception ex2) {
-                    resultCallback.onError(ex2);
+                    this.onError(ex2);
                 }
                 break;
             }
             // With single-threaded comm, the LRS status is updated first (mode 4). Its reply
-            // calls checkAccess from onObject.
+            // calls openStartPage from onObject.
             if (Application.singleThreadedComm) {
                 this.setLocked(true);
                 this.setText("Checking...");
-                this.startAuthorization();
+                this.requestLrsStatus();
             }
             else {
-                this.checkAccess();
+                this.openStartPage();
             }
             break;
         }
@@ -273,10 +272,10 @@ public final class MainMenuScreen extends ProgressScreen {
                 break;
             }
             }
-            // Only the weather menu depends on location data (alert, country), so drawCaption
+            // Only the weather menu depends on location data (alert, country), so buildWeatherMenu
             // builds it.
             if (this.weatherMenu == null) {
-                this.drawCaption();
+                this.buildWeatherMenu();
             }
             if (this.mapMenu == null) {
                 this.mapMenu = new NumberedList(this.mapMenuTitle, true, this.mapMenuItems, this);
@@ -312,7 +311,7 @@ public final class MainMenuScreen extends ProgressScreen {
                 break;
             }
             }
-            ((ChoiceList)this.activeMenu).clearHighlight();
+            this.activeMenu.clearHighlight();
             if (this.subIndex != 4) {
                 MainMenuScreen.tabBar.setSelectedIndex(this.subIndex, true);
                 this.items = new Widget[] { MainMenuScreen.tabBar, this.activeMenu };
@@ -321,7 +320,7 @@ public final class MainMenuScreen extends ProgressScreen {
                 this.items = new Widget[] { this.activeMenu };
             }
             if (this.focusIndex == 0) {
-                ((ChoiceList)this.activeMenu).setFocused(false);
+                this.activeMenu.setFocused(false);
                 Application.messages.setFocused(true);
             }
             else {
@@ -346,8 +345,8 @@ public final class MainMenuScreen extends ProgressScreen {
      * Called once the location is loaded, so the weather menu reflects its alert. It is swapped
      * into the widget list only when the weather tab is showing.
      */
-    public final void drawHeader() {
-        this.drawCaption();
+    public final void refreshWeatherMenu() {
+        this.buildWeatherMenu();
         if (this.subIndex == 0) {
             this.activeMenu = this.weatherMenu;
             this.items = new Widget[] { MainMenuScreen.tabBar, this.activeMenu };
@@ -360,7 +359,7 @@ public final class MainMenuScreen extends ProgressScreen {
      * entry keyed "#" goes on top. Another entry keyed "*" is inserted after it when the LRS
      * status is active and the country starts with "US". So extraItemCount is 0, 1 or 2.
      */
-    private void drawCaption() {
+    private void buildWeatherMenu() {
         this.extraItemCount = 0;
         this.weatherMenu = new NumberedList(this.weatherMenuTitle, true, this.weatherMenuItems, this);
         if (MainMenuScreen.hasLocation && Application.currentLocation.hasAlert) {
@@ -408,16 +407,16 @@ public final class MainMenuScreen extends ProgressScreen {
      * The argument is the picked entry index and is remapped below before use. In mode 0 the menu
      * is the authorization-failure list: 0 is Exit, 1 is Download Shop.
      */
-    public final synchronized void onSelect(int mode) {
+    public final synchronized void onSelect(int index) {
         switch (this.mode) {
         case 0: {
-            switch (mode) {
+            switch (index) {
             case 0: {
                 Application.shutdownMidlet();
                 break;
             }
             case 1: {
-                Application.openUrlAndExit(MainMenuScreen.weatherRequest.url);
+                Application.openUrlAndExit(MainMenuScreen.authorization.url);
                 break;
             }
             }
@@ -426,94 +425,94 @@ public final class MainMenuScreen extends ProgressScreen {
         case 1: {
             switch (this.subIndex) {
             case 0: {
-                boolean b = false;
+                boolean severe = false;
                 WeatherScreen.loadMode = 0;
                 // items inserted at the top of the weather menu shift the regular entries down
                 if (this.extraItemCount > 0) {
                     if (this.extraItemCount > 1) {
                         WeatherScreen.loadMode = 1;
-                        if (mode == 0) {
+                        if (index == 0) {
                             WeatherScreen.loadMode = 2;
                         }
-                        if (mode < 2) {
-                            mode = 7;
-                            b = true;
+                        if (index < 2) {
+                            index = 7;
+                            severe = true;
                         }
                         else {
-                            mode -= this.extraItemCount;
+                            index -= this.extraItemCount;
                         }
                     }
-                    else if (mode == 0) {
+                    else if (index == 0) {
                         WeatherScreen.loadMode = 2;
                         if (Application.lrsStatus.active) {
                             WeatherScreen.loadMode = 1;
                         }
-                        mode = 7;
-                        b = true;
+                        index = 7;
+                        severe = true;
                     }
                     else {
-                        mode -= this.extraItemCount;
+                        index -= this.extraItemCount;
                     }
                 }
-                else if (mode == 7) {
-                    b = true;
+                else if (index == 7) {
+                    severe = true;
                 }
-                // Severe weather pages (b set) open only for countries starting with "US".
+                // Severe weather pages (severe set) open only for countries starting with "US".
                 // Elsewhere an alert is shown and no page opens.
-                if (!Application.currentLocation.country.substring(0, 2).equals("US") && b) {
+                if (!Application.currentLocation.country.substring(0, 2).equals("US") && severe) {
                     Application.prepareAlert();
                     final Alert alert = new Alert("Severe Weather", "This information is available for US locations only.  Please try another search.", null, AlertType.INFO);
                     alert.setTimeout(3000);
                     Application.showAlert(alert);
                     return;
                 }
-                Application.setNextPage(new WeatherScreen(mode));
+                Application.setNextPage(new WeatherScreen(index));
                 break;
             }
             case 1: {
                 // Map entries 2 to 4 need the country to equal "US" exactly, not just start with
                 // it. The screen is unlocked so the menu stays usable after the alert.
-                if (mode >= 2 && mode <= 4) {
+                if (index >= 2 && index <= 4) {
                     if (Application.currentLocation.country.compareTo("US") != 0) {
                         Application.showAlert(new Alert(null, "This information is available for US locations only. Please try another search.", null, AlertType.INFO));
                         this.setLocked(false);
                         return;
                     }
-                    Application.setNextPage(new MapPage(mode));
+                    Application.setNextPage(new MapPage(index));
                     break;
                 }
                 else {
-                    Application.setNextPage(new WeatherMapScreen(mode));
+                    Application.setNextPage(new WeatherMapScreen(index));
                     break;
                 }
             }
             case 2: {
                 // Outside the US only entry 1 ("Sporting Events") is allowed in the lifestyle tab.
-                if (mode != 1 && !Application.currentLocation.country.substring(0, 2).equals("US")) {
+                if (index != 1 && !Application.currentLocation.country.substring(0, 2).equals("US")) {
                     Application.prepareAlert();
                     final Alert alert2 = new Alert("Lifestyle", "This information is available for US locations only.  Please try another search.", null, AlertType.INFO);
                     alert2.setTimeout(3000);
                     Application.showAlert(alert2);
                     return;
                 }
-                Application.setNextPage(new WeatherScreen2(mode));
+                Application.setNextPage(new WeatherScreen2(index));
                 break;
             }
             case 3: {
                 // Entries after index 1 move up one, so "Check for Upgrade" (2) opens settings
                 // page 3.
-                if (mode > 1) {
-                    ++mode;
+                if (index > 1) {
+                    ++index;
                 }
-                Application.navigateTo(new SettingsScreen(mode));
+                Application.navigateTo(new SettingsScreen(index));
                 break;
             }
             case 4: {
                 // "Other Products" (7) opens help topic 8, the feedback choice list.
-                if (mode == 7) {
-                    mode = 8;
+                if (index == 7) {
+                    index = 8;
                 }
-                Application.setNextPage(new HelpScreen(mode));
+                Application.setNextPage(new HelpScreen(index));
                 break;
             }
             }
@@ -522,10 +521,10 @@ public final class MainMenuScreen extends ProgressScreen {
         }
     }
 
-    public final void onText(final String s) {
+    public final void onText(final String text) {
     }
 
-    public final synchronized void onMessage(final int n) {
+    public final synchronized void onMessage(final int index) {
     }
 
     /**
@@ -565,21 +564,21 @@ public final class MainMenuScreen extends ProgressScreen {
             else {
                 Application.showMessage(sb.toString(), false);
             }
-            this.drawHeader();
-            ((ChoiceList)this.activeMenu).setFocused(true);
+            this.refreshWeatherMenu();
+            this.activeMenu.setFocused(true);
             CommandCanvas.showSearchMenu();
         }
         else if (this.mode == 0) {
-            MainMenuScreen.weatherRequest = (AuthRecord)o;
+            MainMenuScreen.authorization = (AuthRecord)o;
             // A reply that is not ready is ignored. On failure, the header, failure texts and
             // Exit/Download Shop list are shown, and only the list is focusable.
-            if (MainMenuScreen.weatherRequest.ready && o != null) {
-                if (MainMenuScreen.weatherRequest.success) {
+            if (MainMenuScreen.authorization.ready && o != null) {
+                if (MainMenuScreen.authorization.success) {
                     if (Application.singleThreadedComm) {
-                        this.startAuthorization();
+                        this.requestLrsStatus();
                     }
                     else {
-                        this.checkAccess();
+                        this.openStartPage();
                     }
                 }
                 else {
@@ -589,7 +588,7 @@ public final class MainMenuScreen extends ProgressScreen {
                     this.headerImage = ImageResources.getImage(1).toImage();
                     this.activeMenu = new NumberedList(null, false, new String[] { "Exit", "Download Shop" }, this);
                     this.authFailureItem = new MoreTextItem(null, null, "Authorization Failure", this.width, 1, this);
-                    this.authDetailItem = new MoreTextItem(null, null, MainMenuScreen.weatherRequest.message, 0, 0, this);
+                    this.authDetailItem = new MoreTextItem(null, null, MainMenuScreen.authorization.message, 0, 0, this);
                     this.items = new Widget[] { this.activeMenu };
                     this.applyState();
                 }
@@ -597,14 +596,14 @@ public final class MainMenuScreen extends ProgressScreen {
         }
         else if (this.mode == 4) {
             Application.lrsStatus = (LrsRecord)o;
-            this.checkAccess();
+            this.openStartPage();
         }
     }
 
     /**
      * Mode 4 routes the requestUpdate reply to the LrsRecord branch of onObject.
      */
-    private void startAuthorization() {
+    private void requestLrsStatus() {
         this.mode = 4;
         Application.lrsStatus.requestUpdate(this);
     }
@@ -613,7 +612,7 @@ public final class MainMenuScreen extends ProgressScreen {
      * If no start page is chosen: without favorites the location search opens, and with
      * Preferences enabled this screen becomes the menu.
      */
-    private void checkAccess() {
+    private void openStartPage() {
         if (!Application.chooseStartPage()) {
             if (!LocationScreen.loadFavorites()) {
                 Application.setNextPage(new LocationScreen(0));
@@ -625,7 +624,7 @@ public final class MainMenuScreen extends ProgressScreen {
             }
             else {
                 Application.navigateTo(null);
-                this.ensureLoggedIn();
+                this.openStartPageOrMenu();
             }
         }
     }
@@ -634,7 +633,7 @@ public final class MainMenuScreen extends ProgressScreen {
      * Returns true when chooseStartPage handled navigation. Otherwise this screen is shown as the
      * menu and false is returned.
      */
-    public final boolean ensureLoggedIn() {
+    public final boolean openStartPageOrMenu() {
         if (!Application.chooseStartPage()) {
             this.onEnter();
             this.mode = 1;
@@ -645,65 +644,63 @@ public final class MainMenuScreen extends ProgressScreen {
     }
 
     /**
-     * The help tab has no tab bar, so every key goes to the menu. Other tabs send translated codes
-     * 2 and 5 to the tab bar, and a tab change rebuilds the screen through reset.
+     * The help tab has no tab bar, so every key goes to the menu. Other tabs send LEFT and RIGHT to
+     * the tab bar, and a tab change rebuilds the screen through reset.
      */
-    public final boolean isKeyConsumed(final int n) {
-        boolean b = false;
+    public final boolean isKeyConsumed(final int keyCode) {
+        boolean consumed = false;
         if (this.savedMenuIndex == 4) {
-            if (this.activeMenu.fitsWithin(this, n)) {
-                if (this.activeMenu.handleKey(n)) {
-                    b = true;
+            if (this.activeMenu.fitsWithin(this, keyCode)) {
+                if (this.activeMenu.handleKey(keyCode)) {
+                    consumed = true;
                 }
                 else {
-                    this.scrollByKey(ScrollScreen.translateKey(n));
+                    this.scrollByKey(ScrollScreen.translateKey(keyCode));
                 }
             }
             else {
-                this.scrollByKey(ScrollScreen.translateKey(n));
-                this.activeMenu.handleKey(n);
-                b = true;
+                this.scrollByKey(ScrollScreen.translateKey(keyCode));
+                this.activeMenu.handleKey(keyCode);
+                consumed = true;
             }
         }
         else {
-            // digit keys '1'..'9'
-            if (n >= 49 && n <= 57) {
-                return this.activeMenu.fitsWithin(this, n) && this.activeMenu.handleKey(n);
+            if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
+                return this.activeMenu.fitsWithin(this, keyCode) && this.activeMenu.handleKey(keyCode);
             }
-            // '*' and '#'
-            if (n == 42 || n == 35) {
-                return this.activeMenu.fitsWithin(this, n) && this.activeMenu.handleKey(n);
+            if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
+                return this.activeMenu.fitsWithin(this, keyCode) && this.activeMenu.handleKey(keyCode);
             }
-            switch (ScrollScreen.translateKey(n)) {
-            case 2:
-            case 5: {
-                if (((ScrollMenu)MainMenuScreen.tabBar).handleKey(n)) {
+            switch (ScrollScreen.translateKey(keyCode)) {
+            case Canvas.LEFT:
+            case Canvas.RIGHT: {
+                if (MainMenuScreen.tabBar.handleKey(keyCode)) {
                     this.subIndex = MainMenuScreen.tabBar.getSelectedIndex();
                     this.reset();
                     Application.repaintIfStale();
-                    b = true;
+                    consumed = true;
                     break;
                 }
-                b = false;
+                consumed = false;
                 break;
             }
             default: {
-                if (this.activeMenu.fitsWithin(this, n)) {
-                    if (this.activeMenu.handleKey(n)) {
-                        b = true;
+                if (this.activeMenu.fitsWithin(this, keyCode)) {
+                    if (this.activeMenu.handleKey(keyCode)) {
+                        consumed = true;
                         break;
                     }
-                    b = this.scrollByKey(ScrollScreen.translateKey(n));
+                    consumed = this.scrollByKey(ScrollScreen.translateKey(keyCode));
                     break;
                 }
                 else {
-                    b = this.scrollByKey(ScrollScreen.translateKey(n));
-                    this.activeMenu.handleKey(n);
+                    consumed = this.scrollByKey(ScrollScreen.translateKey(keyCode));
+                    this.activeMenu.handleKey(keyCode);
                     break;
                 }
             }
             }
         }
-        return b;
+        return consumed;
     }
 }

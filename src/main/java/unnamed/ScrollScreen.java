@@ -534,7 +534,7 @@ public abstract class ScrollScreen extends BaseView
               return;
             }
             LocationScreen.handleSoftKey(5);
-            ((MainMenuScreen) Application.currentPage).drawHeader();
+            ((MainMenuScreen) Application.currentPage).refreshWeatherMenu();
             Application.repaintIfStale();
             return;
 
