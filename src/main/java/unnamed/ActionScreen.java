@@ -58,23 +58,23 @@ public final class ActionScreen extends ScrollScreen
 		CommandCanvas.showDefaultMenu();
 	}
 
-	public final void handleKey(int k)
+	public final void handleKey(int keyCode)
 	{
 		// A key the menu cannot take scrolls the screen instead. This covers both a key outside
 		// the menu's bounds and a key the menu declines.
-		if (menu.fitsWithin(this, k))
+		if (menu.fitsWithin(this, keyCode))
 		{
-			if (menu.handleKey(k))
+			if (menu.handleKey(keyCode))
 			{
 			}
 			else
 			{
-				scrollBy(translateKey(k));
+				scrollBy(translateKey(keyCode));
 			}
 		}
 		else
 		{
-			scrollBy(translateKey(k));
+			scrollBy(translateKey(keyCode));
 		}
 	}
 
@@ -114,13 +114,13 @@ public final class ActionScreen extends ScrollScreen
 	}
 
 	/**
-	 * y is the chosen menu row, with 0 for the first entry.
+	 * row is the chosen menu row, with 0 for the first entry.
 	 */
-	public final void onSelect(int y)
+	public final void onSelect(int row)
 	{
 		if (mode == SET_START_PAGE)
 		{
-			if (y == 0)
+			if (row == 0)
 			{
 				String newHomeName;
 				
@@ -145,23 +145,23 @@ public final class ActionScreen extends ScrollScreen
 								// wrap. Record 2 is the saved location. An empty store receives
 								// ids 1 and 2; otherwise both are overwritten in place.
 								RecordStore startRecords = RecordStore.openRecordStore("TWC_StartPage", true); 
-								byte [] map = new byte [] {(byte) host.getSelection(), (byte) host.getMode(), (byte)host.getSubIndex()}; 
+								byte [] pageRecord = new byte [] {(byte) host.getSelection(), (byte) host.getMode(), (byte)host.getSubIndex()}; 
 	
 								// version is set before toBytes reads the location.
 								Application.currentLocation.version = 1;
 								
-								byte [] loc = Application.currentLocation.toBytes(); 
+								byte [] locationRecord = Application.currentLocation.toBytes(); 
 								int numRecords = startRecords.getNumRecords();
 								
 								if (numRecords == 0) 
 								{ 	
-									startRecords.addRecord(map, 0, map.length);
-									startRecords.addRecord(loc, 0, loc.length);
+									startRecords.addRecord(pageRecord, 0, pageRecord.length);
+									startRecords.addRecord(locationRecord, 0, locationRecord.length);
 								} 
 								else 
 								{ 
-									startRecords.setRecord(1, map, 0, map.length);
-									startRecords.setRecord(2, loc, 0, loc.length);
+									startRecords.setRecord(1, pageRecord, 0, pageRecord.length);
+									startRecords.setRecord(2, locationRecord, 0, locationRecord.length);
 								} 
 								Preferences.setEnabled(true);
 								startRecords.closeRecordStore();
@@ -179,28 +179,28 @@ public final class ActionScreen extends ScrollScreen
 				
 				Application.showAlert(new Alert("Set Start Page", newHomeName + " successfully set as start page.", null, AlertType.INFO));
 			}
-			else if (y == 1)
+			else if (row == 1)
 			{
 				Application.advancePages();
 			}
 		}
 		else if (mode == INTERSTITIAL)
 		{
-			if (y == 0)
+			if (row == 0)
 				Application.exitToUrl(pageUrl);
-			else if (y == 1)
+			else if (row == 1)
 				Application.advancePages();
 		}
 		else if (mode == CANCEL)
 		{
-			if (y == 0)
+			if (row == 0)
 				Application.shutdownMidlet();
-			else if (y == 1)
+			else if (row == 1)
 				Application.advancePages();			
 		}
 		else if (mode == ASSOCIATION)
 		{
-			if (y == 0)
+			if (row == 0)
 			{
 				host.onResumeApp();
 				Application.advancePages();
@@ -213,7 +213,7 @@ public final class ActionScreen extends ScrollScreen
 					Application.showAlert(new Alert("Disable Start Page", SettingsScreen.locationName + " has been disabled as your start page.", null, AlertType.INFO));
 				}
 			}
-			else if (y == 1)
+			else if (row == 1)
 			{
 				host.onDestroy();
 				Application.advancePages();
@@ -223,7 +223,7 @@ public final class ActionScreen extends ScrollScreen
 		{
 			// The row goes to the host, which becomes the next page only if its selection is then
 			// 7.
-			host.onChange(y);
+			host.onChange(row);
 			if (host.getSelection() == 7)
 			{
 				Application.setNextPage(host);
@@ -235,7 +235,7 @@ public final class ActionScreen extends ScrollScreen
 		}
 		else if (mode == WITHOUT_PURCHASING)
 		{
-			switch (y)
+			switch (row)
 			{
 				case 0:
 				{
@@ -257,12 +257,12 @@ public final class ActionScreen extends ScrollScreen
 		{
 			Application.advancePages();
 		}
-		else if (y == 0)
+		else if (row == 0)
 		{
 			host.onResumeApp();
 			Application.advancePages();
 		}
-		else if (y == 1)
+		else if (row == 1)
 		{
 			host.onDestroy();
 			Application.advancePages();

@@ -31,25 +31,25 @@ public final class HelpScreen extends ProgressScreen
     }
 
     public final int computeContentHeight() {
-        int n = this.getBodyHeight();
+        int height = this.getBodyHeight();
         if (this.topic == -1) {
-            n += this.emailField.getHeight();
+            height += this.emailField.getHeight();
         }
-        return n;
+        return height;
     }
 
     protected final int getBodyHeight() {
-        final int j = this.getTopBarHeight();
+        final int topBarHeight = this.getTopBarHeight();
         // The feedback list alone needs only the base height. Feedback text adds 5 px above and
         // below.
         if (this.isFeedbackScreen) {
             if (this.inFeedbackForm) {
-                return j;
+                return topBarHeight;
             }
-            return j + 5 + this.helpText.getHeight() + 5;
+            return topBarHeight + 5 + this.helpText.getHeight() + 5;
         }
         else {
-            return j + 5 + this.helpText.getHeight();
+            return topBarHeight + 5 + this.helpText.getHeight();
         }
     }
 
@@ -91,45 +91,45 @@ public final class HelpScreen extends ProgressScreen
         Application.repaintIfStale();
         this.topic = this.mode;
         System.out.println(this.mode);
-        StringBuffer append = new StringBuffer("Help - ");
+        StringBuffer title = new StringBuffer("Help - ");
         switch (this.topic) {
             case 0: {
-                append.append(TextResources.getText(181));
+                title.append(TextResources.getText(181));
                 this.helpText = new MoreTextItem(null, null, String.valueOf(TextResources.getText(193)) + "\n\nVersion: " + Application.version, -1, 0, this);
                 break;
             }
             case 1: {
-                append.append(TextResources.getText(182));
+                title.append(TextResources.getText(182));
                 this.helpText = new MoreTextItem(null, null, TextResources.getText(195), -1, 0, this);
                 break;
             }
             case 2: {
-                append.append(TextResources.getText(183));
+                title.append(TextResources.getText(183));
                 this.helpText = new MoreTextItem(null, null, TextResources.getText(196), -1, 0, this);
                 break;
             }
             case 3: {
-                append.append(TextResources.getText(184));
+                title.append(TextResources.getText(184));
                 this.helpText = new MoreTextItem(null, null, TextResources.getText(197), -1, 0, this);
                 break;
             }
             case 4: {
-                append.append(TextResources.getText(185));
+                title.append(TextResources.getText(185));
                 this.helpText = new MoreTextItem(null, null, TextResources.getText(198), -1, 0, this);
                 break;
             }
             case 5: {
-                append.append(TextResources.getText(186));
+                title.append(TextResources.getText(186));
                 this.helpText = new MoreTextItem(null, null, TextResources.getText(199), -1, 0, this);
                 break;
             }
             case 6: {
-                append.append(TextResources.getText(187));
+                title.append(TextResources.getText(187));
                 this.helpText = new MoreTextItem(null, null, TextResources.getText(200), -1, 0, this);
                 break;
             }
             case 7: {
-                append.append(TextResources.getText(188));
+                title.append(TextResources.getText(188));
                 this.helpText = new MoreTextItem(null, null, TextResources.getText(201), -1, 0, this);
                 break;
             }
@@ -137,22 +137,22 @@ public final class HelpScreen extends ProgressScreen
                 this.isFeedbackScreen = true;
                 this.inFeedbackForm = true;
                 // With no prefix built, topic 8 keeps its current title.
-                append = null;
+                title = null;
                 this.feedbackMenu = new NumberedList(String.valueOf(TextResources.getText(189)) + ":", false, new String[] { TextResources.getText(190), TextResources.getText(191) }, this);
                 break;
             }
         }
-        if (append != null) {
-            this.caption = append.toString();
+        if (title != null) {
+            this.caption = title.toString();
         }
-        this.drawHeader();
+        this.showMenu();
         this.recalculateLayout();
         System.gc();
         Thread.yield();
         this.finished = true;
     }
 
-    private void drawHeader() {
+    private void showMenu() {
         if (Application.currentLocation == null) {
             CommandCanvas.showStartMenu();
         }
@@ -172,23 +172,22 @@ public final class HelpScreen extends ProgressScreen
 
     public final void onObject(final Object o) {
         System.out.println("******HHEEELLOOOO***********");
-        this.drawHeader();
+        this.showMenu();
         super.onObject(o);
         final Alert alert = new Alert("Desktop Weather", "The data you entered has been sent to our server. Thank you.", null, AlertType.INFO);
-        // A timeout of -2 is Alert.FOREVER, so the alert stays until it is dismissed. The reply
-        // content itself is not read.
-        alert.setTimeout(-2);
+        // The alert stays until it is dismissed. The reply content itself is not read.
+        alert.setTimeout(Alert.FOREVER);
         Application.showAlert(alert);
     }
 
     /**
-     * n is the feedback list index. Clearing inFeedbackForm switches paintContent to the text
+     * index is the feedback list index. Clearing inFeedbackForm switches paintContent to the text
      * layout.
      */
-    public final void onSelect(final int n) {
+    public final void onSelect(final int index) {
         this.inFeedbackForm = false;
-        this.subIndex = n + 1;
-        switch (n) {
+        this.subIndex = index + 1;
+        switch (index) {
             case 0: {
                 this.topic = -1;
                 this.emailField = new TextInputItem(null, "", 30, 1, this);
@@ -211,13 +210,13 @@ public final class HelpScreen extends ProgressScreen
      * The e-mail text goes into two query parameters, so it is encoded first. The screen stays
      * locked until the reply.
      */
-    public final void onText(final String s) {
+    public final void onText(final String email) {
         this.setLocked(true);
         this.setText("Sending... ");
         final NetworkItem networkItem = new PassthroughItem();
-        final String address = encodeParameter(s);
-        final String s2 = "http://cgi.feedback.example/cgi-bin/mailform2.pl?send_to=referrals@mail.feedback.example&send_from=" + address + "&email=" + address + "&app=j2me40";
-        networkItem.load(s2, this);
+        final String address = encodeParameter(email);
+        final String url = "http://cgi.feedback.example/cgi-bin/mailform2.pl?send_to=referrals@mail.feedback.example&send_from=" + address + "&email=" + address + "&app=j2me40";
+        networkItem.load(url, this);
         Application.repaintIfStale();
     }
 

@@ -338,7 +338,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
                 // Stored answer to the location permission prompt
                 int attempt = -1;
                 try {
-                    attempt = Integer.parseInt(Preferences.getPreference(8).trim());
+                    attempt = Integer.parseInt(Preferences.getPreference(Preferences.KEY_GEO_PERMISSION).trim());
                 }
                 catch (NumberFormatException ex) {}
                 switch (attempt) {
@@ -788,7 +788,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
         // Answers 0 to 2 are remembered in preference 8. Answer 3 and above only goes through
         // lastSelection, so it is not kept.
         if (lastSelection < 3) {
-            Preferences.setPreference(8, Integer.toString(lastSelection));
+            Preferences.setPreference(Preferences.KEY_GEO_PERMISSION, Integer.toString(lastSelection));
         }
         this.reset();
     }

@@ -133,16 +133,16 @@ public final class MapPage extends ProgressScreen
           switch ( super.mode )
           {
             case 2 :
-              return 2 + ( (Widget)todayList ).getHeight() + getTopBarHeight();
+              return 2 + todayList.getHeight() + getTopBarHeight();
             case 3 :
-              return 2 + ( (Widget)tomorrowList ).getHeight() + getTopBarHeight();
+              return 2 + tomorrowList.getHeight() + getTopBarHeight();
           }
         }
         else
         {
           if ( isLocked() ) return 0;
           // Header, image and region list, followed by 30 pixels of trailing space.
-          return 2 + headerItem.getHeight() + 2 + data.data.getHeight() + 5 + ( (Widget)mapList ).getHeight() + 10 + 20;
+          return 2 + headerItem.getHeight() + 2 + data.data.getHeight() + 5 + mapList.getHeight() + 10 + 20;
         }
         break;
     }
@@ -174,9 +174,9 @@ public final class MapPage extends ProgressScreen
         if ( !Application.currentLocation.country.substring(0, 2).equals( "US" ) )
         {
           Application.advancePages();
-          final Alert a = new Alert( "MAP", "This information is available for US locations only.  Please try another search.", null, AlertType.INFO );
-          a.setTimeout( 3000 );
-          Application.showAlert( a );
+          final Alert alert = new Alert( "MAP", "This information is available for US locations only.  Please try another search.", null, AlertType.INFO );
+          alert.setTimeout( 3000 );
+          Application.showAlert( alert );
         }
         else if ( selecting )
         {
@@ -251,14 +251,14 @@ public final class MapPage extends ProgressScreen
 
         if ( !found ) regionIndex = regionNames.length - 1;
 
-        // Picks the largest image that fits. For example, a layout width of 200 gives h = 194
-        // and selects "166x113".
-        final int h = getLayoutWidth() - 6;
-        if ( h > 230 )
+        // Picks the largest image that fits. For example, a layout width of 200 gives 194 and
+        // selects "166x113".
+        final int imageWidth = getLayoutWidth() - 6;
+        if ( imageWidth > 230 )
         {
           sizeSuffix = sizeNames[2];
         }
-        else if ( h > 166 )
+        else if ( imageWidth > 166 )
         {
           sizeSuffix = sizeNames[1];
         }
@@ -290,7 +290,7 @@ public final class MapPage extends ProgressScreen
           case 4 :
 
             setLocked( true );
-            drawHeader();
+            loadMap();
             break;
         }
     }
@@ -366,7 +366,7 @@ public final class MapPage extends ProgressScreen
     }
     CommandCanvas.clearCommands();
     setLocked( true );
-    drawHeader();
+    loadMap();
   }
 
   /**
@@ -411,7 +411,7 @@ public final class MapPage extends ProgressScreen
    * size and ".png". For example, type 4 with the National region and the small size ends in
    * "map_arptdly_ltst_4namus_enus_112x76.png".
    */
-  private void drawHeader()
+  private void loadMap()
   {
     final StringBuffer urlBuf = new StringBuffer( TextResources.getText( 13 ) );
 
@@ -422,7 +422,7 @@ public final class MapPage extends ProgressScreen
       case 3 :
         titleBuf.append( TextResources.getText( 72 ) ).append( " Maps:" );
         urlBuf.append( TextResources.getText( 17 ) );
-        urlBuf.append( qpfPrefixes[( (ChoiceList)tomorrowList ).getSelectedIndex()] ).append( tags[regionIndex] ).append( "_enus_" ).append( sizeSuffix ).append( ".png" );
+        urlBuf.append( qpfPrefixes[tomorrowList.getSelectedIndex()] ).append( tags[regionIndex] ).append( "_enus_" ).append( sizeSuffix ).append( ".png" );
         break;
       case 4 :
         titleBuf.append( TextResources.getText( 73 ) ).append( " Maps:" );
@@ -431,14 +431,14 @@ public final class MapPage extends ProgressScreen
         break;
       // Covers type 2. todayList must already have a selection.
       default :
-        final int selectedIndex = ( (ChoiceList)todayList ).getSelectedIndex();
+        final int selectedIndex = todayList.getSelectedIndex();
 
         titleBuf.append( labels[selectedIndex] ).append( " " ).append( TextResources.getText( 71 ) ).append( " Maps:" );
         urlBuf.append( TextResources.getText( 16 ) );
         urlBuf.append( layerPrefixes[selectedIndex] ).append( tags[regionIndex] ).append( "_enus_" ).append( sizeSuffix ).append( ".png" );
     }
 
-    if ( mapList != null ) ( (ChoiceList)mapList ).selectFirst();
+    if ( mapList != null ) mapList.selectFirst();
     mapList = new NumberedList( titleBuf.toString(), false, titles, this );
     setLocked( true );
     loader = new RawPayload();

@@ -141,7 +141,7 @@ public final class SettingsScreen extends ProgressScreen
 				// onObject().
 				setLocked(true);
 				UpgradeInfo info = new UpgradeInfo();
-				info.load(Application.upgradeUrl, SettingsScreen.this);
+				info.load(Application.upgradeUrl, this);
 				break;
 		}
 		System.gc();
@@ -217,7 +217,7 @@ public final class SettingsScreen extends ProgressScreen
 
 			case 2: // lbs
 				// The selection index is stored as a decimal string in preference 8.
-				Preferences.setPreference(8, Integer.toString(selection));
+				Preferences.setPreference(Preferences.KEY_GEO_PERMISSION, Integer.toString(selection));
 				Alert alert = new Alert("LBS Preference", "LBS preference has been set as '" + choiceList.getString(selection) + "'.", null, AlertType.INFO);
 				alert.setTimeout(2000); // show for 2 seconds
 				Application.showAlert(alert);
@@ -257,7 +257,7 @@ public final class SettingsScreen extends ProgressScreen
 				break;
 
 			default:
-				Preferences.setPreference(8, Integer.toString(selection));
+				Preferences.setPreference(Preferences.KEY_GEO_PERMISSION, Integer.toString(selection));
 				break;
 		}
 		Application.advancePages();

@@ -8,7 +8,6 @@ import TWC.ProgressScreen;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -37,7 +36,7 @@ public final class WeatherMapScreen extends ProgressScreen {
     private boolean showNextArrow = true;
     private boolean showCrosshair = true;
     /**
-     * 6 means no animation frame is loaded yet. drawHeader sends it as t, and onObject counts it
+     * 6 means no animation frame is loaded yet. loadMap sends it as t, and onObject counts it
      * down to 1 while frames load.
      */
     private int frameIndex = 6;
@@ -192,10 +191,10 @@ public final class WeatherMapScreen extends ProgressScreen {
         if (currentFrame == null) {
             return;
         }
-        int vmid = ScrollScreen.getScreenWidth() / 2;
-        int half_h = currentFrame.getWidth() / 2;
-        int half_v = currentFrame.getHeight() / 2;
-        int x = vmid - half_h;
+        int centerX = ScrollScreen.getScreenWidth() / 2;
+        int halfWidth = currentFrame.getWidth() / 2;
+        int halfHeight = currentFrame.getHeight() / 2;
+        int x = centerX - halfWidth;
         // The map top sits below the slider row (slider height + 11), leaving room for the upper
         // crosshair arrow.
         int y = sliderImage.getHeight() + 5 + 6;
@@ -208,7 +207,7 @@ public final class WeatherMapScreen extends ProgressScreen {
             graphics.drawImage(sliderImage, x0, y0, Graphics.TOP | Graphics.LEFT);
         }
         // Centres the 47-pixel centre button: on a 240-pixel width, x0 = 120 - 23 = 97.
-        x0 = vmid - 23;
+        x0 = centerX - 23;
         graphics.setClip(x0, y0, 47, 20);
         if (animating) {
             graphics.drawImage(sliderImage, x0 - 94, y0, Graphics.TOP | Graphics.LEFT);
@@ -218,7 +217,7 @@ public final class WeatherMapScreen extends ProgressScreen {
         }
         if (showNextArrow) {
             // Places the next arrow so its right edge is 3 pixels inside the map's right edge.
-            x0 = (vmid + half_h) - 3 - 47;
+            x0 = (centerX + halfWidth) - 3 - 47;
             graphics.setClip(x0, y0, 47, 20);
             graphics.drawImage(sliderImage, x0 - 141, y0, Graphics.TOP |
                     Graphics.LEFT);
@@ -228,12 +227,12 @@ public final class WeatherMapScreen extends ProgressScreen {
         // Horizontal translation is removed so the map is centred on the full canvas width, then
         // it is restored.
         graphics.translate(-tx, 0);
-        currentFrame.draw(graphics, (((Displayable) Application.canvas).getWidth() / 2) - (currentFrame.getWidth() / 2), y,
+        currentFrame.draw(graphics, (Application.canvas.getWidth() / 2) - (currentFrame.getWidth() / 2), y,
                 Graphics.TOP | Graphics.LEFT);
         graphics.translate(tx, 0);
         if ((mapType != 5) && showCrosshair) {
             // Draw four-pointed crosshair indicating center.
-            x0 = vmid - 8;
+            x0 = centerX - 8;
             y0 = y - 11;
             graphics.setClip(x0, y0, 15, 15);
             graphics.drawImage(TextTicker.arrowImage, x0 - 30, y0, Graphics.TOP |
@@ -243,7 +242,7 @@ public final class WeatherMapScreen extends ProgressScreen {
             graphics.drawImage(TextTicker.arrowImage, x0 - 45, y0,
                     Graphics.TOP | Graphics.LEFT);
             x0 = x - 15;
-            y0 = (y + half_v) - 4;
+            y0 = (y + halfHeight) - 4;
             graphics.setClip(x0, y0, 15, 15);
             graphics.drawImage(TextTicker.arrowImage, x0, y0, Graphics.TOP | Graphics.LEFT);
             x0 = x + currentFrame.getWidth() - 7;
@@ -278,20 +277,20 @@ public final class WeatherMapScreen extends ProgressScreen {
                 applyState();
                 break;
             case 1:
-                String[] radarImages;
+                String[] zoomLabels;
                 if (Application.currentLocation.country.compareTo("US") != 0) {
-                    radarImages = new String[]{"1500 Mile Map",
+                    zoomLabels = new String[]{"1500 Mile Map",
                             "3500 Mile Map",
                             "9000 Mile Map",
                             TextResources.getText(81)};
                 } else {
-                    radarImages = new String[]{TextResources.getText(78),
+                    zoomLabels = new String[]{TextResources.getText(78),
                             TextResources.getText(79),
                             TextResources.getText(80),
                             TextResources.getText(81)};
                 }
                 satelliteMap = new NumberedList(TextResources.getText(75), true,
-                        radarImages, this);
+                        zoomLabels, this);
                 items = new Widget[]{satelliteMap};
                 CommandCanvas.showSearchMenu();
                 applyState();
@@ -307,7 +306,7 @@ public final class WeatherMapScreen extends ProgressScreen {
             singleFrame = false;
             zoomIndex = 2;
             zoomParam = zoomLevels[zoomIndex];
-            drawHeader();
+            loadMap();
         } else {
             latitude = Application.currentLocation.latitude;
             longitude = Application.currentLocation.longitude;
@@ -321,7 +320,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                         singleFrame = false;
                         zoomIndex = subIndex - 1;
                     }
-                    drawHeader();
+                    loadMap();
                     Application.repaintIfStale();
                     break;
             } //if
@@ -335,7 +334,7 @@ public final class WeatherMapScreen extends ProgressScreen {
      * Sets the zoom arrows for zoomIndex, builds the map URL and starts loading with this screen
      * as target. The screen is locked meanwhile, so handleKey ignores keys.
      */
-    private void drawHeader() {
+    private void loadMap() {
         dirty = false;
         setLocked(true);
         showCrosshair = true;
@@ -381,7 +380,6 @@ public final class WeatherMapScreen extends ProgressScreen {
                 showNextArrow = false;
                 break;
         } // switch
-        String url = null;
         StringBuffer loc;
         if (mapType == 5) {
             loc = new StringBuffer((WeatherScreen.tropicalFeed.urls[WeatherScreen.lastSelection])).append("&s=").append(zoomParam).append("&d=8&w=").append(Integer.toString(mapWidth)).append("&h=").append(Integer.toString(mapHeight));
@@ -400,10 +398,9 @@ public final class WeatherMapScreen extends ProgressScreen {
             }
         }
         loc.append("&app=j2me40");
-        url = loc.toString();
         setLocked(true);
         pendingRequest = new GeoLocation();
-        pendingRequest.load(this, url, false);
+        pendingRequest.load(this, loc.toString(), false);
     }
 
     public final void onEnter() {
@@ -449,7 +446,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                     onInt(20 * (7 - frameIndex));
                 }
                 Application.repaintIfStale();
-                drawHeader();
+                loadMap();
                 return;
             } else {
                 // Finished loading.
@@ -478,7 +475,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                     subIndex = index + 1;
                 }
                 setText("Load " + getLabel());
-                drawHeader();
+                loadMap();
                 Application.repaintIfStale();
                 break;
         }
@@ -564,7 +561,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                         latitude = FixedPoint.parse(latitude).subtract(latStep.half(2)).toString();
                         setText("Pan " + getLabel());
                         resetBar();
-                        drawHeader();
+                        loadMap();
                     }
                     update = true;
                     break;
@@ -573,7 +570,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                         longitude = FixedPoint.parse(longitude).add(lonStep.half(2)).toString();
                         setText("Pan " + getLabel());
                         resetBar();
-                        drawHeader();
+                        loadMap();
                     }
                     update = true;
                     break;
@@ -582,7 +579,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                         longitude = FixedPoint.parse(longitude).subtract(lonStep.half(2)).toString();
                         setText("Pan " + getLabel());
                         resetBar();
-                        drawHeader();
+                        loadMap();
                     }
                     update = true;
                     break;
@@ -591,7 +588,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                         latitude = FixedPoint.parse(latitude).add(latStep.half(2)).toString();
                         setText("Pan " + getLabel());
                         resetBar();
-                        drawHeader();
+                        loadMap();
                     }
                     update = true;
                     break;
@@ -603,7 +600,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                         if (showPrevArrow && (zoomIndex != 0)) {
                             zoomIndex--;
                             setText("Load " + getLabel());
-                            drawHeader();
+                            loadMap();
                         }
                         update = true;
                         break;
@@ -612,7 +609,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                             zoomIndex++;
                             setText("Load " + getLabel());
                             resetBar();
-                            drawHeader();
+                            loadMap();
                         }
                         update = true;
                         break;
@@ -636,7 +633,7 @@ public final class WeatherMapScreen extends ProgressScreen {
                                 resetBar();
                                 pending = 6;
                                 indeterminate = true;
-                                drawHeader();
+                                loadMap();
                             }
                         }
                         break;
@@ -658,64 +655,63 @@ public final class WeatherMapScreen extends ProgressScreen {
      * other than 0, 1 and 5 give "map".
      */
     private String getLabel() {
-        String s;
-        s = "";
+        String label = "";
         switch (mode) {
             case 0:
                 switch (zoomIndex) {
                     case 0:
-                        s = TextResources.getText(76);
+                        label = TextResources.getText(76);
                         break;
                     case 1:
-                        s = TextResources.getText(77);
+                        label = TextResources.getText(77);
                         break;
                     case 2:
-                        s = TextResources.getText(78);
+                        label = TextResources.getText(78);
                         break;
                     case 3:
-                        s = TextResources.getText(79);
+                        label = TextResources.getText(79);
                         break;
                     case 4:
-                        s = TextResources.getText(80);
+                        label = TextResources.getText(80);
                         break;
                 } //switch
-                s = s + " ";
+                label = label + " ";
                 break;
             case 1:
                 switch (zoomIndex) {
                     case 0:
                         if (Application.currentLocation.country.compareTo("US") != 0) {
-                            s = "1500 Mile Map";
+                            label = "1500 Mile Map";
                         } else {
-                            s = TextResources.getText(78);
+                            label = TextResources.getText(78);
                         }
                         break;
                     case 1:
                         if (Application.currentLocation.country.compareTo("US") != 0) {
-                            s = "3500 Mile Map";
+                            label = "3500 Mile Map";
                         } else {
-                            s = TextResources.getText(79);
+                            label = TextResources.getText(79);
                         }
                         break;
                     case 2:
                         if (Application.currentLocation.country.compareTo("US") != 0) {
-                            s = "9000 Mile Map";
+                            label = "9000 Mile Map";
                         } else {
-                            s = TextResources.getText(80);
+                            label = TextResources.getText(80);
                         }
                         break;
                     case 3:
-                        s = TextResources.getText(81);
+                        label = TextResources.getText(81);
                         break;
                 } //switch
                 break;
             case 5:
-                s = " Map ";
+                label = " Map ";
                 break;
             default:
-                s = "map";
+                label = "map";
                 break;
         } // switch
-        return s;
+        return label;
     }
 } //class
