@@ -2,15 +2,17 @@ package unnamed;
 
 import TWC.Application;
 import TWC.CommandCanvas;
+import TWC.ProgressScreen;
 
 import java.io.IOException;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
-public final class LocationScreen extends TWC.ProgressScreen {
+public final class LocationScreen extends ProgressScreen {
     private static String[] cityNames;
     private static String[] uniqueIds;
     private static String[] airportCodes;
@@ -29,7 +31,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
     private boolean standalone;
     
     public LocationScreen() {
-        super((byte)0);
+        super(0);
         this.resultListener = null;
     }
     
@@ -42,7 +44,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
      * favorites.
      */
     public LocationScreen(final WeatherScreen2 resultListener) {
-        super((byte)0);
+        super(0);
         this.resultListener = null;
         this.mode = 1;
         this.standalone = true;
@@ -51,14 +53,14 @@ public final class LocationScreen extends TWC.ProgressScreen {
     }
     
     public LocationScreen(final int mode) {
-        super((byte)0);
+        super(0);
         this.resultListener = null;
         this.mode = mode;
         this.subIndex = 0;
     }
     
     public LocationScreen(final int mode, final int variant) {
-        super((byte)0);
+        super(0);
         this.resultListener = null;
         this.mode = 0;
         this.subIndex = variant;
@@ -69,7 +71,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
      * page.
      */
     public LocationScreen(final int mode, final boolean b) {
-        super((byte)0);
+        super(0);
         this.resultListener = null;
         this.mode = 0;
         this.subIndex = 0;
@@ -118,8 +120,8 @@ public final class LocationScreen extends TWC.ProgressScreen {
             // The width is the furthest right edge of any item, but never less than contentWidth.
             // If the items are not built yet, contentWidth is returned.
             for (int i = 0; i < this.items.length; ++i) {
-                if (0 + this.items[i].getX() + this.items[i].getWidth() > contentWidth) {
-                    contentWidth = 0 + this.items[i].getX() + this.items[i].getWidth();
+                if (this.items[i].getX() + this.items[i].getWidth() > contentWidth) {
+                    contentWidth = this.items[i].getX() + this.items[i].getWidth();
                 }
             }
             return contentWidth;
@@ -209,19 +211,19 @@ public final class LocationScreen extends TWC.ProgressScreen {
                     if (Application.starting) {
                         this.infoItem = new MoreTextItem(null, null, "Please enter your location using the search fields below.  You can add or edit locations at any time by selecting New Location from the Menu.", 0, 0, this);
                     }
-                    final String[] array = {TextResources.getText(25), TextResources.getText(26), TextResources.getText(27)};
-                    this.choiceList = new NumberedList(TextResources.getText(24), false, array, this);
+                    final String[] searchTypes = {TextResources.getText(25), TextResources.getText(26), TextResources.getText(27)};
+                    this.choiceList = new NumberedList(TextResources.getText(24), false, searchTypes, this);
                     if (this.choiceList != null) {
                         this.items = new Widget[] { this.choiceList };
                         this.applyState();
                     }
                 }
                 else {
-                    final String[] array2 = new String[LocationScreen.favorites.length];
-                    for (int i = 0; i < array2.length; ++i) {
-                        array2[i] = ((LocationScreen.favorites[i] == null) ? null : LocationScreen.favorites[i].displayName);
+                    final String[] favoriteNames = new String[LocationScreen.favorites.length];
+                    for (int i = 0; i < favoriteNames.length; ++i) {
+                        favoriteNames[i] = ((LocationScreen.favorites[i] == null) ? null : LocationScreen.favorites[i].displayName);
                     }
-                    this.locationList = new ChoiceItem("Select a Location:", array2, this);
+                    this.locationList = new ChoiceItem("Select a Location:", favoriteNames, this);
                     this.items = new Widget[] { this.locationList };
                     this.applyState();
                 }
@@ -231,19 +233,19 @@ public final class LocationScreen extends TWC.ProgressScreen {
             }
             case 1: {
                 if (this.subIndex == 0) {
-                    final String[] array3 = {TextResources.getText(29), TextResources.getText(25), TextResources.getText(26), TextResources.getText(27)};
-                    this.choiceList = new NumberedList(TextResources.getText(24), false, array3, this);
+                    final String[] searchTypes = {TextResources.getText(29), TextResources.getText(25), TextResources.getText(26), TextResources.getText(27)};
+                    this.choiceList = new NumberedList(TextResources.getText(24), false, searchTypes, this);
                     if (this.choiceList != null) {
                         this.items = new Widget[] { this.choiceList };
                         this.applyState();
                     }
                 }
                 else {
-                    final String[] array4 = new String[LocationScreen.favorites.length];
-                    for (int j = 0; j < array4.length; ++j) {
-                        array4[j] = ((LocationScreen.favorites[j] == null) ? null : LocationScreen.favorites[j].displayName);
+                    final String[] favoriteNames = new String[LocationScreen.favorites.length];
+                    for (int i = 0; i < favoriteNames.length; ++i) {
+                        favoriteNames[i] = ((LocationScreen.favorites[i] == null) ? null : LocationScreen.favorites[i].displayName);
                     }
-                    this.locationList = new ChoiceItem("Select a Location:", array4, this);
+                    this.locationList = new ChoiceItem("Select a Location:", favoriteNames, this);
                     this.items = new Widget[] { this.locationList };
                     this.applyState();
                 }
@@ -531,13 +533,13 @@ public final class LocationScreen extends TWC.ProgressScreen {
     }
     
     /**
-     * Accepts only ASCII letters, plus spaces when b is true. An empty string passes.
+     * Accepts only ASCII letters, plus spaces when allowSpaces is true. An empty string passes.
      */
-    private static boolean isAlphaString(final String s, final boolean b) {
+    private static boolean isAlphaString(final String s, final boolean allowSpaces) {
         final char[] charArray = s.toCharArray();
         for (int i = 0; i < charArray.length; ++i) {
             final char c;
-            if (((c = charArray[i]) < 'a' || c > 'z') && (c < 'A' || c > 'Z') && (c != ' ' || !b)) {
+            if (((c = charArray[i]) < 'a' || c > 'z') && (c < 'A' || c > 'Z') && (c != ' ' || !allowSpaces)) {
                 return false;
             }
         }
@@ -547,21 +549,21 @@ public final class LocationScreen extends TWC.ProgressScreen {
     public final void onText(final String str) {
         switch (this.mode) {
             case 4: {
-                boolean b = false;
+                boolean valid = false;
                 // Exactly five ASCII digits are accepted, for example "30303". "3030" or "3030a"
                 // raise the alert and no lookup starts.
                 if (str.length() == 5) {
-                    b = true;
+                    valid = true;
                     final char[] charArray = str.toCharArray();
                     for (int i = 0; i < charArray.length; ++i) {
                         char c;
                         if ((c = charArray[i]) < '0' || c > '9') {
-                            b = false;
+                            valid = false;
                             break;
                         }
                     }
                 }
-                if (!b) {
+                if (!valid) {
                     Application.showAlert(new Alert(null, str + " is not a valid U.S. zip code.  Please enter a valid 5 digit U.S. zip code.", null, AlertType.INFO));
                     return;
                 }
@@ -766,7 +768,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
                 Application.showMessage(favorite.displayName, false);
             }
             saveFavorites();
-            handleNavigation(LocationScreen.selectedIndex);
+            selectFavorite(LocationScreen.selectedIndex);
             this.onEnter();
             Application.clearPageStack();
             Application.setNextPage(new MainMenuScreen(1, 0));
@@ -798,7 +800,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
         // follows lookupType: 4 zip, 9 airport, 1 unique ID. On failure the alert is shown, the
         // pages are advanced and false is returned, so callers stop.
         String s = null;
-        if (((NetworkItem)locationInfo).error) {
+        if (locationInfo.error) {
             s = "Invalid location.";
             if (this.mode != 3) {
                 if (this.lookupType == 4) {
@@ -881,7 +883,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
                 switch (this.lookupType) {
                     case -1: {
                         this.lookupResult = (LocationSearch)o;
-                        if (((NetworkItem)this.lookupResult).error) {
+                        if (this.lookupResult.error) {
                             // A plain Exception reaches the last branch of onError and shows "No
                             // cities matched".
                             this.onError(new Exception());
@@ -973,12 +975,12 @@ public final class LocationScreen extends TWC.ProgressScreen {
     }
     
     /**
-     * Key 2 steps to the previous favorite and key 5 to the next. Any other key keeps the
+     * LEFT steps to the previous favorite and RIGHT to the next. Any other direction keeps the
      * selection and only shows it again.
      */
-    public static void handleSoftKey(final int n) {
-        switch (n) {
-            case 2: {
+    public static void stepFavorite(final int direction) {
+        switch (direction) {
+            case Canvas.LEFT: {
                 if (--LocationScreen.selectedIndex < 0) {
                     LocationScreen.selectedIndex = 8;
                 }
@@ -991,7 +993,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
                 }
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 if (++LocationScreen.selectedIndex == 9) {
                     LocationScreen.selectedIndex = 0;
                 }
@@ -1003,7 +1005,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
                 break;
             }
         }
-        handleNavigation(LocationScreen.selectedIndex);
+        selectFavorite(LocationScreen.selectedIndex);
         final StringBuffer sb = new StringBuffer(LocationScreen.favorites[LocationScreen.selectedIndex].displayName);
         if (LocationScreen.favorites[LocationScreen.selectedIndex].hasAlert) {
             sb.append(" - ").append(LocationScreen.favorites[LocationScreen.selectedIndex].alertText);
@@ -1015,23 +1017,23 @@ public final class LocationScreen extends TWC.ProgressScreen {
     }
     
     private static void saveFavorites() {
-        RecordStore openRecordStore = null;
+        RecordStore store = null;
         try {
-            openRecordStore = RecordStore.openRecordStore("TWC_Fav_Locations", false);
+            store = RecordStore.openRecordStore("TWC_Fav_Locations", false);
         }
         catch (Exception ex) {}
         try {
-            if (openRecordStore == null) {
+            if (store == null) {
                 // First save: create one placeholder record per favorite slot
-                (openRecordStore = RecordStore.openRecordStore("TWC_Fav_Locations", true)).addRecord(new byte[] { 0 }, 0, 1);
-                openRecordStore.addRecord(new byte[] { 0 }, 0, 1);
-                openRecordStore.addRecord(new byte[] { 0 }, 0, 1);
-                openRecordStore.addRecord(new byte[] { 0 }, 0, 1);
-                openRecordStore.addRecord(new byte[] { 0 }, 0, 1);
-                openRecordStore.addRecord(new byte[] { 0 }, 0, 1);
-                openRecordStore.addRecord(new byte[] { 0 }, 0, 1);
-                openRecordStore.addRecord(new byte[] { 0 }, 0, 1);
-                openRecordStore.addRecord(new byte[] { 0 }, 0, 1);
+                (store = RecordStore.openRecordStore("TWC_Fav_Locations", true)).addRecord(new byte[] { 0 }, 0, 1);
+                store.addRecord(new byte[] { 0 }, 0, 1);
+                store.addRecord(new byte[] { 0 }, 0, 1);
+                store.addRecord(new byte[] { 0 }, 0, 1);
+                store.addRecord(new byte[] { 0 }, 0, 1);
+                store.addRecord(new byte[] { 0 }, 0, 1);
+                store.addRecord(new byte[] { 0 }, 0, 1);
+                store.addRecord(new byte[] { 0 }, 0, 1);
+                store.addRecord(new byte[] { 0 }, 0, 1);
             }
             for (int i = 0; i < 9; ++i) {
                 if (LocationScreen.favorites[i] != null) {
@@ -1046,11 +1048,11 @@ public final class LocationScreen extends TWC.ProgressScreen {
                     final byte[] bytes = LocationScreen.favorites[i].toBytes();
                     // Record ids start at 1, so favorite slot i is kept in record i + 1. A single
                     // zero byte marks an empty slot, which loadFavorites skips.
-                    openRecordStore.setRecord(i + 1, bytes, 0, bytes.length);
+                    store.setRecord(i + 1, bytes, 0, bytes.length);
                 }
                 else {
                     final byte[] array = { 0 };
-                    openRecordStore.setRecord(i + 1, array, 0, array.length);
+                    store.setRecord(i + 1, array, 0, array.length);
                 }
             }
         }
@@ -1058,21 +1060,21 @@ public final class LocationScreen extends TWC.ProgressScreen {
             ex2.printStackTrace();
         }
         try {
-            openRecordStore.closeRecordStore();
+            store.closeRecordStore();
         }
         catch (Throwable t) {}
     }
     
     public static boolean loadFavorites() {
-        RecordStore openRecordStore = null;
+        RecordStore store = null;
         try {
-            openRecordStore = RecordStore.openRecordStore("TWC_Fav_Locations", false);
+            store = RecordStore.openRecordStore("TWC_Fav_Locations", false);
             LocationScreen.favorites = new LocationInfo[9];
             for (int i = 0; i < 9; ++i) {
                 final byte[] record;
                 // A leading zero byte means the slot is empty. Any other first byte is parsed as a
                 // full LocationInfo.
-                if ((record = openRecordStore.getRecord(i + 1))[0] != 0) {
+                if ((record = store.getRecord(i + 1))[0] != 0) {
                     if ((LocationScreen.favorites[i] = new LocationInfo(record)) == null) {
                         throw new IOException();
                     }
@@ -1091,7 +1093,7 @@ public final class LocationScreen extends TWC.ProgressScreen {
         }
         finally {
             try {
-                openRecordStore.closeRecordStore();
+                store.closeRecordStore();
             }
             catch (Throwable t) {}
         }
@@ -1099,8 +1101,8 @@ public final class LocationScreen extends TWC.ProgressScreen {
         return true;
     }
     
-    private static void handleNavigation(final int n) {
-        Application.currentLocation = LocationScreen.favorites[n];
+    private static void selectFavorite(final int index) {
+        Application.currentLocation = LocationScreen.favorites[index];
         if (Application.currentLocation.hasAlert) {
             Application.showMessage(Application.currentLocation.displayName + " - " + Application.currentLocation.alertText, true);
         }

@@ -529,11 +529,11 @@ public abstract class ScrollScreen extends BaseView
               }
               Application.setNextPage(ms);
               Application.messages.setFocused(true);
-              LocationScreen.handleSoftKey(5);
+              LocationScreen.stepFavorite(Canvas.RIGHT);
               Application.repaintIfStale();
               return;
             }
-            LocationScreen.handleSoftKey(5);
+            LocationScreen.stepFavorite(Canvas.RIGHT);
             ((MainMenuScreen) Application.currentPage).refreshWeatherMenu();
             Application.repaintIfStale();
             return;
@@ -559,7 +559,7 @@ public abstract class ScrollScreen extends BaseView
             return;
 
           case 5:
-            LocationScreen.handleSoftKey(2);
+            LocationScreen.stepFavorite(Canvas.LEFT);
             Application.repaintIfStale();
             break;
         }
