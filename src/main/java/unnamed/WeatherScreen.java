@@ -1,6 +1,7 @@
 package unnamed;
 
 import TWC.Application;
+import TWC.CommandCanvas;
 import TWC.ProgressScreen;
 
 import javax.microedition.lcdui.Alert;
@@ -15,7 +16,7 @@ public final class WeatherScreen extends ProgressScreen
 	
 	//## Variables, variable constants and objects that all the screens use.
 
-	private boolean useTropical = false;
+	private boolean openedFromLrs = false;
 	
 	//Captions are scrolled a screen at a time for longer ones, these hold the current screen.
 	private int pageStart, pageEnd;
@@ -42,24 +43,24 @@ public final class WeatherScreen extends ProgressScreen
 	//## City hourly/daily forecast screen
 	
 	private static HorizontalChoice choiceMenu;	
-	private static HourlyForecast todayForecast;
-	private static CroppedImage[] forecastRows;
-	private static DayForecastRecord hourlyForecast;
+	private static HourlyForecast hourlyForecast;
+	private static CroppedImage[] forecastIcons;
+	private static DayForecastRecord dayForecast;
 	private static DailyForecast dailyForecast;
 	
 	
-	//## Tropical data screen
+	//## Region forecast screen
 	
 	private static RegionSummary forecastSummary;
 	private NumberedList itemList;
-	private static NumberedList tropicalList;
-	private boolean showTropicalList = true;
+	private static NumberedList regionList;
+	private boolean showRegionList = true;
 	
 
 	//## 30y avg. forecast
 	
 	private static TextTable detailGrid;
-	private static MonthlyAverages observationFeed;
+	private static MonthlyAverages monthlyAverages;
 
 	
 	//## Tropical/alert data
@@ -117,9 +118,9 @@ public final class WeatherScreen extends ProgressScreen
 				if(choiceMenu.getSelectedIndex()!=-1 && selectedIndex!=lastIndexSeen){
 					selectedIndex=lastIndexSeen;
 					textColumns=contentWidth - 6;
-					textLines=font.getLineCount(hourlyForecast.temperatures[lastIndexSeen],textColumns);
+					textLines=font.getLineCount(dayForecast.temperatures[lastIndexSeen],textColumns);
 					textHeight=textLines*17 + 10;
-					wrappedText=font.wrapText(hourlyForecast.temperatures[lastIndexSeen],textColumns);
+					wrappedText=font.wrapText(dayForecast.temperatures[lastIndexSeen],textColumns);
 				}
 				return 78+super.captionHeight+choiceMenu.getHeight()+textHeight+footerBlock.getHeight();
 			}
@@ -131,7 +132,7 @@ public final class WeatherScreen extends ProgressScreen
                     else return 0;
             case 5:	
     			//Region list.
-    			if(showTropicalList) return 58+super.captionHeight+10+10+tropicalList.getHeight()+super.captionHeight;
+    			if(showRegionList) return 58+super.captionHeight+10+10+regionList.getHeight()+super.captionHeight;
     			else return 58+super.captionHeight+getBodyHeight()+itemList.getHeight();
             case 6:
             	//30yr avg. data.
@@ -169,7 +170,7 @@ public final class WeatherScreen extends ProgressScreen
 			case 3: return 0;
 			case 4: return 0;
 			case 5:
-				if(showTropicalList) return 0;
+				if(showRegionList) return 0;
 				else return 8+detailBlock.getHeight();
 			case 6: return 0;
 		    case 7:
@@ -215,7 +216,7 @@ public final class WeatherScreen extends ProgressScreen
 				
 				case 1:
 				{				
-					if(todayForecast==null || !todayForecast.ready)
+					if(hourlyForecast==null || !hourlyForecast.ready)
 					{
 						return;
 					}
@@ -233,8 +234,8 @@ public final class WeatherScreen extends ProgressScreen
 					if(selectedIndex!=selection){
 						
 						selectedIndex=selection;
-						cityMenu.setTexts(todayForecast.getHourDetails(selection));
-						cityTextPanel.setContent(null,forecastRows[selection],todayForecast.getTemperatureRow(selection));
+						cityMenu.setTexts(hourlyForecast.getHourDetails(selection));
+						cityTextPanel.setContent(null,forecastIcons[selection],hourlyForecast.getTemperatureRow(selection));
 						recalculateLayout();
 					}
 					
@@ -252,7 +253,7 @@ public final class WeatherScreen extends ProgressScreen
 				}
 				case 2:
 				{
-					if(hourlyForecast==null || !hourlyForecast.ready)
+					if(dayForecast==null || !dayForecast.ready)
 					{
 						return;
 					}
@@ -269,11 +270,11 @@ public final class WeatherScreen extends ProgressScreen
 						if(selectedIndex!=lastIndexSeen){
 							selectedIndex=lastIndexSeen;
 							textColumns=contentWidth-6;
-							textLines=font.getLineCount(hourlyForecast.temperatures[lastIndexSeen],textColumns);
+							textLines=font.getLineCount(dayForecast.temperatures[lastIndexSeen],textColumns);
 							// Here three lines give 3*17+5 = 56 pixels, and recalculateLayout
 							// picks up the new height.
 							textHeight=textLines*17 +5;
-							wrappedText=font.wrapText(hourlyForecast.temperatures[lastIndexSeen],textColumns);
+							wrappedText=font.wrapText(dayForecast.temperatures[lastIndexSeen],textColumns);
 							recalculateLayout();
 						}
 					}
@@ -306,7 +307,7 @@ public final class WeatherScreen extends ProgressScreen
 						
 						selectedIndex=selection;
 						cityMenu.setTexts(dailyForecast.getDetailRow(selection));
-						cityTextPanel.setContent(null,forecastRows[selection],dailyForecast.getSummaryRow(selection));
+						cityTextPanel.setContent(null,forecastIcons[selection],dailyForecast.getSummaryRow(selection));
 						recalculateLayout();
 					}
 					
@@ -334,22 +335,22 @@ public final class WeatherScreen extends ProgressScreen
 					return;
 				}
 				
-				//Tropical weather/area forecast choice.
+				//Region forecast choice.
 				case 5:
 				{
-					if(tropicalList==null) return;
+					if(regionList==null) return;
 					
-					if(showTropicalList){
+					if(showRegionList){
 						graphics.translate(0,10);
-						tropicalList.paint(graphics);
+						regionList.paint(graphics);
 					} else {
-						int index=tropicalList.getSelectedIndex();
+						int index=regionList.getSelectedIndex();
 						
 						// The region text block is rebuilt only when a different region is chosen,
 						// not on every paint.
 						if(selectedIndex!=index){
 							selectedIndex=index;
-							detailBlock=new MoreTextItem(new StringBuffer(TextResources.getText(50)).append(" - ").append(tropicalList.getString(index)).append(BitmapFont.newlineChar).toString(),null,forecastSummary.regionForecasts[index],-1,0,this);
+							detailBlock=new MoreTextItem(new StringBuffer(TextResources.getText(50)).append(" - ").append(regionList.getString(index)).append(BitmapFont.newlineChar).toString(),null,forecastSummary.regionForecasts[index],-1,0,this);
 						}
 						
 						recalculateLayout();
@@ -438,16 +439,14 @@ public final class WeatherScreen extends ProgressScreen
 				setLocked(true);
 				alertRequest=new AlertMessage(); 
 				int alertId=Application.currentLocation.alertId;
-				ResultCallback listener=this;
 				String base=new StringBuffer().append(TextResources.getText(3)).append(TextResources.getText(7)).toString();
 				String url=new StringBuffer().append(base).append("?alertId=").append(alertId).append("&app=j2me40").toString();
 				try{
-					HttpFetcher connection=new HttpFetcher();
-					connection.load(url,alertRequest,listener);
+					new HttpFetcher().load(url,alertRequest,this);
 				} catch(SecurityException e){
 					new ActionScreen(Application.currentPage,"You have selected to refuse network access.  This application will not work without network access.  Please change the network settings under phone\u2019s option menu to allow network access for application to run.",4);
 				} catch(Exception e){
-					listener.onObject(e);
+					onObject(e);
 				}
 				// The state is set only after the request call returns. An exception passed to
 				// onObject above is therefore handled while screenState is still 0.
@@ -477,12 +476,12 @@ public final class WeatherScreen extends ProgressScreen
 		boolean result=false;
 		switch(mode){
             case 5:       //Region list.
-                     if(!showTropicalList){
-						showTropicalList=true;
+                     if(!showRegionList){
+						showRegionList=true;
 						scrollOffset=0;
 						caption=TextResources.getText(50);
-						items=new Widget[]{tropicalList};
-						tropicalList.clearHighlight();
+						items=new Widget[]{regionList};
+						regionList.clearHighlight();
 						applyState();
 						Application.repaintIfStale();
 					} else result=true;
@@ -493,8 +492,8 @@ public final class WeatherScreen extends ProgressScreen
 			       // state 0.
 			       if(isLocked()){
 					setLocked(false);
-					TWC.CommandCanvas.showSearchMenu();
-					if(useTropical) return true;
+					CommandCanvas.showSearchMenu();
+					if(openedFromLrs) return true;
 					screenState=0;
 					return false;
 				   }
@@ -568,18 +567,18 @@ public final class WeatherScreen extends ProgressScreen
 	public final void onSelect(int selection){
 		switch(mode){
 			case 5:       //Region list.
-                     if(showTropicalList){
-						showTropicalList=false;
+                     if(showRegionList){
+						showRegionList=false;
 						scrollOffset=0;
 						caption=null;
 						items=new Widget[]{itemList};
 						applyState();
 					} else {
-						showTropicalList=true;
+						showRegionList=true;
 						scrollOffset=0;
 						caption=TextResources.getText(50);
-						items=new Widget[]{tropicalList};
-						tropicalList.clearHighlight();
+						items=new Widget[]{regionList};
+						regionList.clearHighlight();
 						applyState();
 					}
 
@@ -628,20 +627,20 @@ public final class WeatherScreen extends ProgressScreen
                     case 3:
                     case 4:
                     case 5:
-						// These labels must match the ones created in drawCaption. They are
+						// These labels must match the ones created in showPage. They are
 						// compared by text, so their order in the list does not matter.
-						if(((ChoiceList)itemList).getString(selection).equals("Next")){
+						if(itemList.getString(selection).equals("Next")){
 
 							pageStart=pageEnd;
 							pageEnd=NetworkItem.seekLine(contentText,pageEnd,5);
-							drawCaption();
-                        } else if(((ChoiceList)itemList).getString(selection).equals("Previous")){
+							showPage();
+                        } else if(itemList.getString(selection).equals("Previous")){
 							// pageEnd must take the old start first, because the previous page is
 							// found by stepping five lines back from it.
 							pageEnd=pageStart;
 							pageStart=NetworkItem.seekLine(contentText,pageEnd,-5);
-							drawCaption();
-                        } else if(((ChoiceList)itemList).getString(selection).equals("Done")){
+							showPage();
+                        } else if(itemList.getString(selection).equals("Done")){
 									
                             Application.advancePages();
                       }
@@ -657,20 +656,20 @@ public final class WeatherScreen extends ProgressScreen
 		Clears the previous data and starts the request for the current mode.
 	*/
 	public final void reset(){
-		TWC.CommandCanvas.clearCommands();
+		CommandCanvas.clearCommands();
 		// -2 matches neither a list index nor -1 (no selection), so the first real selection
 		// compared against selectedIndex registers as a change and the detail widgets get built.
 		selectedIndex=-2;
 		scrollOffset=0;
         
-		observationFeed=null;
-		forecastRows=null;
+		monthlyAverages=null;
+		forecastIcons=null;
 		cityRequest=null;
 		cityTextPanel=null;
-		todayForecast=null;
 		hourlyForecast=null;
+		dayForecast=null;
         dailyForecast=null;
-        observationFeed=null;
+        monthlyAverages=null;
 		forecastSummary=null;
         tropicalFeed=null;
         alertFeed=null;
@@ -696,8 +695,8 @@ public final class WeatherScreen extends ProgressScreen
             case 2:		//Daily forecast.
                             setState(0);
 							setLocked(true);
-                            hourlyForecast=new DayForecastRecord();
-							hourlyForecast.load(new StringBuffer(TextResources.getText(4)).append(Application.currentLocation.locationId).append(":").append(Application.currentLocation.code).append("?app=j2me40&dayd=2&ut=").append(Preferences.getPreference(0).trim()).toString(),this);
+                            dayForecast=new DayForecastRecord();
+							dayForecast.load(new StringBuffer(TextResources.getText(4)).append(Application.currentLocation.locationId).append(":").append(Application.currentLocation.code).append("?app=j2me40&dayd=2&ut=").append(Preferences.getPreference(0).trim()).toString(),this);
                             break;
                             							
             case 3:                        //## Daily forecast details.
@@ -725,8 +724,8 @@ public final class WeatherScreen extends ProgressScreen
                             setState(2);
 							setLocked(true);
                             
-                            observationFeed=new MonthlyAverages();
-							observationFeed.load(new StringBuffer(TextResources.getText(4)).append(Application.currentLocation.locationId).append(":").append(Application.currentLocation.code).append("?app=j2me40&").append("mavg").append("=*&ut=").append(Preferences.getPreference(0).trim()).toString(),this); 
+                            monthlyAverages=new MonthlyAverages();
+							monthlyAverages.load(new StringBuffer(TextResources.getText(4)).append(Application.currentLocation.locationId).append(":").append(Application.currentLocation.code).append("?app=j2me40&").append("mavg").append("=*&ut=").append(Preferences.getPreference(0).trim()).toString(),this); 
                             break;
             
 			case 7:                 //## Severe weather.
@@ -759,7 +758,7 @@ public final class WeatherScreen extends ProgressScreen
                                 
 								applyState();
 
-								TWC.CommandCanvas.showSearchMenu();
+								CommandCanvas.showSearchMenu();
                                 
                                 // With loadMode 2 the screen stays on the option menu. Otherwise
                                 // the LRS status decides which feed opens at once.
@@ -795,20 +794,20 @@ public final class WeatherScreen extends ProgressScreen
     public final void onEnter(){
 		// With finished false, paintContent shows only the dialog until the next reset.
 		finished=false;
-		forecastRows=null;
+		forecastIcons=null;
 		payload=null;
 		cityRequest=null;
 		cityMenu=null;
         footerBlock=null;
 		choiceMenu=null;
-		todayForecast=null;
 		hourlyForecast=null;
+		dayForecast=null;
 		dailyForecast=null;
 		forecastSummary=null;
 		itemList=null;
-		tropicalList=null;
+		regionList=null;
 		detailGrid=null;
-		observationFeed=null;
+		monthlyAverages=null;
 		tropicalFeed=null;
 		alertFeed=null;
 		detailList=null;
@@ -846,7 +845,7 @@ public final class WeatherScreen extends ProgressScreen
                             caption=new StringBuffer().append(TextResources.getText(45)).append(cityRequest.lastUpdated.substring(0,cityRequest.lastUpdated.lastIndexOf('/'))).toString();
                             scrollable=true;
                             payload=null;
-                            TWC.CommandCanvas.showMainMenu();
+                            CommandCanvas.showMainMenu();
                             Application.repaintIfStale();
                         } else {
                             cityRequest=(CurrentConditions)o;
@@ -898,11 +897,11 @@ public final class WeatherScreen extends ProgressScreen
                 case 1: 
 					super.onObject(o);
 							
-					todayForecast=(HourlyForecast)o;
+					hourlyForecast=(HourlyForecast)o;
 					
 					// On a data error the page is left and an alert is shown, so the tabs are
 					// never built.
-					if(todayForecast.error){
+					if(hourlyForecast.error){
 						setLocked(false);
 						Application.advancePages();
 						Application.showAlert(new Alert(null,"Data Not Available.",null,AlertType.ERROR));
@@ -910,24 +909,24 @@ public final class WeatherScreen extends ProgressScreen
 						return;
 					}
 					
-					if(todayForecast==null || !todayForecast.ready){
+					if(hourlyForecast==null || !hourlyForecast.ready){
 						return ;
                     }
                     
-                    choiceMenu=new HorizontalChoice(todayForecast.getHourLabels(),this);
+                    choiceMenu=new HorizontalChoice(hourlyForecast.getHourLabels(),this);
 					items=new Widget[]{choiceMenu};
 					applyState();
-					footerBlock=new MoreTextItem(null,BitmapFont.getPlainFont(),todayForecast.lastUpdated,contentWidth,0,this);
-					forecastRows=todayForecast.getIcons();
+					footerBlock=new MoreTextItem(null,BitmapFont.getPlainFont(),hourlyForecast.lastUpdated,contentWidth,0,this);
+					forecastIcons=hourlyForecast.getIcons();
 					caption=TextResources.getText(46);
 					
 					scrollable=true;
 					// The list and the panel first show entry 0, which paint replaces when another
 					// tab is chosen.
-					cityMenu=new WrappedTextList(new String[]{TextResources.getText(170),TextResources.getText(173),TextResources.getText(172),TextResources.getText(178),TextResources.getText(176)},todayForecast.getHourDetails(0),this);
-					cityTextPanel=new InfoCard(null,forecastRows[0],todayForecast.getTemperatureRow(0),this);
+					cityMenu=new WrappedTextList(new String[]{TextResources.getText(170),TextResources.getText(173),TextResources.getText(172),TextResources.getText(178),TextResources.getText(176)},hourlyForecast.getHourDetails(0),this);
+					cityTextPanel=new InfoCard(null,forecastIcons[0],hourlyForecast.getTemperatureRow(0),this);
                     
-					TWC.CommandCanvas.showMainMenu();
+					CommandCanvas.showMainMenu();
 					Application.repaintIfStale();
 					break;
 									
@@ -937,9 +936,9 @@ public final class WeatherScreen extends ProgressScreen
                 caption=TextResources.getText(47);
                 scrollable=true;
                 
-                hourlyForecast=(DayForecastRecord)o;
+                dayForecast=(DayForecastRecord)o;
 				
-                if(hourlyForecast.error){
+                if(dayForecast.error){
                     setLocked(false);
                     Application.advancePages();
 					Application.showAlert(new Alert(null,"Data Not Available.",null,AlertType.ERROR));
@@ -947,11 +946,11 @@ public final class WeatherScreen extends ProgressScreen
                 }
                 
                 
-                if(hourlyForecast==null || !hourlyForecast.ready) return ;
+                if(dayForecast==null || !dayForecast.ready) return ;
                
                 // With dayOnly the tabs start at tonight. Each of the three tabs indexes
-                // hourlyForecast.temperatures.
-                if(hourlyForecast.dayOnly){
+                // dayForecast.temperatures.
+                if(dayForecast.dayOnly){
                     choiceMenu=new HorizontalChoice(new String[]{"Tonight","Tom.","Tom. Night"},this); 
                 } else {
                     choiceMenu=new HorizontalChoice(new String[]{"Today","Tonight","Tom."},this);
@@ -959,8 +958,8 @@ public final class WeatherScreen extends ProgressScreen
                 
                 items=new Widget[]{choiceMenu};
                 applyState();
-                footerBlock=new MoreTextItem(null,BitmapFont.getPlainFont(),hourlyForecast.updateStamp,contentWidth,0,this);
-                TWC.CommandCanvas.showMainMenu();
+                footerBlock=new MoreTextItem(null,BitmapFont.getPlainFont(),dayForecast.updateStamp,contentWidth,0,this);
+                CommandCanvas.showMainMenu();
                 Application.repaintIfStale();
                 break;                
 
@@ -977,15 +976,15 @@ public final class WeatherScreen extends ProgressScreen
 						
 						footerBlock=new MoreTextItem(null,BitmapFont.getPlainFont(),dailyForecast.lastUpdated,contentWidth,0,this);
 						
-						forecastRows=dailyForecast.getIcons();	
+						forecastIcons=dailyForecast.getIcons();	
 						caption=TextResources.getText(48);
 						
 						cityMenu=new WrappedTextList(new String[]{TextResources.getText(178),TextResources.getText(173),TextResources.getText(176),TextResources.getText(179),TextResources.getText(180)},dailyForecast.getDetailRow(0),this);
-						cityTextPanel=new InfoCard(null,forecastRows[0],dailyForecast.getSummaryRow(0),this);
+						cityTextPanel=new InfoCard(null,forecastIcons[0],dailyForecast.getSummaryRow(0),this);
 						
 						scrollable=true;
 						
-						TWC.CommandCanvas.showMainMenu();
+						CommandCanvas.showMainMenu();
 						Application.repaintIfStale();
 						
 						break;
@@ -1001,7 +1000,7 @@ public final class WeatherScreen extends ProgressScreen
 						
 						footerBlock=new MoreTextItem(null,BitmapFont.getPlainFont(),dailyForecast.lastUpdated,contentWidth,0,this);
 						scrollable=true;
-						TWC.CommandCanvas.showMainMenu();
+						CommandCanvas.showMainMenu();
 						
 						Application.repaintIfStale();
 						
@@ -1015,17 +1014,17 @@ public final class WeatherScreen extends ProgressScreen
 						
 						if(forecastSummary==null || !forecastSummary.ready) return ;
 						
-						tropicalList=new NumberedList(null,false,forecastSummary.regionNames,this);
+						regionList=new NumberedList(null,false,forecastSummary.regionNames,this);
 						itemList=new NumberedList(null,false,new String[]{TextResources.getText(67)},this);
 						
 						scrollable=true;
 						
-						if(showTropicalList) items=new Widget[]{tropicalList};
+						if(showRegionList) items=new Widget[]{regionList};
 						else items=new Widget[]{itemList};
 						
 						applyState();
 						
-						TWC.CommandCanvas.showSearchMenu();
+						CommandCanvas.showSearchMenu();
 						Application.repaintIfStale();
 						
 						break;
@@ -1035,14 +1034,14 @@ public final class WeatherScreen extends ProgressScreen
 						caption=TextResources.getText(51);
 						scrollable=true;
 							
-						observationFeed=(MonthlyAverages)o;
-						if(observationFeed==null || !observationFeed.ready) return ;
+						monthlyAverages=(MonthlyAverages)o;
+						if(monthlyAverages==null || !monthlyAverages.ready) return ;
 						
 						// Five labels for a five-column table; the first header is left empty.
 						String[] labels=new String[]{null,TextResources.getText(63),TextResources.getText(64),"Rec. Hi","Rec. Lo"};
-						detailGrid=new TextTable(5,labels,observationFeed.getRows(),this);
+						detailGrid=new TextTable(5,labels,monthlyAverages.getRows(),this);
 						
-						TWC.CommandCanvas.showMainMenu();
+						CommandCanvas.showMainMenu();
 						
 						Application.repaintIfStale();
 						
@@ -1056,7 +1055,7 @@ public final class WeatherScreen extends ProgressScreen
 							case 1:
 								tropicalFeed=(TropicalInfo)o;
 								if(tropicalFeed==null || !tropicalFeed.ready){
-									TWC.CommandCanvas.showSearchMenu();
+									CommandCanvas.showSearchMenu();
 									
 									return ;
 								}
@@ -1079,7 +1078,7 @@ public final class WeatherScreen extends ProgressScreen
 									detailList=null;
 									
 									contentText=tropicalFeed.summary;
-									drawHeader();
+									showFirstPage();
 								}
                                 
                                 setState(0);
@@ -1095,7 +1094,7 @@ public final class WeatherScreen extends ProgressScreen
 								
 								alertFeed=(StoryData)o;
 								if(alertFeed==null || !alertFeed.ready){
-									TWC.CommandCanvas.showSearchMenu();
+									CommandCanvas.showSearchMenu();
 									
 									return ;
                                 }
@@ -1107,7 +1106,7 @@ public final class WeatherScreen extends ProgressScreen
 								if(screenState!=3) caption=TextResources.getText(57).toUpperCase();
 
 								contentText=alertFeed.text;
-								drawHeader();
+								showFirstPage();
 
                                 setState(0);
 								applyState();
@@ -1117,14 +1116,14 @@ public final class WeatherScreen extends ProgressScreen
 							case 5:
 									// State 5 reads the AlertMessage created in onStart, not o.
 									if(alertRequest==null || !alertRequest.ready){
-										TWC.CommandCanvas.showSearchMenu();
+										CommandCanvas.showSearchMenu();
 										
 										return ;
 									}
                                     
 
 									contentText=alertRequest.text;
-									drawHeader();
+									showFirstPage();
 									
                                     setState(0);
                                     applyState();
@@ -1137,7 +1136,7 @@ public final class WeatherScreen extends ProgressScreen
                         showTitle=true;
 						scrollable=true;
                         
-                        TWC.CommandCanvas.showSearchMenu();
+                        CommandCanvas.showSearchMenu();
 						Application.repaintIfStale();
 						
 						break;
@@ -1150,14 +1149,14 @@ public final class WeatherScreen extends ProgressScreen
 	}
     
     //## Helpers.
-	private void drawHeader(){
+	private void showFirstPage(){
         pageStart=0;
         // The first page is five lines from the start of contentText.
         pageEnd=NetworkItem.seekLine(contentText,0,5);
-        drawCaption();
+        showPage();
     }
 	
-    private void drawCaption(){
+    private void showPage(){
 		scrollable=false;
         
         scrollOffset=0;
@@ -1184,7 +1183,7 @@ public final class WeatherScreen extends ProgressScreen
 	private void loadTropicalFeed(boolean byMode){
 		// Records whether the feed was opened from the LRS status. isClosable then closes the
 		// whole screen on back while locked.
-		this.useTropical=byMode;
+		this.openedFromLrs=byMode;
         // The state is set before loading so the reply is handled as a TropicalInfo in onObject.
         screenState=1;
         setLocked(true);
@@ -1198,7 +1197,7 @@ public final class WeatherScreen extends ProgressScreen
 	
 	private void loadAlertFeed(){
 		// Alert feeds never close the screen on back while locked.
-		useTropical=false;
+		openedFromLrs=false;
 		screenState=2;
         setLocked(true);
         

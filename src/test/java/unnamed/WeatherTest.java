@@ -144,7 +144,7 @@ public class WeatherTest {
     public void hourlyForecastHasTwelveHourTabs() throws Exception {
         WeatherScreen page = open('2', 1, "cityTextPanel");
         assertEquals("Hourly Forecast", page.caption);
-        HourlyForecast hours = (HourlyForecast) Fields.get(page, "todayForecast");
+        HourlyForecast hours = (HourlyForecast) Fields.get(page, "hourlyForecast");
         String[] labels = hours.getHourLabels();
         assertEquals(12, labels.length);
         assertTrue(labels[0], labels[0].matches("\\d{1,2}(am|pm)"));
@@ -154,7 +154,7 @@ public class WeatherTest {
     public void thirtySixHourForecastHasThreeTexts() throws Exception {
         WeatherScreen page = open('3', 2, "choiceMenu");
         assertEquals("36-Hour Forecast", page.caption);
-        DayForecastRecord days = (DayForecastRecord) Fields.get(page, "hourlyForecast");
+        DayForecastRecord days = (DayForecastRecord) Fields.get(page, "dayForecast");
         assertEquals(3, days.temperatures.length);
         // After 3 PM the service starts with tonight, and the tabs follow.
         String[] tabs = days.dayOnly ? new String[] {"Tonight", "Tom.", "Tom. Night"} : new String[] {"Today", "Tonight", "Tom."};
@@ -181,21 +181,21 @@ public class WeatherTest {
 
     @Test
     public void weatherNewsListsRegionsAndTheirText() throws Exception {
-        WeatherScreen page = open('6', 5, "tropicalList");
+        WeatherScreen page = open('6', 5, "regionList");
         assertEquals("Weather News", page.caption);
         assertArrayEquals(new String[] {"Southeast", "Northeast", "West"},
                 ((RegionSummary) Fields.get(page, "forecastSummary")).regionNames);
         Phone.key('2');
         Phone.waitFor(() -> Fields.get(page, "detailBlock") != null);
         Phone.command("Back");
-        Phone.waitFor(() -> Boolean.TRUE.equals(Fields.get(page, "showTropicalList")));
+        Phone.waitFor(() -> Boolean.TRUE.equals(Fields.get(page, "showRegionList")));
     }
 
     @Test
     public void averagesHaveTwelveMonths() throws Exception {
         WeatherScreen page = open('7', 6, "detailGrid");
         assertEquals("Averages/Records", page.caption);
-        String[][] rows = ((MonthlyAverages) Fields.get(page, "observationFeed")).getRows();
+        String[][] rows = ((MonthlyAverages) Fields.get(page, "monthlyAverages")).getRows();
         assertEquals(12, rows[0].length);
         assertEquals("\bJan\b", rows[0][0]);
     }
