@@ -18,8 +18,8 @@ public final class WeatherScreen2 extends ProgressScreen {
 
     /**
      * Order must match the ids used in onSelect for eventStep 0. Ids 0, 5 and 6 query at once; ids
-     * 1 to 4 go through drawHeader. updateTitle also indexes this array with selectedIndex, so
-     * selectedIndex must be 0 to 6 there.
+     * 1 to 4 go through openLocationSearch. updateTitle also indexes this array with
+     * selectedIndex, so selectedIndex must be 0 to 6 there.
      */
     private static  String[] sportNames = { 
         TextResources.getText(134),
@@ -33,7 +33,7 @@ public final class WeatherScreen2 extends ProgressScreen {
     /**
      * Static, so it is shared by every instance. In mode 0 it decides how onObject reads the next
      * object: false means the facility list, true means the conditions for the airport picked in
-     * handleSoftKey.
+     * showAirport.
      */
     private static boolean pendingSelection = false;
     /**
@@ -62,7 +62,7 @@ public final class WeatherScreen2 extends ProgressScreen {
     
     // for airports
     private FacilityListRecord airportResult;
-    private NumberedList      airportTypeList;
+    private NumberedList      airportList;
     private NumberedList      resultList;
     private boolean           showingInitialList=false;
     private CurrentConditions airportLookup;
@@ -79,17 +79,17 @@ public final class WeatherScreen2 extends ProgressScreen {
      * Absolute translate Y at which the trailing list starts painting. getBodyHeight and the key
      * handling rely on it.
      */
-    private int               contentHeight2=0;
+    private int               listTop=0;
     
     //  for airport widgets
     private String            selectedAirportName;
     private MoreTextItem	      nameLabel;
  	private MoreTextItem       detailLabel;
-	private int         height;
+	private int         nameHeight;
 	private int			marginLeft;
-	private BitmapFont			divider;
-	private BitmapFont			header;
-	private WrappedTextList	airportTypeGroup;
+	private BitmapFont			plainFont;
+	private BitmapFont			boldFont;
+	private WrappedTextList	airportDetails;
 
     /**
      * Always 2 for this screen.
@@ -117,14 +117,14 @@ public final class WeatherScreen2 extends ProgressScreen {
 
     protected final int getBodyHeight() {
             // Starts at zero and subtracts the title (28 px), ticker, info text and caption, then
-            // adds where the list starts. Example: title shown, nothing else, contentHeight2 150,
+            // adds where the list starts. Example: title shown, nothing else, listTop 150,
             // scrollOffset 0 gives 122.
             int h=0;
             if (showTitle) h -= 28;
             if (showTicker) h -= Application.messages.getHeight();
             if (infoText != null) h -= infoHeight;
             if (caption!=null) h -= super.captionHeight;
-            return h + contentHeight2 + scrollOffset;
+            return h + listTop + scrollOffset;
     }
 
     public final void setSearch(int type,String query) {
@@ -206,7 +206,7 @@ public final class WeatherScreen2 extends ProgressScreen {
             int textWidth = columnWidth - 13;
             int txty = 11;
             
-            // Each row translates g down by vspace + 1, so the rows stack. contentHeight2 later
+            // Each row translates g down by vspace + 1, so the rows stack. listTop later
             // reads the sum of these translates.
             for (int i=0; i < pollenResult.count; i++) {
                 // Draw the pollen name
@@ -248,7 +248,7 @@ public final class WeatherScreen2 extends ProgressScreen {
             g.translate(0,5);
             // Read after all the row translates plus the 5 px gap. It includes any translation
             // that was already on g when painting began.
-            contentHeight2 = g.getTranslateY();
+            listTop = g.getTranslateY();
             pollenList.paint(g);
             // Mode 3 returns from paintContent without the shared recalculateLayout, so it is done
             // here.
@@ -259,7 +259,6 @@ public final class WeatherScreen2 extends ProgressScreen {
 
     // paints the content of this page depending on the current state
     public final void paintContent(Graphics g) {
-        g.getTranslateX();
         // While locked or still loading, the progress dialog is shown instead of any content.
         if (isLocked() || !isFinished()) {
             paintDialog(g);
@@ -268,12 +267,12 @@ public final class WeatherScreen2 extends ProgressScreen {
         switch (mode) {
             case 0:
                 // With several airports, the list of names is shown first, 3 px below the top.
-                if ((showingInitialList) && (airportTypeList != null)) {
-                    items = new Widget[]{airportTypeList};
+                if ((showingInitialList) && (airportList != null)) {
+                    items = new Widget[]{airportList};
                     applyState();
                     g.translate(0,3);
-                    contentHeight2 = g.getTranslateY();
-                    airportTypeList.paint(g);
+                    listTop = g.getTranslateY();
+                    airportList.paint(g);
                     break;
                 }
                 // Waits for both the facility record and resultList. This return also skips
@@ -281,13 +280,13 @@ public final class WeatherScreen2 extends ProgressScreen {
                 if ((!airportResult.ready) || (resultList==null)) return;
                 items = new Widget[]{resultList};
                 g.setColor(0xffffff);
-                // height, marginLeft, header and the labels are all set by handleSoftKey. That
+                // nameHeight, marginLeft, boldFont and the labels are all set by showAirport. That
                 // method locks the screen until the conditions arrive and eventHeader is built, so
                 // the dialog shows instead of this branch until then.
-                g.fillRect(0,0,innerWidth,height);
+                g.fillRect(0,0,innerWidth,nameHeight);
 
-                header.drawString(g, selectedAirportName,marginLeft,0,innerWidth,1);
-                g.translate(0,height+6);
+                boldFont.drawString(g, selectedAirportName,marginLeft,0,innerWidth,1);
+                g.translate(0,nameHeight+6);
                 detailLabel.paintText(g,false);
                 g.translate(0,detailLabel.getHeight()+8);
                 eventHeader.paint(g);
@@ -296,9 +295,9 @@ public final class WeatherScreen2 extends ProgressScreen {
                 // draw the address below the illustration
                 nameLabel.paintText(g,false);
                 g.translate(0,nameLabel.getHeight()+6);
-                airportTypeGroup.paint(g);
-                g.translate(0,airportTypeGroup.getHeight()+5);
-                contentHeight2 = g.getTranslateY();
+                airportDetails.paint(g);
+                g.translate(0,airportDetails.getHeight()+5);
+                listTop = g.getTranslateY();
                 resultList.paint(g);
                 g.translate(-marginLeft,0);
                 break;
@@ -312,7 +311,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                             applyState();
                             // Records where the list starts so getBodyHeight and fitsWithin see
                             // the right position.
-                            contentHeight2 = g.getTranslateY();
+                            listTop = g.getTranslateY();
                             mainList.paint(g);
                         }
                         break;
@@ -320,7 +319,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                         if (eventQueryList!=null) {
                             items = new Widget[]{eventQueryList};
                             applyState();
-                            contentHeight2 = g.getTranslateY();
+                            listTop = g.getTranslateY();
                             eventQueryList.paint(g);
                         }
                         break;
@@ -330,7 +329,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                             applyState();
                             eventHeader.paint(g);
                             g.translate(0,eventHeader.getHeight()+3);
-                            contentHeight2 = g.getTranslateY();
+                            listTop = g.getTranslateY();
                             eventCategoryList.paint(g);
                         } break;
                     case 3:
@@ -400,7 +399,7 @@ public final class WeatherScreen2 extends ProgressScreen {
 
                             // Taken after every detail item, so the list is placed below however
                             // many fields were painted.
-                            contentHeight2 = g.getTranslateY();
+                            listTop = g.getTranslateY();
                             eventDetailList.paint(g);
                         } break;
                 } break;
@@ -416,7 +415,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                     items = new Widget[]{airQualityList};
                     applyState();
                     g.translate(0,3);
-                    contentHeight2 = g.getTranslateY();
+                    listTop = g.getTranslateY();
                     airQualityList.paint(g); 
                     break;
                 }
@@ -525,7 +524,7 @@ public final class WeatherScreen2 extends ProgressScreen {
             
 			g.translate(0, v + 5);
 
-			contentHeight2 = g.getTranslateY();
+			listTop = g.getTranslateY();
 			resultList.paint(g);
 			break;
             default:
@@ -562,10 +561,10 @@ public final class WeatherScreen2 extends ProgressScreen {
                     );
                     // This break leaves the mode switch; finished is set again below.
                     eventStep = 0; showTitle = true;  CommandCanvas.showSearchMenu(); finished = true;  break;
-                } eventStep = 1; drawCaption();
+                } eventStep = 1; loadEvents();
                 break;
             case 2:
-                eventStep = 1; drawCaption();
+                eventStep = 1; loadEvents();
                 break;
             case 0:
                 setLocked(true);
@@ -628,7 +627,7 @@ public final class WeatherScreen2 extends ProgressScreen {
         eventDetail        = null;
         searchQuery        = null;
         airportResult = null;
-        airportTypeList = null;
+        airportList = null;
         resultList = null;
         airportLookup = null;
         airQualityList = null;
@@ -643,16 +642,16 @@ public final class WeatherScreen2 extends ProgressScreen {
      * Receives loaded records. Which record is expected depends on mode, on eventStep for modes 1
      * and 2, and on pendingSelection for mode 0.
      */
-    public final void onObject(Object O) {
+    public final void onObject(Object o) {
         switch (mode) {
             case 1:
             case 2:
-                super.onObject(O);
+                super.onObject(o);
                 switch (eventStep) {
                     case 1:
                         // Any object that is not an EventList is ignored. eventResult keeps its
                         // previous value, because the cast fails before the assignment.
-                        try { eventResult = (EventList) O; } catch (Throwable ignored) { return; }
+                        try { eventResult = (EventList) o; } catch (Throwable ignored) { return; }
                         // Worked out before the switch. No result, or zero events, shows the alert
                         // below and goes back to step 0.
                         boolean failed = (eventResult == null) || (eventResult.count==0);
@@ -709,7 +708,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                         Application.repaintIfStale();
                         break;
                     case 3:
-                        eventDetail = (EventRecord) O;
+                        eventDetail = (EventRecord) o;
                         if ((eventDetail == null) || (eventDetail.ready==false)) return;
                         // An eventId of Integer.MIN_VALUE marks a record that holds no usable
                         // detail.
@@ -727,8 +726,8 @@ public final class WeatherScreen2 extends ProgressScreen {
                         break;
                 } break;
             case 3:
-                super.onObject(O);
-                pollenResult = (PollenForecastRecord) O;
+                super.onObject(o);
+                pollenResult = (PollenForecastRecord) o;
                 if ((pollenResult == null) || (pollenResult.ready==false)) return;
 
                 caption = TextResources.getText(115);
@@ -742,7 +741,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                 // false: this object is the facility list. true: it is the conditions for the
                 // chosen airport.
                 if (pendingSelection==false) {
-                    airportResult = (FacilityListRecord) O;
+                    airportResult = (FacilityListRecord) o;
                     if ((airportResult==null) || (airportResult.ready==false)) {
                         setLocked(false);
                         return;
@@ -760,13 +759,13 @@ public final class WeatherScreen2 extends ProgressScreen {
                         case 1:
                             resultList=new NumberedList(null, false, 
                                 new String[]{ TextResources.getText(124) },this);
-                            // A single airport skips the name list. handleSoftKey(0) builds its
+                            // A single airport skips the name list. showAirport(0) builds its
                             // details and starts the conditions fetch.
-                            showingInitialList=false; handleSoftKey(0); break;
+                            showingInitialList=false; showAirport(0); break;
                         default:
                             showTitle=true;
                             showingInitialList=true;
-                            airportTypeList=new NumberedList(TextResources.getText(34), false,
+                            airportList=new NumberedList(TextResources.getText(34), false,
                                 airportResult.names,this);
                             // Two actions for several airports. Item 0 returns to the name list
                             // (see onSelect and isClosable).
@@ -775,7 +774,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                             setLocked(false);
                     } caption = TextResources.getText(120);
                 } else {
-                    airportLookup = (CurrentConditions) O;
+                    airportLookup = (CurrentConditions) o;
                     if ((airportLookup==null) || (airportLookup.ready==false)) {
                         setLocked(false);
                         return;
@@ -795,8 +794,8 @@ public final class WeatherScreen2 extends ProgressScreen {
                 break;
 
             case 4:
-                super.onObject(O);
-                airQualityResult = (AirQuality) O;
+                super.onObject(o);
+                airQualityResult = (AirQuality) o;
                 if ((airQualityResult == null) || (airQualityResult.ready==false)) return;
                     // Zero cities shows an alert. One city goes straight to its table. More shows
                     // the city list first, and resultList gets a second item that returns to it.
@@ -813,17 +812,15 @@ public final class WeatherScreen2 extends ProgressScreen {
                     case 1:
                         showingInitialList=false;
                         airQualityIndex = 0;
-                        // A local array that shadows the caption field. The field itself is set
-                        // after the switch.
-                        String[] caption = { TextResources.getText(122) };
-                        resultList=new NumberedList(null, false, caption,this);
+                        String[] actions = { TextResources.getText(122) };
+                        resultList=new NumberedList(null, false, actions,this);
                         break;
                     default:
                         showingInitialList=true;
-                        String caption2 = TextResources.getText(33);
-                        airQualityList = new NumberedList(caption2, false, airQualityResult.cities,this);
-                        String[] caption3={ TextResources.getText(122), TextResources.getText(121) };
-                        resultList=new NumberedList(null, false, caption3, this);
+                        String listLabel = TextResources.getText(33);
+                        airQualityList = new NumberedList(listLabel, false, airQualityResult.cities,this);
+                        String[] cityActions={ TextResources.getText(122), TextResources.getText(121) };
+                        resultList=new NumberedList(null, false, cityActions, this);
                     }
                     caption=TextResources.getText(116);
                     
@@ -863,7 +860,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                             scrollBy(ScrollScreen.translateKey(key));
                             // Moves the recorded list position by the scroll amount, so fitsWithin
                             // sees where the list now is before the next paint.
-                            contentHeight2-=scrollDelta;
+                            listTop-=scrollDelta;
                             if (mainList.fitsWithin(this,key)) {
                                 mainList.handleKey(key); return;
                             } break;
@@ -878,7 +875,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                                 } break;
                             }
                             scrollBy(ScrollScreen.translateKey(key));
-                            contentHeight2-=scrollDelta;
+                            listTop-=scrollDelta;
                             if (eventQueryList.fitsWithin(this,key)) {
                                 eventQueryList.handleKey(key); return;
                             } break;
@@ -893,7 +890,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                                 } break;
                             }
                             scrollBy(ScrollScreen.translateKey(key));
-                            contentHeight2-=scrollDelta;
+                            listTop-=scrollDelta;
                             if (eventCategoryList.fitsWithin(this,key)) {
                                 eventCategoryList.handleKey(key); return;
                             } break;
@@ -910,7 +907,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                                 } break;
                             }
                             scrollBy(ScrollScreen.translateKey(key));
-                            contentHeight2-=scrollDelta;
+                            listTop-=scrollDelta;
                             if (eventDetailList.fitsWithin(this,key)) {
                                 eventDetailList.handleKey(key);
                             } break;
@@ -948,7 +945,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                         selectedIndex = -1; eventStep = 0; updateTitle(); break;
                     case 2:
                         eventStep=1; 
-                        if (eventQueryList!=null) ((ChoiceList) eventQueryList).selectFirst();
+                        if (eventQueryList!=null) eventQueryList.selectFirst();
                         updateTitle(); 
                         // Step 2 came straight from a single result, so back skips the event list
                         // and goes to the sport list.
@@ -967,7 +964,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                     case 2:
                         eventStep=1; 
                         updateTitle(); 
-                        if (eventQueryList!=null) ((ChoiceList) eventQueryList).selectFirst();
+                        if (eventQueryList!=null) eventQueryList.selectFirst();
                         // Fewer than two events means step 1 was never shown, so back closes the
                         // screen.
                         if (eventResult.count<2) closable = true;
@@ -993,9 +990,9 @@ public final class WeatherScreen2 extends ProgressScreen {
                 // From one city's table, back returns to the city list with both lists reset to
                 // their first item.
                 if ((showingInitialList==false)&&(airQualityResult.cityCount!=1)){
-                    if (airQualityList!=null) ((ChoiceList) airQualityList).selectFirst();
+                    if (airQualityList!=null) airQualityList.selectFirst();
                     showingInitialList=true;
-                    ((ChoiceList) resultList).selectFirst();
+                    resultList.selectFirst();
                     Application.repaintIfStale();
                     break;
                 }
@@ -1024,7 +1021,7 @@ public final class WeatherScreen2 extends ProgressScreen {
         switch (mode) {
             case 0:
                 if (showingInitialList == false) {
-                    if ((((ChoiceList) resultList).getSelectedIndex()==1) 
+                    if ((resultList.getSelectedIndex()==1) 
                             || (airportResult.count==1)) {
                         if (Application.busy){
                             Application.busy = false;
@@ -1034,7 +1031,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                 }break;
             case 4:
                 if (showingInitialList == false) {
-                    if (((ChoiceList) resultList).getSelectedIndex()==0) {
+                    if (resultList.getSelectedIndex()==0) {
                         reset();	
                     }
                 } break;
@@ -1063,9 +1060,9 @@ public final class WeatherScreen2 extends ProgressScreen {
                     applyState();
                     // The index chosen in the name list selects the airport whose details are
                     // built and whose conditions are fetched.
-                    handleSoftKey(((ChoiceList) airportTypeList).getSelectedIndex());
+                    showAirport(airportList.getSelectedIndex());
                     Application.repaintIfStale(); break;
-                } switch (((ChoiceList) resultList).getSelectedIndex()) {
+                } switch (resultList.getSelectedIndex()) {
                     // With only one airport there is no name list to return to, so item 0 falls
                     // through to case 1.
                     case 0: 
@@ -1076,17 +1073,18 @@ public final class WeatherScreen2 extends ProgressScreen {
                             break;
                         }
                     case 1:
-                        drawHeader(); break;
+                        openLocationSearch(); break;
                 } break;
             case 1:
                 switch(eventStep) {
                     case 0: 
                         selectedIndex=id;
                         switch (selectedIndex) {
-                                // Sports 1 to 4 go to LocationScreen through drawHeader. Sports 0,
-                                // 5 and 6 query their events at once.
-                                case 1: case 2: case 3: case 4: drawHeader(); break;
-                                case 0: case 5: case 6: eventStep=1; drawCaption(); break;
+                                // Sports 1 to 4 go to LocationScreen through
+                                // openLocationSearch. Sports 0, 5 and 6 query their events at
+                                // once.
+                                case 1: case 2: case 3: case 4: openLocationSearch(); break;
+                                case 0: case 5: case 6: eventStep=1; loadEvents(); break;
                         } break;
                     case 1: 
                         eventIndex = id;
@@ -1114,11 +1112,11 @@ public final class WeatherScreen2 extends ProgressScreen {
                         break;
                     case 2:
                         switch (id) {
-                            case 0: eventStep = 3; drawCaption(); break;
+                            case 0: eventStep = 3; loadEvents(); break;
                             case 1: 
                                 switch (selectedIndex) {
                                     case 1: case 2: case 3: case 4:
-                                        drawHeader();
+                                        openLocationSearch();
                                         break;
                                     default:
                                         selectedIndex = -1;
@@ -1134,7 +1132,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                         case 0: 
                                 switch (selectedIndex) {
                                 case 1: case 2: case 3: case 4:
-                                        drawHeader();
+                                        openLocationSearch();
                                         break;
                                     default:
                                         selectedIndex = -1;
@@ -1175,33 +1173,33 @@ public final class WeatherScreen2 extends ProgressScreen {
                         break;
                     case 2:
                         switch (id) {
-                            case 0: eventStep = 3; drawCaption(); break;
-                            case 1: drawHeader(); break;
+                            case 0: eventStep = 3; loadEvents(); break;
+                            case 1: openLocationSearch(); break;
                             case 2: isClosable(); break;
                         } break;
                     case 3: switch (id) {
-                        case 0: drawHeader(); break;
+                        case 0: openLocationSearch(); break;
                         case 1: isClosable(); isClosable(); break;
                     } break;
                 } break;
             case 3:
-                drawHeader();
+                openLocationSearch();
                 break;
             case 4:
                 if (showingInitialList) {
                         showingInitialList=false;
                         // Remembers the chosen city for the table and resets the action list to
                         // its first item.
-                        airQualityIndex=((ChoiceList) airQualityList).getSelectedIndex();
+                        airQualityIndex=airQualityList.getSelectedIndex();
                         caption = TextResources.getText(116);
-                        ((ChoiceList) resultList).selectFirst();
+                        resultList.selectFirst();
                         Application.repaintIfStale();
                         break;
                 }
-                switch (((ChoiceList) resultList).getSelectedIndex()) {
-                case 0: drawHeader(); break;
+                switch (resultList.getSelectedIndex()) {
+                case 0: openLocationSearch(); break;
                 case 1: showingInitialList=true;
-                        if (airQualityList!=null) ((ChoiceList) airQualityList).selectFirst();
+                        if (airQualityList!=null) airQualityList.selectFirst();
                         caption=null;
                         Application.repaintIfStale();
                         break;
@@ -1213,7 +1211,7 @@ public final class WeatherScreen2 extends ProgressScreen {
 	/**
 	 * Leaves for LocationScreen. Mode 1 passes this screen and sets Application.checkPending.
 	 */
-	private void drawHeader() {
+	private void openLocationSearch() {
 		Application.busy = false;
 		switch (mode) {
 			case 0:
@@ -1234,17 +1232,17 @@ public final class WeatherScreen2 extends ProgressScreen {
    * conditions. Callers must pass an index below airportResult.count, since the arrays are read
    * before the check further down.
    */
-  private void handleSoftKey(int selectedAirport) {
-	header = BitmapFont.getInstance(11, 1);
-	divider = BitmapFont.getPlainFont();
+  private void showAirport(int selectedAirport) {
+	boldFont = BitmapFont.getInstance(11, 1);
+	plainFont = BitmapFont.getPlainFont();
 		
 	selectedAirportName = airportResult.names[selectedAirport];
 	// Shortened before wrapping so the name takes fewer lines.
 	selectedAirportName = StringUtil.replaceAll(selectedAirportName,"International","Intl");
-	selectedAirportName=header.wrapText(selectedAirportName,innerWidth);
+	selectedAirportName=boldFont.wrapText(selectedAirportName,innerWidth);
 	marginLeft=3;
-	// Example: two wrapped lines gives a header band of 37 px.
-	height=header.getLineCount(selectedAirportName,innerWidth-marginLeft)*17+3;
+	// Example: two wrapped lines gives a boldFont band of 37 px.
+	nameHeight=boldFont.getLineCount(selectedAirportName,innerWidth-marginLeft)*17+3;
 
 	String s =  airportResult.addresses[selectedAirport];
 	// The address must contain a comma. When the part before the first comma ends in AIRPORT (any
@@ -1256,8 +1254,8 @@ public final class WeatherScreen2 extends ProgressScreen {
 		s = s.substring(index+1);
 	}
 	
-	s = divider.wrapText(s, innerWidth);
-	nameLabel = new MoreTextItem(null,divider,s,innerWidth,0,this);
+	s = plainFont.wrapText(s, innerWidth);
+	nameLabel = new MoreTextItem(null,plainFont,s,innerWidth,0,this);
 
 	StringBuffer subtitleSb = new StringBuffer()
 		.append(TextResources.getText(126))
@@ -1266,7 +1264,7 @@ public final class WeatherScreen2 extends ProgressScreen {
 		.append(TextResources.getText(127))
 		.append(airportResult.airDelays[selectedAirport]);
 
-	detailLabel = new MoreTextItem(null,header,subtitleSb.toString(),innerWidth,0,this);
+	detailLabel = new MoreTextItem(null,boldFont,subtitleSb.toString(),innerWidth,0,this);
 
 	String[] tstrings = {
 		TextResources.getText(128),
@@ -1276,7 +1274,7 @@ public final class WeatherScreen2 extends ProgressScreen {
 		TextResources.getText(132),
 		TextResources.getText(133)
 	};
-	airportTypeGroup =
+	airportDetails =
 		new WrappedTextList(tstrings, airportResult.getDetails(selectedAirport), this);
 	// The next onObject in mode 0 will be read as CurrentConditions.
 	pendingSelection = true;
@@ -1296,7 +1294,7 @@ public final class WeatherScreen2 extends ProgressScreen {
      * Locks the screen and starts the load for eventStep 1 (event list) or 3 (event detail). Other
      * steps return right after locking.
      */
-    private void drawCaption() {
+    private void loadEvents() {
         setLocked(true); clearSubtitle();
         switch (eventStep) {
             default: return;
@@ -1304,17 +1302,15 @@ public final class WeatherScreen2 extends ProgressScreen {
                 super.indeterminate = false; pending = 0;
                 eventResult = new EventList(mode, selectedIndex);
                 try {
-                    EventList el=eventResult; int qt=searchType;
-                    String qs=searchQuery;
                     StringBuffer sb = new StringBuffer(TextResources.getText(3))
                         .append("weather/xml/events/");
                     String date;
-                    switch (el.eventType) {
+                    switch (eventResult.eventType) {
                         case 1:
                             sb.append("sports?");
                             // Each dateFormat maps to one attrib value. Values above 5 use the
                             // default.
-                            switch (el.dateFormat) {
+                            switch (eventResult.dateFormat) {
                                 case 0:
                                     date = "WXAR";
                                     break;
@@ -1338,7 +1334,7 @@ public final class WeatherScreen2 extends ProgressScreen {
                                     break;
                             }
                             String query;
-                            switch (el.dateFormat) {
+                            switch (eventResult.dateFormat) {
                                 // Formats 0, 5 and 6 query by date and category with no search
                                 // term. The others add where= or teamname= for searchType 0 or 1;
                                 // any other searchType adds neither.
@@ -1347,14 +1343,14 @@ public final class WeatherScreen2 extends ProgressScreen {
                                     break;
                                 default:
                                     query="EVENTS_LOCATION_AND_DATERANGE";
-                                    switch (qt) {
+                                    switch (searchType) {
                                     case 0:
                                         sb.append("where=")
-                                            .append(qs).append('&');
+                                            .append(searchQuery).append('&');
                                         break;
                                     case 1:
                                         sb.append("teamname=")
-                                            .append(qs).append('&');
+                                            .append(searchQuery).append('&');
                                         break;
                                     } break;
 

@@ -56,7 +56,7 @@ public class LifestyleTest {
         LocationTest.searchBy('1');
         Phone.type("75201");
         Phone.action(Canvas.FIRE);
-        Phone.waitFor(() -> Application.currentPage == page && !page.isLocked() && Fields.get(page, "airportTypeList") != null);
+        Phone.waitFor(() -> Application.currentPage == page && !page.isLocked() && Fields.get(page, "airportList") != null);
         assertEquals("Dallas, TX", Application.currentLocation.displayName);
         assertEquals(2, ((FacilityListRecord) Fields.get(page, "airportResult")).count);
         Phone.key('2');
@@ -92,12 +92,12 @@ public class LifestyleTest {
         // The details begin with the date row when the record has a date.
         synchronized (page) {
             page.paintContent(Image.createImage(240, 400).getGraphics());
-            int withDate = (Integer) Fields.get(page, "contentHeight2");
+            int withDate = (Integer) Fields.get(page, "listTop");
             String date = detail.date;
             detail.date = null;
             page.paintContent(Image.createImage(240, 400).getGraphics());
             detail.date = date;
-            assertTrue(withDate > (Integer) Fields.get(page, "contentHeight2"));
+            assertTrue(withDate > (Integer) Fields.get(page, "listTop"));
         }
     }
 
