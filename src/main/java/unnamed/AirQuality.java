@@ -32,7 +32,7 @@ public final class AirQuality extends NetworkItem {
 	}
 
 	public final byte getType() {
-		return 2;
+		return CachedRecord.TYPE_AIR_QUALITY;
 	}
 	
 	/**

@@ -16,16 +16,16 @@ import java.util.Date;
  */
 public final class CachedRecord {
     /** Network Item Types */
-    private static final byte              TYPE_STORY_DATA              = 0x00;
+    public static final byte               TYPE_STORY_DATA              = 0x00;
     public static final byte               TYPE_FACILITY_LIST_RECORD    = 0x01;
-    private static final byte              TYPE_AIR_QUALITY             = 0x02;
-    private static final byte              TYPE_MONTHLY_AVERAGES        = 0x03;
-    private static final byte              TYPE_CURRENT_CONDITIONS      = 0x04;
-    private static final byte              TYPE_RAW_PAYLOAD             = 0x05;
+    public static final byte               TYPE_AIR_QUALITY             = 0x02;
+    public static final byte               TYPE_MONTHLY_AVERAGES        = 0x03;
+    public static final byte               TYPE_CURRENT_CONDITIONS      = 0x04;
+    public static final byte               TYPE_RAW_PAYLOAD             = 0x05;
     public static final byte               TYPE_EVENT_RECORD            = 0x07;
     public static final byte               TYPE_EVENT_LIST              = 0x08;
-    private static final byte              TYPE_HOURLY_FORECAST         = 0x09;
-    private static final byte              TYPE_LOCATION_INFO           = 0x0A;
+    public static final byte               TYPE_HOURLY_FORECAST         = 0x09;
+    public static final byte               TYPE_LOCATION_INFO           = 0x0A;
     public static final byte               TYPE_LRS_RECORD              = 0x0B;
     public static final byte               TYPE_POLLEN_FORECAST_RECORD  = 0x0D;
     public static final byte               TYPE_DAILY_FORECAST          = 0x0F;

@@ -46,7 +46,7 @@ public final class CurrentConditions extends NetworkItem {
 	}
 
 	public final byte getType() {
-		return 4;
+		return CachedRecord.TYPE_CURRENT_CONDITIONS;
 	}
 
 	/**

@@ -33,7 +33,7 @@ public final class DailyForecast extends NetworkItem {
 	}
 
 	public final byte getType() {
-		return 15;
+		return CachedRecord.TYPE_DAILY_FORECAST;
 	}
 		
 	public final void load(final ResultCallback cb, final LocationInfo li) {

@@ -37,7 +37,7 @@ public final class EventList extends NetworkItem {
     }
 
     public final byte getType() {
-        return 8;
+        return CachedRecord.TYPE_EVENT_LIST;
     }
 
     public final Object parse(InputStream inputstream, long l,

@@ -28,7 +28,7 @@ public final class HourlyForecast extends NetworkItem {
 	}
 
 	public final byte getType() {
-		return 9;
+		return CachedRecord.TYPE_HOURLY_FORECAST;
 	}
 	
 	/**

@@ -89,7 +89,7 @@ public final class LocationInfo extends NetworkItem {
 	}
 
 	public final byte getType() {
-		return 10;
+		return CachedRecord.TYPE_LOCATION_INFO;
 	}
 
 	/**

@@ -29,7 +29,7 @@ public final class MonthlyAverages extends NetworkItem {
     }
 
     public final byte getType() {
-        return 3;
+        return CachedRecord.TYPE_MONTHLY_AVERAGES;
     }
 
     /**

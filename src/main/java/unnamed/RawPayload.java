@@ -15,7 +15,7 @@ public class RawPayload extends NetworkItem {
   public EncodedImage data;
   
   public byte getType() {
-    return 5;
+    return CachedRecord.TYPE_RAW_PAYLOAD;
   }
 
   public Object parse(

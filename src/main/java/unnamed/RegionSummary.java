@@ -23,7 +23,7 @@ public final class RegionSummary extends NetworkItem {
     }
 
     public final byte getType() {
-        return 18;
+        return CachedRecord.TYPE_REGION_SUMMARY;
     }
 
     public final Object parse(InputStream inputstream, long l,

@@ -17,7 +17,7 @@ public final class StoryData extends NetworkItem
 	/**
 	 * Always 0, whatever type was passed to fetch().
 	 */
-	public final byte getType() { return 0; }
+	public final byte getType() { return CachedRecord.TYPE_STORY_DATA; }
     public final void fetch(ResultCallback callback, byte type)
     {
 		this.type = type;

@@ -16,7 +16,7 @@ public final class TropicalInfo extends NetworkItem
 	public int activeCount;
 	public TropicalInfo() { }
 
-	public final byte getType() { return 17; }
+	public final byte getType() { return CachedRecord.TYPE_TROPICAL_INFO; }
 	public final Object parse(InputStream stream, long streamLength, ResultCallback connection, HttpConnection connection1, HttpFetcher progressListener)
 	{
 		if(ready)
