@@ -11,13 +11,13 @@ public final class AlertMessage extends NetworkItem
 	public String text;
 	public final byte getType() { return 21; }
 
-	public final Object parse(InputStream stream, long streamLength, ResultCallback connection, HttpConnection connection1, HttpFetcher progressListener)
+	public final Object parse(InputStream stream, long length, ResultCallback callback, HttpConnection connection, HttpFetcher fetcher)
 	{
 		if(ready)
 			return this;
 
 		// ready is set only when a tree with an "alert" root was produced.
-		readFrom(stream, "alert", progressListener);
+		readFrom(stream, "alert", fetcher);
 		if(view != null)
 		{
 			text = view.getString("t");

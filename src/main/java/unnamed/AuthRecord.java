@@ -4,6 +4,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.HttpConnection;
+
 public final class AuthRecord extends NetworkItem {
     public boolean success;
 
@@ -21,7 +23,7 @@ public final class AuthRecord extends NetworkItem {
         return 20;
     }
 
-    public final Object parse(final InputStream stream, long length, final ResultCallback callback, javax.microedition.io.HttpConnection connection, final HttpFetcher fetcher) {
+    public final Object parse(final InputStream stream, long length, final ResultCallback callback, HttpConnection connection, final HttpFetcher fetcher) {
         if (this.ready) return this;
 
         readFrom(stream, "auth", fetcher);

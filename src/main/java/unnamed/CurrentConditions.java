@@ -106,13 +106,13 @@ public final class CurrentConditions extends NetworkItem {
 		});
 	}
 
-	public final Object parse(InputStream inputstream, long l,
-			ResultCallback resultcallback, HttpConnection httpconnection,
-			HttpFetcher httpfetcher) {
+	public final Object parse(InputStream stream, long length,
+			ResultCallback callback, HttpConnection connection,
+			HttpFetcher fetcher) {
 		// An item already parsed or restored is returned unchanged, without reading the stream.
 		if (ready)
 			return this;
-		readFrom(inputstream, "weather/cc", httpfetcher);
+		readFrom(stream, "weather/cc", fetcher);
 		// When no view was read, ready stays false and the fields stay unset.
 		if (view != null) {
 			lastUpdated = view.getString("lsup");
@@ -144,52 +144,52 @@ public final class CurrentConditions extends NetworkItem {
 	 * The order here must match the stream constructor. writeUTF throws NullPointerException on a
 	 * null string, so every text field must be set.
 	 */
-	public final void write(DataOutputStream dataoutputstream) throws IOException {
-		dataoutputstream.writeUTF(lastUpdated);
-		dataoutputstream.writeUTF(iconName);
-		dataoutputstream.writeUTF(condition);
-		dataoutputstream.writeShort(temperature);
-		dataoutputstream.writeShort(windChill);
-		dataoutputstream.writeShort(uvIndex);
-		dataoutputstream.writeUTF(uvText);
-		dataoutputstream.writeShort(dewPoint);
-		dataoutputstream.writeShort(humidity);
-		dataoutputstream.writeUTF(visibility);
-		dataoutputstream.writeUTF(pressure);
-		dataoutputstream.writeUTF(pressureTrend);
-		dataoutputstream.writeShort(windSpeed);
-		dataoutputstream.writeUTF(windDirection);
-		dataoutputstream.writeUTF(daylightRemaining);
-		dataoutputstream.writeShort(iconCode);
+	public final void write(DataOutputStream out) throws IOException {
+		out.writeUTF(lastUpdated);
+		out.writeUTF(iconName);
+		out.writeUTF(condition);
+		out.writeShort(temperature);
+		out.writeShort(windChill);
+		out.writeShort(uvIndex);
+		out.writeUTF(uvText);
+		out.writeShort(dewPoint);
+		out.writeShort(humidity);
+		out.writeUTF(visibility);
+		out.writeUTF(pressure);
+		out.writeUTF(pressureTrend);
+		out.writeShort(windSpeed);
+		out.writeUTF(windDirection);
+		out.writeUTF(daylightRemaining);
+		out.writeShort(iconCode);
 	}
 
 	/**
 	 * Reads fields in the order write uses.
 	 */
-	public CurrentConditions(DataInputStream datainputstream) {
+	public CurrentConditions(DataInputStream in) {
 		try {
 			// Cleared first so that a failed read leaves the item marked not ready. Fields read
 			// before the failure keep their values.
 			ready = false;
-			lastUpdated = datainputstream.readUTF();
-			iconName = datainputstream.readUTF();
-			condition = datainputstream.readUTF();
-			temperature = datainputstream.readShort();
-			windChill = datainputstream.readShort();
-			uvIndex = datainputstream.readShort();
-			uvText = datainputstream.readUTF();
-			dewPoint = datainputstream.readShort();
-			humidity = datainputstream.readShort();
-			visibility = datainputstream.readUTF();
-			pressure = datainputstream.readUTF();
-			pressureTrend = datainputstream.readUTF();
-			windSpeed = datainputstream.readShort();
-			windDirection = datainputstream.readUTF();
-			daylightRemaining = datainputstream.readUTF();
-			iconCode = datainputstream.readShort();
+			lastUpdated = in.readUTF();
+			iconName = in.readUTF();
+			condition = in.readUTF();
+			temperature = in.readShort();
+			windChill = in.readShort();
+			uvIndex = in.readShort();
+			uvText = in.readUTF();
+			dewPoint = in.readShort();
+			humidity = in.readShort();
+			visibility = in.readUTF();
+			pressure = in.readUTF();
+			pressureTrend = in.readUTF();
+			windSpeed = in.readShort();
+			windDirection = in.readUTF();
+			daylightRemaining = in.readUTF();
+			iconCode = in.readShort();
 			ready = true;
 			return;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			return;
 		}
 	}

@@ -40,19 +40,19 @@ public final class EventList extends NetworkItem {
         return CachedRecord.TYPE_EVENT_LIST;
     }
 
-    public final Object parse(InputStream inputstream, long l,
-            ResultCallback resultcallback, HttpConnection httpconnection,
-            HttpFetcher httpfetcher) {
+    public final Object parse(InputStream stream, long length,
+            ResultCallback callback, HttpConnection connection,
+            HttpFetcher fetcher) {
         if (ready) {
             return this;
         }
-        readFrom(inputstream, eventType != 2 ? "sportingevents/events"
-                : "specialevents/events", httpfetcher);
+        readFrom(stream, eventType != 2 ? "sportingevents/events"
+                : "specialevents/events", fetcher);
         if (view != null) {
             view.setReturnAll(true);
-            Vector vector = (Vector) view.get("event");
+            Vector entries = (Vector) view.get("event");
             // A missing event list gives count 0 and empty arrays. ready is still set true.
-            count = vector != null ? vector.size() : 0;
+            count = entries != null ? entries.size() : 0;
             iconCodes = new short[count];
             titles = new String[count];
             highs = new short[count];
@@ -64,22 +64,22 @@ public final class EventList extends NetworkItem {
             endDates = new String[count];
             names = new String[count];
             for (int i = 0; i < count; i++) {
-                XmlTree xmltree = new XmlTree((XmlNode) vector.elementAt(i));
-                iconCodes[i] = parseShort((String) xmltree
+                XmlTree entry = new XmlTree((XmlNode) entries.elementAt(i));
+                iconCodes[i] = parseShort((String) entry
                         .get("wxicon"));
-                titles[i] = parseTitle(xmltree, this).toString();
-                eventIds[i] = parseInt((String) xmltree
+                titles[i] = parseTitle(entry, this).toString();
+                eventIds[i] = parseInt((String) entry
                         .get("id"));
-                highs[i] = parseShort((String) xmltree
+                highs[i] = parseShort((String) entry
                         .get("high"));
-                lows[i] = parseShort((String) xmltree
+                lows[i] = parseShort((String) entry
                         .get("low"));
-                precips[i] = parseShort((String) xmltree
+                precips[i] = parseShort((String) entry
                         .get("precip"));
-                weatherTexts[i] = xmltree.getString("wxtext");
-                startDates[i] = xmltree.getString("startdate");
-                endDates[i] = xmltree.getString("enddate");
-                names[i] = xmltree.getString("name");
+                weatherTexts[i] = entry.getString("wxtext");
+                startDates[i] = entry.getString("startdate");
+                endDates[i] = entry.getString("enddate");
+                names[i] = entry.getString("name");
             }
 
             ready = true;
@@ -180,22 +180,22 @@ public final class EventList extends NetworkItem {
      * Writes count, eventType and dateFormat, then the ten fields of each event. The stream
      * constructor reads the same order. A null string makes writeUTF throw.
      */
-    public final void write(DataOutputStream dataoutputstream)
+    public final void write(DataOutputStream out)
             throws IOException {
-        dataoutputstream.writeInt(count);
-        dataoutputstream.writeInt(eventType);
-        dataoutputstream.writeInt(dateFormat);
+        out.writeInt(count);
+        out.writeInt(eventType);
+        out.writeInt(dateFormat);
         for (int i = 0; i < count; i++) {
-            dataoutputstream.writeUTF(titles[i]);
-            dataoutputstream.writeUTF(weatherTexts[i]);
-            dataoutputstream.writeUTF(startDates[i]);
-            dataoutputstream.writeUTF(endDates[i]);
-            dataoutputstream.writeUTF(names[i]);
-            dataoutputstream.writeShort(iconCodes[i]);
-            dataoutputstream.writeShort(highs[i]);
-            dataoutputstream.writeShort(lows[i]);
-            dataoutputstream.writeShort(precips[i]);
-            dataoutputstream.writeInt(eventIds[i]);
+            out.writeUTF(titles[i]);
+            out.writeUTF(weatherTexts[i]);
+            out.writeUTF(startDates[i]);
+            out.writeUTF(endDates[i]);
+            out.writeUTF(names[i]);
+            out.writeShort(iconCodes[i]);
+            out.writeShort(highs[i]);
+            out.writeShort(lows[i]);
+            out.writeShort(precips[i]);
+            out.writeInt(eventIds[i]);
         }
 
     }
@@ -203,12 +203,12 @@ public final class EventList extends NetworkItem {
     /**
      * Rebuilds the list in the order that write uses. Any read failure leaves ready false.
      */
-    public EventList(DataInputStream datainputstream) {
+    public EventList(DataInputStream in) {
         try {
             ready = false;
-            count = datainputstream.readInt();
-            eventType = datainputstream.readInt();
-            dateFormat = datainputstream.readInt();
+            count = in.readInt();
+            eventType = in.readInt();
+            dateFormat = in.readInt();
             iconCodes = new short[count];
             titles = new String[count];
             highs = new short[count];
@@ -220,21 +220,21 @@ public final class EventList extends NetworkItem {
             endDates = new String[count];
             names = new String[count];
             for (int i = 0; i < count; i++) {
-                titles[i] = datainputstream.readUTF();
-                weatherTexts[i] = datainputstream.readUTF();
-                startDates[i] = datainputstream.readUTF();
-                endDates[i] = datainputstream.readUTF();
-                names[i] = datainputstream.readUTF();
-                iconCodes[i] = datainputstream.readShort();
-                highs[i] = datainputstream.readShort();
-                lows[i] = datainputstream.readShort();
-                precips[i] = datainputstream.readShort();
-                eventIds[i] = datainputstream.readInt();
+                titles[i] = in.readUTF();
+                weatherTexts[i] = in.readUTF();
+                startDates[i] = in.readUTF();
+                endDates[i] = in.readUTF();
+                names[i] = in.readUTF();
+                iconCodes[i] = in.readShort();
+                highs[i] = in.readShort();
+                lows[i] = in.readShort();
+                precips[i] = in.readShort();
+                eventIds[i] = in.readInt();
             }
 
             ready = true;
             return;
-        } catch (Exception exception) {
+        } catch (Exception e) {
             return;
         }
     }

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * Facility list held as parallel arrays, each of length count and indexed by facility position.
  */
@@ -41,7 +43,7 @@ public final class FacilityListRecord extends NetworkItem {
     public FacilityListRecord() {
     }
 
-    public final Object parse(InputStream stream, long length, ResultCallback callback, javax.microedition.io.HttpConnection conn, HttpFetcher fetcher) {
+    public final Object parse(InputStream stream, long length, ResultCallback callback, HttpConnection conn, HttpFetcher fetcher) {
         if (this.ready)
             return this;
 

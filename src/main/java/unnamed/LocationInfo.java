@@ -114,10 +114,10 @@ public final class LocationInfo extends NetworkItem {
 	 * Fills the fields from the "weather" document. The view and reply are released afterwards, so
 	 * a second parse has nothing to read.
 	 */
-	public final Object parse(InputStream inputstream, long l,
-			ResultCallback resultcallback, HttpConnection httpconnection,
-			HttpFetcher httpfetcher) {
-		readFrom(inputstream, "weather", httpfetcher);
+	public final Object parse(InputStream stream, long length,
+			ResultCallback callback, HttpConnection connection,
+			HttpFetcher fetcher) {
+		readFrom(stream, "weather", fetcher);
 		displayName = view.getString("loc/dnam");
 		latitude = view.getString("loc/lat");
 		longitude = view.getString("loc/lon");
@@ -131,16 +131,16 @@ public final class LocationInfo extends NetworkItem {
 		zip = view.getString("eloc/zip");
 		// Makes get return a Vector of all matches, which the cast below relies on.
 		view.setReturnAll(true);
-		Vector vector;
-		if ((vector = (Vector) view.get("swa/a")) != null) {
+		Vector entries;
+		if ((entries = (Vector) view.get("swa/a")) != null) {
 			// Only the first alert element is used.
-			XmlTree xmltree = new XmlTree((XmlNode) vector.elementAt(0));
+			XmlTree entry = new XmlTree((XmlNode) entries.elementAt(0));
 			// hasAlert becomes true only for non-empty alert text. The alert id is read only in
 			// that case.
-			if ((alertText = (String) xmltree.get("t")) != null
+			if ((alertText = (String) entry.get("t")) != null
 					&& alertText.length() > 0) {
 				hasAlert = true;
-				alertId = parseInt((String) xmltree.get(".id"));
+				alertId = parseInt((String) entry.get(".id"));
 			}
 		}
 		view = null;

@@ -56,34 +56,34 @@ public final class LocationSearch extends NetworkItem {
         }
     }
 
-    public final Object parse(InputStream inputstream, long l,
-            ResultCallback resultcallback, HttpConnection httpconnection,
-            HttpFetcher httpfetcher) {
+    public final Object parse(InputStream stream, long length,
+            ResultCallback callback, HttpConnection connection,
+            HttpFetcher fetcher) {
         if (ready) {
             return this;
         }
-        readFrom(inputstream, "search", httpfetcher);
+        readFrom(stream, "search", fetcher);
         if (view != null) {
             view.setReturnAll(true);
-            Vector vector;
+            Vector entries;
             // No "loc" elements sets error and returns with ready still false and the arrays
             // unset.
-            if ((vector = (Vector) view.get("loc")) == null || vector.isEmpty()) {
+            if ((entries = (Vector) view.get("loc")) == null || entries.isEmpty()) {
                 error = true;
                 return this;
             }
 
-            count = vector.size();
+            count = entries.size();
             names = new String[count];
             types = new byte[count];
             ids = new String[count];
             for (int i = 0; i < count; i++) {
-                XmlTree xmltree = new XmlTree((XmlNode) vector.elementAt(i));
-                names[i] = xmltree.getString("");
+                XmlTree entry = new XmlTree((XmlNode) entries.elementAt(i));
+                names[i] = entry.getString("");
                 // A missing or non-numeric type attribute makes parseByte throw
                 // NumberFormatException out of parse.
-                types[i] = Byte.parseByte((String) xmltree.get(".type"));
-                ids[i] = xmltree.getString(".id");
+                types[i] = Byte.parseByte((String) entry.get(".type"));
+                ids[i] = entry.getString(".id");
             }
 
             ready = true;
@@ -93,6 +93,6 @@ public final class LocationSearch extends NetworkItem {
         return this;
     }
 
-    public final void write(DataOutputStream dataoutputstream) {
+    public final void write(DataOutputStream out) {
     }
 }

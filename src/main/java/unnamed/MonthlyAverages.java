@@ -36,13 +36,13 @@ public final class MonthlyAverages extends NetworkItem {
      * Parses only once, and later calls return this unchanged. If readFrom leaves view null, the
      * object stays not ready.
      */
-    public final Object parse(InputStream body, long bodyLength, ResultCallback target, HttpConnection acs, HttpFetcher conn) {
+    public final Object parse(InputStream stream, long length, ResultCallback callback, HttpConnection connection, HttpFetcher fetcher) {
         if (!super.ready) {
-            readFrom(body, "weather/mavg", conn);
+            readFrom(stream, "weather/mavg", fetcher);
             if (view != null) {
                 view.setReturnAll(true);
-                Vector kids = (Vector) view.get("mnth");
-                count = kids.size();
+                Vector months = (Vector) view.get("mnth");
+                count = months.size();
                 names = new String[count];
                 highs = new short[count];
                 lows = new short[count];
@@ -52,15 +52,15 @@ public final class MonthlyAverages extends NetworkItem {
                 recordLows = new short[count];
                 recordLowYears = new short[count];
                 for (int i = 0; i < count; ++i) {
-                    XmlTree sub = new XmlTree((XmlNode) kids.elementAt(i));
-                    names[i] = sub.getString(".name");
-                    highs[i] = parseShort((String) sub.get("hi"));
-                    lows[i] = parseShort((String) sub.get("lo"));
-                    precipitation[i] = sub.getString("pcp");
-                    recordHighs[i] = parseShort((String) sub.get("rech/hi"));
-                    recordHighYears[i] = parseShort((String) sub.get("rech/year"));
-                    recordLows[i] = parseShort((String) sub.get("recl/low"));
-                    recordLowYears[i] = parseShort((String) sub.get("recl/year"));
+                    XmlTree month = new XmlTree((XmlNode) months.elementAt(i));
+                    names[i] = month.getString(".name");
+                    highs[i] = parseShort((String) month.get("hi"));
+                    lows[i] = parseShort((String) month.get("lo"));
+                    precipitation[i] = month.getString("pcp");
+                    recordHighs[i] = parseShort((String) month.get("rech/hi"));
+                    recordHighYears[i] = parseShort((String) month.get("rech/year"));
+                    recordLows[i] = parseShort((String) month.get("recl/low"));
+                    recordLowYears[i] = parseShort((String) month.get("recl/year"));
                 }
                 super.ready = true;
                 // The tree is released after copying, so the arrays hold all data from here on.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import TWC.StringUtil;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -26,33 +28,33 @@ public final class RegionSummary extends NetworkItem {
         return CachedRecord.TYPE_REGION_SUMMARY;
     }
 
-    public final Object parse(InputStream inputstream, long l,
-            ResultCallback resultcallback, HttpConnection httpconnection,
-            HttpFetcher httpfetcher) {
+    public final Object parse(InputStream stream, long length,
+            ResultCallback callback, HttpConnection connection,
+            HttpFetcher fetcher) {
         if (ready) {
             return this;
         }
         // Returns at once if already ready. Otherwise it reads the "fcstsummary/regions" document
         // and builds one forecast string per region.
-        readFrom(inputstream, "fcstsummary/regions", httpfetcher);
+        readFrom(stream, "fcstsummary/regions", fetcher);
         if (view != null) {
             view.setReturnAll(true);
-            Vector vector = (Vector) view.get("region");
-            regionCount = vector.size();
+            Vector entries = (Vector) view.get("region");
+            regionCount = entries.size();
             regionNames = new String[regionCount];
             regionForecasts = new String[regionCount];
             for (int i = 0; i < regionCount; i++) {
-                XmlTree xmltree = new XmlTree((XmlNode) vector.elementAt(i));
-                regionNames[i] = xmltree.getString(".name");
-                xmltree.setReturnAll(true);
-                Vector vector1 = (Vector) xmltree.get("para");
+                XmlTree entry = new XmlTree((XmlNode) entries.elementAt(i));
+                regionNames[i] = entry.getString(".name");
+                entry.setReturnAll(true);
+                Vector paragraphs = (Vector) entry.get("para");
                 // Each paragraph is trimmed and followed by a blank line. A region without
                 // paragraphs gets an empty forecast.
-                StringBuffer stringbuffer = new StringBuffer();
-                if (vector1 != null && vector1.size() > 0) {
-                    int j = vector1.size();
+                StringBuffer text = new StringBuffer();
+                if (paragraphs != null && paragraphs.size() > 0) {
+                    int j = paragraphs.size();
                     for (int k = 0; k < j; k++) {
-                        stringbuffer.append((new XmlTree((XmlNode) vector1
+                        text.append((new XmlTree((XmlNode) paragraphs
                                 .elementAt(k))).getString("").trim()).append(
                                 "\n\n");
                     }
@@ -60,7 +62,7 @@ public final class RegionSummary extends NetworkItem {
                 }
                 // Starts a new paragraph after each sentence that ends in a period and two spaces.
                 // "Rain.  Cooler." becomes "Rain.\n\nCooler.\n\n".
-                regionForecasts[i] = TWC.StringUtil.replaceAll(stringbuffer
+                regionForecasts[i] = StringUtil.replaceAll(text
                         .toString(), ".  ", ".\n\n");
             }
 
@@ -75,12 +77,12 @@ public final class RegionSummary extends NetworkItem {
      * Writes the count, then a name and forecast pair per region. The stream constructor reads the
      * same order.
      */
-    public final void write(DataOutputStream dataoutputstream)
+    public final void write(DataOutputStream out)
             throws IOException {
-        dataoutputstream.writeInt(regionCount);
+        out.writeInt(regionCount);
         for (int i = 0; i < regionCount; i++) {
-            dataoutputstream.writeUTF(regionNames[i]);
-            dataoutputstream.writeUTF(regionForecasts[i]);
+            out.writeUTF(regionNames[i]);
+            out.writeUTF(regionForecasts[i]);
         }
 
     }
@@ -89,20 +91,20 @@ public final class RegionSummary extends NetworkItem {
      * Reads the layout that write produces. On failure ready stays false and the arrays may be
      * only partly filled.
      */
-    public RegionSummary(DataInputStream datainputstream) {
+    public RegionSummary(DataInputStream in) {
         try {
             ready = false;
-            regionCount = datainputstream.readInt();
+            regionCount = in.readInt();
             regionNames = new String[regionCount];
             regionForecasts = new String[regionCount];
             for (int i = 0; i < regionCount; i++) {
-                regionNames[i] = datainputstream.readUTF();
-                regionForecasts[i] = datainputstream.readUTF();
+                regionNames[i] = in.readUTF();
+                regionForecasts[i] = in.readUTF();
             }
 
             ready = true;
             return;
-        } catch (Exception exception) {
+        } catch (Exception e) {
             return;
         }
     }

@@ -31,13 +31,13 @@ public final class StoryData extends NetworkItem
         }
 		load(new StringBuffer(TextResources.getText(3)).append(addr).append("?app=j2me40").toString(), callback);
     }
-	public final Object parse(InputStream stream, long streamLength, ResultCallback connection, HttpConnection connection1, HttpFetcher progressListener)
+	public final Object parse(InputStream stream, long length, ResultCallback callback, HttpConnection connection, HttpFetcher fetcher)
 	{
 		if(ready)
 			return this;
 
 		// Types 0 and 1 expect a "stormwatch" root and type 2 a "tropical" root.
-		readFrom(stream,  type < 2 ? "stormwatch" : "tropical", progressListener);
+		readFrom(stream,  type < 2 ? "stormwatch" : "tropical", fetcher);
 		if(view != null)
 		{
 			// Return-all mode yields a Vector of every paragraph. It is switched off so headline

@@ -17,12 +17,12 @@ public final class TropicalInfo extends NetworkItem
 	public TropicalInfo() { }
 
 	public final byte getType() { return CachedRecord.TYPE_TROPICAL_INFO; }
-	public final Object parse(InputStream stream, long streamLength, ResultCallback connection, HttpConnection connection1, HttpFetcher progressListener)
+	public final Object parse(InputStream stream, long length, ResultCallback callback, HttpConnection connection, HttpFetcher fetcher)
 	{
 		if(ready)
 			return this;
 
-		readFrom(stream, "tropical_info", progressListener);
+		readFrom(stream, "tropical_info", fetcher);
 		if(view != null)
 		{
 			view.setReturnAll(true);

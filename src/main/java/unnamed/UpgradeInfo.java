@@ -20,12 +20,12 @@ public final class UpgradeInfo extends NetworkItem
 
 	public final byte getType() { return 22; }
 
-	public final Object parse(InputStream stream, long streamLength, ResultCallback connection, HttpConnection connection1, HttpFetcher progressListener)
+	public final Object parse(InputStream stream, long length, ResultCallback callback, HttpConnection connection, HttpFetcher fetcher)
 	{
 		if(ready)
 			return this;
 
-		readFrom(stream, "ver", progressListener);
+		readFrom(stream, "ver", fetcher);
 		if(view != null)
 		{
 			release = view.getString(".release");
