@@ -117,19 +117,19 @@ public final class DailyForecast extends NetworkItem {
 	 */
 	public final String[] getDateLabels() {
 		//Converting the string months to numbers
-		final Hashtable dtc;
-		(dtc = new Hashtable(12)).put("Jan", "01");
-		dtc.put("Feb", "02");
-		dtc.put("Mar", "03");
-		dtc.put("Apr", "04");
-		dtc.put("May", "05");
-		dtc.put("Jun", "06");
-		dtc.put("Jul", "07");
-		dtc.put("Aug", "08");
-		dtc.put("Sep", "09");
-		dtc.put("Oct", "10");
-		dtc.put("Nov", "11");
-		dtc.put("Dec", "12");
+		final Hashtable monthNumbers;
+		(monthNumbers = new Hashtable(12)).put("Jan", "01");
+		monthNumbers.put("Feb", "02");
+		monthNumbers.put("Mar", "03");
+		monthNumbers.put("Apr", "04");
+		monthNumbers.put("May", "05");
+		monthNumbers.put("Jun", "06");
+		monthNumbers.put("Jul", "07");
+		monthNumbers.put("Aug", "08");
+		monthNumbers.put("Sep", "09");
+		monthNumbers.put("Oct", "10");
+		monthNumbers.put("Nov", "11");
+		monthNumbers.put("Dec", "12");
 		
 		final String[] r = new String[7];
 		for (int i = 0; i < 7; i++) {
@@ -137,7 +137,7 @@ public final class DailyForecast extends NetworkItem {
 				//Take the date and month only and concatenate them with "/"
 				String s = dates[i].substring(0, dates[i].indexOf(BitmapFont.spaceChar)).trim();
 
-				r[i] = new StringBuffer().append((String) dtc.get(s)).append("/").append(dates[i].substring(dates[i].indexOf(BitmapFont.spaceChar)).trim()).toString();
+				r[i] = new StringBuffer().append((String) monthNumbers.get(s)).append("/").append(dates[i].substring(dates[i].indexOf(BitmapFont.spaceChar)).trim()).toString();
 			} else {
 				r[i] = "?/?";
 			}

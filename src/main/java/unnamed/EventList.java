@@ -90,36 +90,36 @@ public final class EventList extends NetworkItem {
     }
 
     // Builds the event title; its layout depends on the event type and date format.
-    private static StringBuffer parseTitle(XmlTree xmltree, EventList list) {
+    private static StringBuffer parseTitle(XmlTree entry, EventList list) {
         StringBuffer buffer = new StringBuffer();
         switch (list.eventType) {
             case 1:
-                buffer.append((String) xmltree.get("name"));
+                buffer.append((String) entry.get("name"));
                 switch (list.dateFormat) {
                     case 0:
                     case 5:
                     case 6:
-                        buffer.append(BitmapFont.newlineChar).append((String) xmltree.get("startdate"))
-                                .append(" - ").append((String) xmltree.get("enddate"));
+                        buffer.append(BitmapFont.newlineChar).append((String) entry.get("startdate"))
+                                .append(" - ").append((String) entry.get("enddate"));
                         break;
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        buffer.append(BitmapFont.newlineChar).append((String) xmltree.get("startdate"));
+                        buffer.append(BitmapFont.newlineChar).append((String) entry.get("startdate"));
                         break;
                     default:
                         break;
                 }
-                buffer.append(BitmapFont.newlineChar).append((String) xmltree.get("venuecity")).append(", ")
-                        .append((String) xmltree.get("venuestate"));
+                buffer.append(BitmapFont.newlineChar).append((String) entry.get("venuecity")).append(", ")
+                        .append((String) entry.get("venuestate"));
                 break;
             case 2:
-                buffer.append((String) xmltree.get("startdate")).append(" - ")
-                        .append((String) xmltree.get("enddate")).append(BitmapFont.newlineChar)
-                        .append((String) xmltree.get("venuecity")).append(", ")
-                        .append((String) xmltree.get("venuestate")).append(BitmapFont.newlineChar)
-                        .append((String) xmltree.get("name"));
+                buffer.append((String) entry.get("startdate")).append(" - ")
+                        .append((String) entry.get("enddate")).append(BitmapFont.newlineChar)
+                        .append((String) entry.get("venuecity")).append(", ")
+                        .append((String) entry.get("venuestate")).append(BitmapFont.newlineChar)
+                        .append((String) entry.get("name"));
                 break;
             default:
                 break;
@@ -151,29 +151,29 @@ public final class EventList extends NetworkItem {
      * when the date check passes, else "start - end".
      */
     public final String[] getLabels() {
-        String as[] = new String[count];
+        String labels[] = new String[count];
         for (int i = 0; i < count; i++) {
-            boolean flag = false;
+            boolean sameDate = false;
             // Both dates must contain '/'. lastIndexOf gives -1 otherwise and substring throws.
-            int j = startDates[i].lastIndexOf('/');
-            int k = endDates[i].lastIndexOf('/');
-            if (startDates[i].substring(j).equals(endDates[i].substring(k))) {
-                int l = startDates[i].lastIndexOf('/', j);
-                int i1 = endDates[i].lastIndexOf('/', k);
-                if (startDates[i].substring(l, j).equals(
-                        endDates[i].substring(i1, k))
-                        && startDates[i].substring(0, l).equals(
-                                endDates[i].substring(0, i1))) {
-                    flag = true;
+            int startSlash = startDates[i].lastIndexOf('/');
+            int endSlash = endDates[i].lastIndexOf('/');
+            if (startDates[i].substring(startSlash).equals(endDates[i].substring(endSlash))) {
+                int startPrevSlash = startDates[i].lastIndexOf('/', startSlash);
+                int endPrevSlash = endDates[i].lastIndexOf('/', endSlash);
+                if (startDates[i].substring(startPrevSlash, startSlash).equals(
+                        endDates[i].substring(endPrevSlash, endSlash))
+                        && startDates[i].substring(0, startPrevSlash).equals(
+                                endDates[i].substring(0, endPrevSlash))) {
+                    sameDate = true;
                 }
             }
-            as[i] = (new StringBuffer(startDates[i])).append(flag ? ""
+            labels[i] = (new StringBuffer(startDates[i])).append(sameDate ? ""
                     : new StringBuffer().append(" - ").append(endDates[i])
                             .toString()).append(BitmapFont.newlineChar).append(
                     names[i]).toString();
         }
 
-        return as;
+        return labels;
     }
 
     /**

@@ -83,7 +83,7 @@ public final class LocationInfo extends NetworkItem {
 			index += data[index] == -1 ? 1 : data[index] + 1;
 			country = data[index] == -1 ? null : readString(data, index + 1, data[index]);
 			return;
-		} catch (Exception exception) {
+		} catch (Exception e) {
 			return;
 		}
 	}
@@ -101,12 +101,11 @@ public final class LocationInfo extends NetworkItem {
 		this.code = code;
 		this.locationId = locationId;
 		try {
-			HttpFetcher httpfetcher = new HttpFetcher();
-			httpfetcher.load(new StringBuffer(TextResources.getText(4)).append(
+			new HttpFetcher().load(new StringBuffer(TextResources.getText(4)).append(
 					locationId).append(":").append(code).append(
 					"?eloc=*&app=j2me40").toString(), this, callback);
-		} catch (Exception exception) {
-			callback.onError(exception);
+		} catch (Exception e) {
+			callback.onError(e);
 		}
 	}
 

@@ -25,34 +25,33 @@ public final class LocationSearch extends NetworkItem {
      * each BitmapFont.spaceChar becomes '+' and any other character but a letter or digit is
      * percent-encoded, one byte per character, for the form post.
      */
-    public final void load(String s, ResultCallback resultcallback) {
-        HttpFetcher httpfetcher = new HttpFetcher();
+    public final void load(String query, ResultCallback callback) {
+        HttpFetcher fetcher = new HttpFetcher();
         try {
-            if (s != null) {
-                char chars[] = (s = s.trim()).toCharArray();
-                int i = chars.length;
-                StringBuffer stringbuffer = new StringBuffer();
-                for (int j = 0; j < i; j++) {
+            if (query != null) {
+                char chars[] = (query = query.trim()).toCharArray();
+                StringBuffer encoded = new StringBuffer();
+                for (int j = 0; j < chars.length; j++) {
                     if (chars[j] == BitmapFont.spaceChar) {
-                        stringbuffer.append('+');
+                        encoded.append('+');
                     } else if ((chars[j] >= 'a' && chars[j] <= 'z') || (chars[j] >= 'A' && chars[j] <= 'Z') || (chars[j] >= '0' && chars[j] <= '9')) {
-                        stringbuffer.append(chars[j]);
+                        encoded.append(chars[j]);
                     } else {
-                        stringbuffer.append('%').append(Integer.toHexString(0x100 | (chars[j] & 0xff)).substring(1).toUpperCase());
+                        encoded.append('%').append(Integer.toHexString(0x100 | (chars[j] & 0xff)).substring(1).toUpperCase());
                     }
                 }
 
-                s = stringbuffer.toString();
-                httpfetcher.load(new StringBuffer(TextResources.getText(3)).append(
-                        "search/search?where=").append(s).append("&app=j2me40")
-                        .toString(), this, resultcallback);
+                query = encoded.toString();
+                fetcher.load(new StringBuffer(TextResources.getText(3)).append(
+                        "search/search?where=").append(query).append("&app=j2me40")
+                        .toString(), this, callback);
             } else {
-                httpfetcher.load((new StringBuffer(TextResources.getText(3))).append("search/locate?app=j2me40").
-                        toString(), this, resultcallback);
+                fetcher.load((new StringBuffer(TextResources.getText(3))).append("search/locate?app=j2me40").
+                        toString(), this, callback);
             }
-        } catch (Exception exception) {
+        } catch (Exception e) {
             // Request failures go to the callback rather than being thrown.
-            resultcallback.onError(exception);
+            callback.onError(e);
         }
     }
 

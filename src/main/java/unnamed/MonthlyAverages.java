@@ -135,18 +135,19 @@ public final class MonthlyAverages extends NetworkItem {
         // These locals shadow the fields, so this.highs and this.lows hold the numbers.
         String[] highs = new String[count];
         String[] lows = new String[count];
-        String f = Preferences.getPreference(0);
+        String unit = Preferences.getPreference(0);
         for (int i = 0; i < count; ++i) {
             months[i] = "\b" + names[i] + "\b";
             temp[i] = NetworkItem.formatPair(this.highs[i], this.lows[i]);
             // Precipitation "N/A" is shown as "-".
             rain[i] = (precipitation[i].equals("N/A")) ? "-" : precipitation[i] + BitmapFont.spaceChar +
                     TextResources.getText(59);
-            // -32768 means no record and is shown as "-". Otherwise the cell reads value, unit
-            // preference, " in ", year.
-            highs[i] = (recordHighs[i] == -32768) ? "-" : recordHighs[i] + f + " in " +
+            // Short.MIN_VALUE means no record and is shown as "-". Otherwise the cell reads value,
+            // unit preference, " in ", year.
+            highs[i] = (recordHighs[i] == Short.MIN_VALUE) ? "-" : recordHighs[i] + unit + " in " +
                     recordHighYears[i];
-            lows[i] = (recordLows[i] == -32768) ? "-" : recordLows[i] + f + " in " + recordLowYears[i];
+            lows[i] = (recordLows[i] == Short.MIN_VALUE) ? "-" : recordLows[i] + unit + " in " +
+                    recordLowYears[i];
         }
         String[][] contents = {months, temp, rain, highs, lows};
         return contents;

@@ -64,8 +64,8 @@ public abstract class NetworkItem
   }
 
   /**
-   * Returns -32768 for null or unparseable text. formatValue prints that value as "-", so a real
-   * -32768 also prints as "-".
+   * Returns Short.MIN_VALUE for null or unparseable text. formatValue prints that value as "-", so
+   * a real -32768 also prints as "-".
    */
   protected static short parseShort(String text)
   {
@@ -79,7 +79,7 @@ public abstract class NetworkItem
     catch ( NullPointerException e )
     {
     }
-    return (short)-32768;
+    return Short.MIN_VALUE;
   }
 
   /**
@@ -108,7 +108,7 @@ public abstract class NetworkItem
 
   protected static String formatValue(final String prefix, final short value, final String postfix)
   {
-    if ( value == ( (short) -32768 ) ) return "-";
+    if ( value == Short.MIN_VALUE ) return "-";
     return ( prefix != null ? prefix : "" ) + String.valueOf( value ) + ( postfix != null ? postfix : "" );
   }
 
