@@ -102,7 +102,7 @@ public final class CachedRecord {
      * record passed in becomes this entry's predecessor, so callers chain records in read order
      * and set head and tail themselves. Read failures are swallowed.
      */
-    public CachedRecord(int recordId, CachedRecord next) {
+    public CachedRecord(int recordId, CachedRecord previous) {
         this.recordId = recordId;
         try {
             byte[] buffer = CacheManager.cacheStore.getRecord(this.recordId);
@@ -111,9 +111,9 @@ public final class CachedRecord {
             DataInputStream dataInStream = new DataInputStream(baInStream);
             content = null;
             readFields(dataInStream);
-            if (next != null) {
-                previous = next;
-                next.next = this;
+            if (previous != null) {
+                this.previous = previous;
+                previous.next = this;
             }
         } catch (Exception e) {
         }

@@ -59,13 +59,13 @@ public final class HttpFetcher implements Runnable
 		}
 	}
 
-	private void setProgress(int y)
+	private void setProgress(int progress)
 	{
 		// Progress is capped at 100. run() sends -1 first to signal a new request.
-		if (y > 100)
-			y = 100;
+		if (progress > 100)
+			progress = 100;
 
-		listener.onInt(y);
+		listener.onInt(progress);
 
 		Application.repaintIfStale();
 	}
@@ -132,7 +132,6 @@ public final class HttpFetcher implements Runnable
 
 	public final void run()
 	{
-		InterruptedIOException iioexn;
 		listener.onInt(-1);
 		cancelled = false;
 
@@ -140,26 +139,26 @@ public final class HttpFetcher implements Runnable
 		if (!(handler instanceof LrsRecord))
 			CommandCanvas.showCancelMenu();
 
-		String localUrl = url;
+		String postData = url;
 
 		try
 		{
 			throwIfCancelled();
 
-			String postData = localUrl;
-			int qIndex = localUrl.indexOf("?");
+			String baseUrl = postData;
+			int qIndex = postData.indexOf("?");
 
 			if (qIndex != -1)
 			{
-				postData = url.substring(0, qIndex);
-				localUrl = url.substring(qIndex + 1);
+				baseUrl = url.substring(0, qIndex);
+				postData = url.substring(qIndex + 1);
 			}
 			else
 			{
-				localUrl = "";
+				postData = "";
 			}
 
-			String openUrl = postData + "?app=j2me40&code=4.1&site=examplecarrier&par=" + Application.carrierDeviceId;
+			String openUrl = baseUrl + "?app=j2me40&code=4.1&site=examplecarrier&par=" + Application.carrierDeviceId;
 
 			setProgress(20);
 
@@ -174,7 +173,7 @@ public final class HttpFetcher implements Runnable
 				connection = (HttpConnection) Connector.open(openUrl, Connector.READ_WRITE);
 
 				// Once the connection is open, start the timeout timer.
-				new TimeoutTask(this, null).schedule2();
+				new TimeoutTask(this, null).schedule();
 			}
 
 			// Specify request method: POST
@@ -184,14 +183,14 @@ public final class HttpFetcher implements Runnable
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 			// Get the length of this content:
-			connection.setRequestProperty("Content-Length", "" + localUrl.length());
+			connection.setRequestProperty("Content-Length", "" + postData.length());
 
 			// Open an output stream so that other parameters can be passed:
 			output = connection.openOutputStream();
 			throwIfCancelled();
 			setProgress(30); // Connection made
 			// Write the parameters to the request body:
-			output.write(localUrl.getBytes(), 0, localUrl.length());
+			output.write(postData.getBytes(), 0, postData.length());
 
 			int responseCode;
 			
@@ -211,7 +210,7 @@ public final class HttpFetcher implements Runnable
 			// Secure connections start the timeout timer only once the response has arrived.
 			if (secure)
 			{
-				new TimeoutTask(this, null).schedule2();
+				new TimeoutTask(this, null).schedule();
 			}
 
 			Object item;
@@ -268,18 +267,16 @@ public final class HttpFetcher implements Runnable
 
 			throwIfCancelled();
 		}
-		catch (SecurityException sex)
+		catch (SecurityException se)
 		{
 			// The ActionScreen registers itself as the next page in its constructor.
 			new ActionScreen(Application.currentPage, "You have selected to refuse network access.  This application will not work without network access.  Please change the network settings under phone’s option menu to allow network access for application to run.", ActionScreen.NO_NETWORK);
 		}
 		catch (InterruptedIOException iioex)
 		{
-			iioexn = iioex;
-
 			// A user cancel is not reported as an error.
-			if (!"Cancelled".equals(iioexn.getMessage()))
-				handleError(iioexn);
+			if (!"Cancelled".equals(iioex.getMessage()))
+				handleError(iioex);
 		}
 		catch (IOException ioexn)
 		{
@@ -306,14 +303,14 @@ public final class HttpFetcher implements Runnable
 		this.handler = handler;
 		this.listener = listener;
 
-		int mi;
+		int colonIndex;
 
 		// Escape the first colon after the scheme.
-		if ((mi = this.url.indexOf(':', secure?6:5)) != -1)
+		if ((colonIndex = this.url.indexOf(':', secure?6:5)) != -1)
 		{
-			String protocol = this.url.substring(0, mi);
+			String protocol = this.url.substring(0, colonIndex);
 			protocol += "%3A";
-			this.url = protocol + this.url.substring(mi + 1);
+			this.url = protocol + this.url.substring(colonIndex + 1);
 		}
 
 		try

@@ -64,8 +64,6 @@ public final class ResourceStore
 				RecordStore store = null;
 				try
 				{
-					final int index2 = index;
-					final int type2 = type;
 					Object value = null;
 					RecordEnumeration records = (store = RecordStore.openRecordStore(storeName, false)).enumerateRecords(null, null, false);
 
@@ -74,16 +72,16 @@ public final class ResourceStore
 	            		records.nextRecord();
 	            	}
 	            	
-	            	byte [] recordData = store.getRecord(index2+3);
+	            	byte [] recordData = store.getRecord(index+3);
 	            	DataInputStream dis = new DataInputStream(new ByteArrayInputStream(recordData));
 	            	// Index -2 asks for the leading long value.
-	            	if (index2 == -2)
+	            	if (index == -2)
 	            	{
 						value = new Long(dis.readLong());
 					}
 					else
 					{
-						value = decodeValue(dis, recordData.length, type2);
+						value = decodeValue(dis, recordData.length, type);
 					}
 
 					return value;
@@ -151,16 +149,16 @@ public final class ResourceStore
 		}
 		else
 		{
-			// The header is a long, a short item count, then itemcount+1 int offsets counted from
-			// the first data byte. With itemcount 3, item 1 spans offset[1] to offset[2].
-			int itemcount = di.readShort();
+			// The header is a long, a short item count, then itemCount+1 int offsets counted from
+			// the first data byte. With itemCount 3, item 1 spans offset[1] to offset[2].
+			int itemCount = di.readShort();
 			di.skip(index << 2);
 			// Get beg location and length of item.
-			int beg_loc = di.readInt();
-			int size = di.readInt() - beg_loc;
-			// Shift binds looser than minus, so this skips the (itemcount-index-1) remaining
-			// 4-byte entries, then beg_loc data bytes.
-			di.skip((itemcount - index - 1 << 2) + beg_loc);
+			int start = di.readInt();
+			int size = di.readInt() - start;
+			// Shift binds looser than minus, so this skips the (itemCount-index-1) remaining
+			// 4-byte entries, then start data bytes.
+			di.skip((itemCount - index - 1 << 2) + start);
 			Object value = decodeValue(di, size, type);
 			di.close();
 			bi.close();

@@ -28,7 +28,7 @@ final class TimeoutTask extends TimerTask {
      * A TimerTask can be scheduled only once, so a second call on the same instance throws
      * IllegalStateException.
      */
-    public final void schedule2() {
+    public final void schedule() {
         if (owner.timeoutTimer == null) {
           owner.timeoutTimer = new Timer();
         }

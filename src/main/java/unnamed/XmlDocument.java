@@ -21,19 +21,19 @@ public final class XmlDocument
 	 */
 	private static byte[] buffer;
 	private static int position;
-	private static HttpFetcher progressListener;
+	private static HttpFetcher fetcher;
 	private static boolean hasMore; // true if there is more data to get
 
 	/**
 	 * Parses a document from the stream.  Parse errors are thrown without
 	 * being declared.
 	 */
-	public static synchronized XmlDocument parse(InputStream inputStream, HttpFetcher progressListener)
+	public static synchronized XmlDocument parse(InputStream inputStream, HttpFetcher fetcher)
 	{
 		try
 		{
 			// keep track of variables used in recursive functions:
-			XmlDocument.progressListener = progressListener;
+			XmlDocument.fetcher = fetcher;
 
 			// create the document before assigning the file
 			XmlDocument instance = new XmlDocument();
@@ -121,7 +121,7 @@ public final class XmlDocument
 			buffer = null;
 			buffer = new byte[1];
 			int numRead = inputStream.read(buffer);
-			progressListener.throwIfCancelled();
+			fetcher.throwIfCancelled();
 
 			if(numRead <= 0)
 				hasMore = false;
@@ -152,7 +152,7 @@ public final class XmlDocument
 			while(i < data.length)
 			{
 				b = inputStream.read();
-				progressListener.throwIfCancelled();
+				fetcher.throwIfCancelled();
 
 				// At end of stream the rest of data stays zero, so the comparison fails and
 				// advance() later treats the zero as the end.
@@ -302,7 +302,6 @@ public final class XmlDocument
 				skipWhitespace();
 				if(current() != '>')
 					throw new Exception("XMLDocument.getElement(): Expected '>' in close tag, found '" + current() + "'("+(int)current()+").");
-				node.tag.equals("tropical_info");
 				advance(1);
 				skipWhitespace();
 			}
@@ -334,8 +333,6 @@ public final class XmlDocument
 			if(list == null)
 				list = new Hashtable();
 
-			// cache variables:
-			Hashtable seed = list;
 			String key = null, value = null;
 
 			// read key:
@@ -354,7 +351,7 @@ public final class XmlDocument
 			// insert element:
 			skipWhitespace();
 			// A repeated key replaces the earlier value.
-			seed.put(key, value);
+			list.put(key, value);
 			skipWhitespace();
 		}
 		if(hasMore == false)

@@ -63,7 +63,7 @@ public final class XmlTree extends Hashtable
 	private Object resolve(final XmlNode node, String key, String param)
 	{
 		Object value = null;
-		Vector vTemp = null;
+		Vector matches = null;
 		int delim;
 
 		if ((delim = key.indexOf('.')) != -1)
@@ -87,12 +87,12 @@ public final class XmlTree extends Hashtable
 
 			if (node != null && node.children != null)
 			{
-				Object nd;
-				for (int ch = 0; ch < node.children.size(); ch++)
+				Object entry;
+				for (int i = 0; i < node.children.size(); i++)
 				{
-					if ((nd = node.children.elementAt(ch)) instanceof XmlNode)
+					if ((entry = node.children.elementAt(i)) instanceof XmlNode)
 					{
-						XmlNode child = (XmlNode) nd;
+						XmlNode child = (XmlNode) entry;
 
 						if (child.tag.equals(key))
 						{
@@ -101,30 +101,30 @@ public final class XmlTree extends Hashtable
 								return resolve(child, remainder, param);
 							else
 							{
-								if (vTemp == null)
-									vTemp = new Vector();
+								if (matches == null)
+									matches = new Vector();
 
-								vTemp.addElement(child);
+								matches.addElement(child);
 							}
 						}
 					}
 				}
 
-				if (vTemp != null)
+				if (matches != null)
 				{
 					// One match gives its selected value, or a one-element Vector when returnAll
 					// is set. Several matches give the Vector of nodes and ignore param.
-					if (vTemp.size() == 1)
+					if (matches.size() == 1)
 					{
 						if (returnAll)
 						{
-							return vTemp;
+							return matches;
 						}
 
-						return select((XmlNode) vTemp.elementAt(0), param);
+						return select((XmlNode) matches.elementAt(0), param);
 					}
 
-					return vTemp;
+					return matches;
 				}
 			}
 			else
