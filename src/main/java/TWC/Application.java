@@ -326,7 +326,7 @@ public class Application extends MIDlet implements ResultCallback
 
             // When the preference is off, nothing saved is used. The app starts at the first
             // favorite if there is one, otherwise at the location picker.
-            if (!Preferences.isEnabled())
+            if (!Preferences.isStartPageEnabled())
             {
                 if (LocationScreen.favorites[0] != null)
                 {
@@ -484,7 +484,7 @@ public class Application extends MIDlet implements ResultCallback
      */
     public static byte[] readSavedRecord()
     {
-        if (!Preferences.isEnabled())
+        if (!Preferences.isStartPageEnabled())
         {
             return null;
         }

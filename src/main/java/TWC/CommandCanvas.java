@@ -299,9 +299,9 @@ public final class CommandCanvas extends Canvas implements CommandListener {
 				Application.setNextPage(new LocationScreen(0));
 				}
 				else {
-				// When Preferences is not enabled, the current page must be a MainMenuScreen, or
+				// When the start page is not enabled, the current page must be a MainMenuScreen, or
 				// the cast throws.
-				if(Preferences.isEnabled()){
+				if(Preferences.isStartPageEnabled()){
 					Application.currentPage.onEnter();
 					Application.currentPage.mode = 1;
 					Application.currentPage.reset();

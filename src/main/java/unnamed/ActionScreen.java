@@ -130,7 +130,7 @@ public final class ActionScreen extends ScrollScreen
 				{
 					Application.advancePages();
 					newHomeName = Application.pageTitle(new byte[] {7, 0}, null);
-					Preferences.setEnabled(false);
+					Preferences.setStartPageEnabled(false);
 				}
 				else
 				{
@@ -163,7 +163,7 @@ public final class ActionScreen extends ScrollScreen
 									startRecords.setRecord(1, pageRecord, 0, pageRecord.length);
 									startRecords.setRecord(2, locationRecord, 0, locationRecord.length);
 								} 
-								Preferences.setEnabled(true);
+								Preferences.setStartPageEnabled(true);
 								startRecords.closeRecordStore();
 							}
 							catch (Exception ex) 

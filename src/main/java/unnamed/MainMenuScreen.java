@@ -609,15 +609,15 @@ public final class MainMenuScreen extends ProgressScreen {
     }
 
     /**
-     * If no start page is chosen: without favorites the location search opens, and with
-     * Preferences enabled this screen becomes the menu.
+     * If no start page is chosen: without favorites the location search opens, and with the
+     * start page enabled this screen becomes the menu.
      */
     private void openStartPage() {
         if (!Application.chooseStartPage()) {
             if (!LocationScreen.loadFavorites()) {
                 Application.setNextPage(new LocationScreen(0));
             }
-            else if (Preferences.isEnabled()) {
+            else if (Preferences.isStartPageEnabled()) {
                 this.onEnter();
                 this.mode = 1;
                 this.reset();

@@ -4,7 +4,7 @@ public final class Preferences
 {
 	private static ResourceStore preferenceStore = new ResourceStore("preferences.res");
 
-	public static final int KEY_START_PAGE_OFF = 3;
+	public static final int KEY_START_PAGE = 3;
 	public static final int KEY_GEO_PERMISSION = 8;
 	
 	/**
@@ -25,12 +25,12 @@ public final class Preferences
 		return preferenceStore.writeString(key, value);
 	}
 
-	public static boolean isEnabled()
+	public static boolean isStartPageEnabled()
 	{
 		try {
 			// The start page is enabled only when the stored value is exactly "t". A missing
 			// record or any other value gives false.
-			if (!((String) preferenceStore.readRecord(KEY_START_PAGE_OFF, ResourceStore.STRING)).equals("t"))
+			if (!((String) preferenceStore.readRecord(KEY_START_PAGE, ResourceStore.STRING)).equals("t"))
 				return false;
 			
 			return true;
@@ -42,11 +42,11 @@ public final class Preferences
 		return false;
 	}
 	
-	public static boolean setEnabled(boolean enabled)
+	public static boolean setStartPageEnabled(boolean enabled)
 	{
 		if (enabled)
-			return preferenceStore.writeString(KEY_START_PAGE_OFF, "t");
+			return preferenceStore.writeString(KEY_START_PAGE, "t");
 		
-		return preferenceStore.writeString(KEY_START_PAGE_OFF, "f");
+		return preferenceStore.writeString(KEY_START_PAGE, "f");
 	}
 }

@@ -104,7 +104,7 @@ public final class SettingsScreen extends ProgressScreen
 					// Record 1 holds the page data and record 2 the location. Opening without
 					// create throws if the store is absent, and the catch goes on with data still
 					// null.
-					if(Preferences.isEnabled() && (store = RecordStore.openRecordStore("TWC_StartPage", false)) != null && store.getNumRecords() > 0)
+					if(Preferences.isStartPageEnabled() && (store = RecordStore.openRecordStore("TWC_StartPage", false)) != null && store.getNumRecords() > 0)
 					{
 						data = store.getRecord(1);
 						location = new LocationInfo(store.getRecord(2));
@@ -232,9 +232,9 @@ public final class SettingsScreen extends ProgressScreen
 		switch(mode)
 		{
 			case 0: return;
-			// Preferences are turned off while the start page prompt is resumed, and onDestroy()
-			// turns them back on.
-			case 1: Preferences.setEnabled(false); break;
+			// The start page is turned off while its prompt is resumed, and onDestroy() turns it
+			// back on.
+			case 1: Preferences.setStartPageEnabled(false); break;
 		}
 	}
 	public final void onDestroy()
@@ -242,7 +242,7 @@ public final class SettingsScreen extends ProgressScreen
 		switch(mode)
 		{
 			case 0: break;
-			case 1: Preferences.setEnabled(true); break;
+			case 1: Preferences.setStartPageEnabled(true); break;
 			case 2: break;
 			case 3: break;
 		}

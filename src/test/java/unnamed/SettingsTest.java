@@ -54,7 +54,7 @@ public class SettingsTest {
         RecordStore store = RecordStore.openRecordStore("TWC_StartPage", false);
         assertArrayEquals(new byte[] {0, 1, 0}, store.getRecord(1));
         assertEquals("Atlanta, GA", new LocationInfo(store.getRecord(2)).displayName);
-        assertTrue(Preferences.isEnabled());
+        assertTrue(Preferences.isStartPageEnabled());
     }
 
     @Test
