@@ -63,8 +63,8 @@ public final class TextInputItem extends Widget
 
 
     /**
-     * inputMode 2 maps to numeric mode 1, 3 to alpha-only mode 2, and 6 to mode 2 with spaceBlocked;
-     * any other value maps to mode 0. A maxChars above 0 turns on the length limit.
+     * inputMode 2 maps to numeric mode 1, 3 to alpha-only mode 2, and 6 to mode 2 with
+     * spaceBlocked; any other value maps to mode 0. A maxChars above 0 turns on the length limit.
      */
     public TextInputItem(String caption, String savedText, int maxChars, int inputMode, ScrollScreen screen)
     {
@@ -255,9 +255,9 @@ public final class TextInputItem extends Widget
 
     /**
      * Returns true when the key is consumed. The actions LEFT and RIGHT (2 and 5) double as the
-     * delete and commit codes passed in from handleKey; they cannot clash with '0'..'9' or '#'. A key only
-     * enters a cycle when lastKey already equals it. The first press takes the final else branch,
-     * which sets lastKey and re-enters.
+     * delete and commit codes passed in from handleKey; they cannot clash with '0'..'9' or '#'. A
+     * key only enters a cycle when lastKey already equals it. The first press takes the final else
+     * branch, which sets lastKey and re-enters.
      */
     private boolean handleDigit(int key)
     {

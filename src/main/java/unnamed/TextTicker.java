@@ -117,8 +117,8 @@ public final class TextTicker extends Widget {
             textX = iconWidth;
             textY = bounds[3]/2 - tickerFont.getLineHeight()/2 - 2;
         }
-        // Picks a static draw or a scrolling draw. It must run after tickerFont and textWidth are set
-        // for the current mode.
+        // Picks a static draw or a scrolling draw. It must run after tickerFont and textWidth are
+        // set for the current mode.
         fitsWidth = tickerFont.stringWidth(text) <= textWidth;
         if (!fitsWidth) {
             // Overflowing text always restarts scrolling from its first character.
